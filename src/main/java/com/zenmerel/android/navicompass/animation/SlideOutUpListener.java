@@ -1,0 +1,30 @@
+package com.zenmerel.android.navicompass.animation;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Clears the owner's enabled flag for the length of the slide, then hides the view once it has
+ * moved out.
+ */
+class SlideOutUpListener implements Animation.AnimationListener {
+    final View view;
+    final SlideAnimator owner;
+    SlideOutUpListener(SlideAnimator owningAnimator, View targetView) {
+        this.owner = owningAnimator;
+        this.view = targetView;
+    }
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // Without this the view would stay laid out and clickable after sliding off, because
+        // fillAfter only moves its drawing.
+        this.view.setVisibility(View.INVISIBLE);
+        this.owner.enabled = true;
+    }
+    @Override
+    public void onAnimationRepeat(Animation animation) {}
+    @Override
+    public void onAnimationStart(Animation animation) {
+        this.owner.enabled = false;
+    }
+}

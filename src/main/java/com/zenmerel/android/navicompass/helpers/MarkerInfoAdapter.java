@@ -1,0 +1,59 @@
+package com.zenmerel.android.navicompass.helpers;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+
+import com.zenmerel.android.navicompass.map.MapFragment;
+import com.zenmerel.android.navicompass.widgets.dataview.MarkerImageInfoView;
+import com.zenmerel.android.navicompass.widgets.dataview.MarkerPlaceInfoView;
+import com.google.android.gms.maps.model.e;
+
+/**
+ * Maps info-window adapter that builds a custom view for each marker.
+ */
+final class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
+
+    final Context context;
+    final MapFragment mapFragment;
+
+
+    MarkerInfoAdapter(Context context, MapFragment mapFragment) {
+        this.context = context;
+        this.mapFragment = mapFragment;
+    }
+
+    /**
+     * Returns the whole window view, so the b content callback is never used.
+     */
+    @Override
+    @SuppressLint("ClickableViewAccessibility")
+    public View a(e marker) {
+        int placeId = MapUtils.getPlaceId(marker);
+        View placeInfoView;
+        // place image container
+        if (placeId == 1) {
+            MarkerImageInfoView markerImageInfoView = new MarkerImageInfoView(context);
+            String fileName = MapUtils.getPhotoFileName(marker, mapFragment);
+            markerImageInfoView.setImage(fileName);
+            markerImageInfoView.setTitle(marker.d());
+            markerImageInfoView.setInfo(marker.b());
+            placeInfoView = markerImageInfoView;
+        } else { // place info view
+            MarkerPlaceInfoView markerPlaceInfoView = new MarkerPlaceInfoView(context);
+            markerPlaceInfoView.setTitle(marker.d());
+            markerPlaceInfoView.setInfo(marker.b());
+            placeInfoView = markerPlaceInfoView;
+        }
+        return placeInfoView;
+    }
+
+    /**
+     * Returning null leaves the default content, which is not reached because a always returns a
+     * view.
+     */
+    @Override
+    public View b(e marker) {
+        return null;
+    }
+}

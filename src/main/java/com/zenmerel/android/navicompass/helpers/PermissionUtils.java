@@ -1,0 +1,65 @@
+package com.zenmerel.android.navicompass.helpers;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.a_2;
+
+/**
+ * Static helpers for checking and requesting the location and storage runtime permissions.
+ */
+public final class PermissionUtils {
+
+    public static boolean hasLocationPermission(Context context) {
+        boolean hasPermissions;
+
+        // Before API 23 (M) permissions are granted at install time, so there is nothing to check
+        // at runtime.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+
+        // Both fine and coarse must be granted; either one missing returns false.
+        hasPermissions = a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+
+        return hasPermissions;
+    }
+
+    /**
+     * The context must be an Activity or the cast throws; the result arrives in that activity's
+     * permission callback with this request code.
+     */
+    public static void requestLocationPermission(Context context, int resultCode) {
+        ActivityCompat.requestPermissions((Activity) context,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                resultCode);
+    }
+
+    public static boolean hasStoragePermission(Context context) {
+        boolean hasPermissions;
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
+
+        // Both read and write must be granted; either one missing returns false.
+        hasPermissions = a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                        a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+
+        return hasPermissions;
+    }
+
+    /**
+     * The context must be an Activity, and the request code is passed back to its permission
+     * callback.
+     */
+    public static void requestStoragePermission(Context context, int resultCode) {
+        ActivityCompat.requestPermissions((Activity) context,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                resultCode);
+    }
+}

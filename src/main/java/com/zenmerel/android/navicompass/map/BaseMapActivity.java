@@ -1,0 +1,535 @@
+package com.zenmerel.android.navicompass.map;
+
+import android.annotation.SuppressLint;
+import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.l;
+import android.view.View;
+
+import com.zenmerel.android.navicompass.data.PlacesLoadedListener;
+import com.zenmerel.android.navicompass.data.Photo;
+import com.zenmerel.android.navicompass.data.Place;
+import com.zenmerel.android.navicompass.free.R;
+import com.zenmerel.android.navicompass.helpers.AppUtils;
+import com.zenmerel.android.navicompass.helpers.ConnectivityReceiver;
+import com.zenmerel.android.navicompass.helpers.MapUtils;
+import com.zenmerel.android.navicompass.helpers.PermissionUtils;
+import com.zenmerel.android.navicompass.main.BaseLocationActivity;
+import com.zenmerel.android.navicompass.services.LocationService;
+import com.zenmerel.android.navicompass.settings.SettingsStore;
+import com.zenmerel.android.navicompass.widgets.fab.MapFloatingButton;
+import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Base class for all map activities
+ */
+public abstract class BaseMapActivity extends BaseLocationActivity implements e,
+        com.google.android.gms.maps.c_2.f, com.google.android.gms.maps.c_2.g,
+        PlacesLoadedListener, com.google.android.gms.maps.c_2.d_2, com.google.android.gms.maps.c_2.e,
+        ConnectivityReceiver.ConnectivityListener, com.google.android.gms.maps.c_2.c_3, View.OnClickListener {
+    /**
+     * Map fragment used for caching marker information
+     */
+    public MapFragment mapFragment;
+    /**
+     * Task fragment used for performing background tasks
+     */
+    public MapTaskFragment taskFragment;
+    /**
+     * Google map reference used for rendering location
+     */
+    public com.google.android.gms.maps.c_2 map;
+    /**
+     * Place markers visibility button
+     */
+    public MapFloatingButton placeButton;
+    /**
+     * Photo markers visibility button
+     */
+    public MapFloatingButton photoButton;
+    /**
+     * Global flag indicating activity recreation
+     */
+    public boolean restored = false;
+    /**
+     * Global flag indicating busy task state
+     */
+    public boolean busy = false;
+    /**
+     * Dialog shown while there is no internet connection
+     */
+    private l progressDialog;
+
+    /**
+     * Reads the location from the intent extras
+     */
+    private void readIntentLocation() {
+        // Without extras the location stays unset, which later makes the first camera move in the
+        // map-ready callback read a null location.
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            return;
+        }
+        Location location = extras.getParcelable(
+                "location");
+        mapFragment.setLastLocation(location);
+    }
+
+    /**
+     * Reset selected marker information
+     */
+    private void resetMarkerSelection() {
+        // Both values go back to -1 together, because restoreSelection treats either one being -1
+        // as "nothing selected".
+        mapFragment.setRouteIndex(-1);
+        mapFragment.setRouteMode(-1);
+    }
+
+    /**
+     * Cycles the map type
+     */
+    public void showLayers() {
+        MapUtils.cycleMapType(this, map);
+    }
+
+    /**
+     * Moves the map camera to current location
+     */
+    protected void goHome() {
+        // The service's static last location is null until a fix has arrived, and then the home
+        // button does nothing.
+        Location location = LocationService.lastLocation;
+        if (location == null) {
+            return;
+        }
+        LatLng latLng = new LatLng(location.getLatitude(),
+                LocationService.lastLocation.getLongitude());
+        MapUtils.moveCameraTo(map, latLng);
+    }
+
+    /**
+     * Hides all photo marker and mandatory clears their caches
+     */
+    protected void hidePhotoMarkers() {
+        // The photo marker cache is created lazily by addPhotoMarkers, so it stays null until the
+        // first batch of markers is added.
+        LinkedHashMap<Integer, com.google.android.gms.maps.model.e> markers = mapFragment.getPhotoMarkers();
+        if (markers == null) {
+            return;
+        }
+        for (Map.Entry<Integer, com.google.android.gms.maps.model.e> marker : markers.entrySet()) {
+            // Each marker key must also be a key in the route markers map, otherwise
+            // getRouteMarker returns null and this line throws.
+            mapFragment.getRouteMarker(marker.getKey()).setSelected(false);
+            marker.getValue().f();
+        }
+        // The cache is emptied after the loop so the map isn't changed while it is being iterated.
+        markers.clear();
+        mapFragment.setPhotosShown(false);
+        // Mode 1 means a photo is selected, and that selection is dropped because its marker no
+        // longer exists.
+        if (mapFragment.getRouteMode() == 1) {
+            resetMarkerSelection();
+        }
+        AppUtils.showToast(this,
+                getString(R.string.message_photos_hidden));
+    }
+
+    /**
+     * Hides all place marker and mandatory clears their caches
+     */
+    protected void hidePlaceMarkers() {
+        // This cache is also created lazily, so it is null until addPlaceMarkers first runs.
+        LinkedHashMap<Integer, com.google.android.gms.maps.model.e> markers = mapFragment.getPlaceMarkers();
+        if (markers == null) {
+            return;
+        }
+        for (Map.Entry<Integer, com.google.android.gms.maps.model.e> marker : markers.entrySet()) {
+            // Each marker key must be present in the places map, otherwise getPlace returns null
+            // and this line throws.
+            mapFragment.getPlace(marker.getKey()).setSelected(false);
+            marker.getValue().f();
+        }
+        markers.clear();
+        mapFragment.setPlacesShown(false);
+        // Mode 0 means a place is selected, and that selection is dropped along with the markers.
+        if (mapFragment.getRouteMode() == 0) {
+            resetMarkerSelection();
+        }
+        AppUtils.showToast(this,
+                getString(R.string.message_places_hidden));
+    }
+
+    /**
+     * Shows the proper route menu
+     */
+    protected abstract void showRouteMenu();
+
+    /**
+     * Restores the last selection from saved position and mode
+     */
+    protected void restoreSelection() {
+        // Below zoom 10 no selection is restored, so a saved selection stays in the fragment until
+        // the map is zoomed in far enough.
+        if (!MapUtils.isZoomAtLeast(map, 10.0f)) {
+            return;
+        }
+        int mode = mapFragment.getRouteMode();
+        int position = mapFragment.getRouteIndex();
+        // The value -1 in either field is the "no selection" marker set by resetMarkerSelection
+        // and by map taps.
+        if (mode == -1 || position == -1) {
+            return;
+        }
+        if (mode == 0) {
+            // This loop assumes placeMarkers is not null whenever mode is 0, because a place
+            // marker had to exist for it to be selected.
+            LinkedHashMap<Integer, com.google.android.gms.maps.model.e> markers = mapFragment
+                    .getPlaceMarkers();
+            for (Map.Entry<Integer, com.google.android.gms.maps.model.e> marker : markers.entrySet()) {
+                com.google.android.gms.maps.model.e value = marker.getValue();
+                // The saved index is compared with the marker's tag value, not with the map key,
+                // so the match depends on what MapUtils stores in the tag.
+                if (position == MapUtils.getTagType(value)) {
+                    mapFragment.setSelectedMarker(value);
+                    value.g();
+                    showRouteMenu();
+                    break;
+                }
+            }
+        } else if (mode == 1) {
+            LinkedHashMap<Integer, com.google.android.gms.maps.model.e> markers = mapFragment
+                    .getPhotoMarkers();
+            for (Map.Entry<Integer, com.google.android.gms.maps.model.e> marker : markers.entrySet()) {
+                com.google.android.gms.maps.model.e value = marker.getValue();
+                if (MapUtils.getTagType(value) == position) {
+                    mapFragment.setSelectedMarker(value);
+                    value.g();
+                    showRouteMenu();
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets up the click listeners of the floating buttons
+     */
+    protected void bindFloatingButtons() {
+        FloatingActionButton routeButton = findViewById(R.id.fab_route_markers);
+        FloatingActionButton layerButton = findViewById(R.id.fab_layers);
+        FloatingActionButton homeButton = findViewById(R.id.fab_home);
+        routeButton.setOnClickListener(this);
+        placeButton.setOnClickListener(this);
+        photoButton.setOnClickListener(this);
+        layerButton.setOnClickListener(this);
+        homeButton.setOnClickListener(this);
+    }
+
+    /**
+     * Shows photo markers
+     */
+    protected void showPhotoMarkers() {
+        // If there is no cached photo data, the load goes to the task fragment and busy stays true
+        // until onPlacesLoaded clears it.
+        LinkedHashMap<Integer, Photo> markers = mapFragment
+                .getRouteMarkers();
+        if (markers == null || markers.isEmpty()) {
+            taskFragment.loadPhotos();
+        } else {
+            MapUtils.updatePhotoMarkers(this, mapFragment, map);
+            photoButton.setActive(mapFragment.isPhotosShown());
+            busy = false;
+        }
+    }
+
+    /**
+     * Shows place markers
+     */
+    protected void showPlaceMarkers() {
+        // As with photos, an empty or null place map triggers a background load, and busy is
+        // cleared later in onPlacesLoaded.
+        LinkedHashMap<Integer, Place> markers = mapFragment.getPlaces();
+        if (markers == null || markers.isEmpty()) {
+            taskFragment.loadPlaces();
+        } else {
+            MapUtils.updatePlaceMarkers(this, mapFragment, map);
+            placeButton.setActive(mapFragment.isPlacesShown());
+            busy = false;
+        }
+    }
+
+    /**
+     * Toggles the visibility of all photo markers
+     */
+    public void togglePhotoMarkers() {
+        // The busy flag keeps a second tap from starting another load while one is still running,
+        // and every finishing path must reset it.
+        if (busy) {
+            return;
+        }
+        busy = true;
+        if (!mapFragment.isPhotosShown()) {
+            showPhotoMarkers();
+        } else {
+            hidePhotoMarkers();
+            photoButton.setActive(false);
+            busy = false;
+        }
+    }
+
+    /**
+     * Toggles the visibility of all place markers
+     */
+    public void togglePlaceMarkers() {
+        // This follows the same busy rule as togglePhotoMarkers, and the two toggles share the
+        // flag, so one running load blocks both.
+        if (busy) {
+            return;
+        }
+        busy = true;
+        if (!mapFragment.isPlacesShown()) {
+            showPlaceMarkers();
+        } else {
+            hidePlaceMarkers();
+            placeButton.setActive(false);
+            busy = false;
+        }
+    }
+
+    /**
+     * Shows the message about the pro version
+     */
+    public void showRouteMessage() {
+        showMessageOnce(getString(R.string.dialog_buy_pro_map_message));
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c_2 googleMap) {
+        // The field is assigned before anything else, because other helpers called here read the
+        // map through it.
+        map = googleMap;
+        map.a(SettingsStore.mapType);
+        map.d().a(true);
+        map.d().c(false);
+        map.d().b(false);
+        // Showing the my-location layer without the location permission would throw a security
+        // exception, so it is enabled only when permitted.
+        if (PermissionUtils.hasLocationPermission(this)) {
+            map.a(true);
+        }
+        map.a((com.google.android.gms.maps.c_2.f) this);
+        map.a((com.google.android.gms.maps.c_2.g) this);
+        map.a((com.google.android.gms.maps.c_2.d_2) this);
+        map.a((com.google.android.gms.maps.c_2.e) this);
+        map.a((com.google.android.gms.maps.c_2.c_3) this);
+        MapUtils.setInfoWindowAdapter(this, googleMap, mapFragment);
+        Location location = mapFragment.getLastLocation();
+        // On a fresh start the camera jumps to the last location at zoom 16. This needs a non-null
+        // location from the intent, because getLatitude would throw on null.
+        if (!restored) {
+            LatLng latLng = new LatLng(location.getLatitude(),
+                    location.getLongitude());
+            map.b(com.google.android.gms.maps.b_2.a(latLng, 16.0f));
+        } else {
+            // After recreation the camera is left alone and only the cached markers and selection
+            // are redrawn.
+            ja();
+        }
+    }
+
+    @Override
+    public boolean b(com.google.android.gms.maps.model.e marker) {
+        // The info window is shown only if it is not already showing, so a second tap doesn't
+        // reopen it.
+        if (!marker.e()) {
+            marker.g();
+        }
+        int markerType = MapUtils.getPlaceId(marker);
+        // A result of -1 from getPlaceId means the marker belongs to neither markers map, and
+        // returning false lets the map apply its default click handling.
+        if (markerType == -1) {
+            return false;
+        }
+        mapFragment.setSelectedMarker(marker);
+        int position = MapUtils.getTagType(marker);
+        mapFragment.setRouteMode(markerType);
+        mapFragment.setRouteIndex(position);
+        return true;
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.model.e marker) {
+        map.a(com.google.android.gms.maps.b_2.a(marker.a(), 16.0f));
+    }
+
+    @Override
+    public void c(com.google.android.gms.maps.model.e marker) {
+        int markerType = MapUtils.getPlaceId(marker);
+        // Only photo markers (type 1) open an image. Other marker types ignore the info window
+        // click.
+        if (markerType == 1) {
+            String fileName = MapUtils.getPhotoFileName(marker, mapFragment);
+            AppUtils.openImage(this, fileName);
+        }
+    }
+
+    @Override
+    public void onConnectivityChanged(boolean isConnected) {
+        super.onConnectivityChanged(isConnected);
+        if (!isConnected) {
+            // The dialog is created once and reused, so repeated disconnects don't stack new
+            // dialogs.
+            if (progressDialog == null) {
+                progressDialog = AppUtils.createNoInternetDialog(this);
+            }
+            progressDialog.show();
+        } else if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void updateAdVisibility(boolean show) {
+        if (show && !LocationService.gpsEnabled) {
+            showGpsDialog();
+        }
+    }
+
+    @Override
+    public void ja() {
+        if (mapFragment.isPlacesShown()) {
+            MapUtils.updatePlaceMarkers(this, mapFragment, map);
+        }
+        if (mapFragment.isPhotosShown()) {
+            MapUtils.updatePhotoMarkers(this, mapFragment, map);
+        }
+        restoreSelection();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // On API 27 and above the orientation is set to portrait when going back.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.fab_layers:
+                showLayers();
+                break;
+            case R.id.fab_home:
+                goHome();
+                break;
+            case R.id.fab_place_markers:
+                togglePlaceMarkers();
+                break;
+            case R.id.fab_photo_markers:
+                togglePhotoMarkers();
+                break;
+            case R.id.fab_route_markers:
+                showRouteMessage();
+                break;
+        }
+    }
+
+    @Override
+    @SuppressLint("ClickableViewAccessibility")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        placeButton = findViewById(R.id.fab_place_markers);
+        photoButton = findViewById(R.id.fab_photo_markers);
+
+        restored = savedInstanceState != null;
+        // The map fragment survives recreation because it is retained (see MapFragment.c), so its
+        // cached markers are still there after a rotation.
+        mapFragment = (MapFragment) n().a(R.id.map);
+        if (mapFragment != null) {
+            mapFragment.a(this);
+        }
+        // The task fragment is added only on first creation. After recreation it is looked up by
+        // the same tag, so the tag strings must match.
+        if (savedInstanceState == null) {
+            readIntentLocation();
+            taskFragment = MapTaskFragment.newInstance();
+            android.support.v4.app.E transaction = n().a();
+            transaction.a(taskFragment, "task_fragment");
+            transaction.a();
+        } else {
+            taskFragment = (MapTaskFragment) n().a(
+                    "task_fragment");
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        super.onLocationChanged(location);
+        mapFragment.setLastLocation(location);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocationService.locationUpdatesEnabled = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LocationService.locationUpdatesEnabled = true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bindFloatingButtons();
+    }
+
+    @Override
+    public void onLocationAvailability(boolean hasGps) {
+        super.onLocationAvailability(hasGps);
+        if (hasGps) {
+            hideGpsDialog();
+        } else {
+            showGpsDialog();
+        }
+    }
+
+    @Override
+    public void onPlacesLoaded(int type, LinkedHashMap data) {
+        // The flag is cleared first so that the empty-result path also releases the toggles.
+        busy = false;
+        if (data == null || data.isEmpty()) {
+            MapUtils.showEmptyMessage(this, type, taskFragment);
+        } else {
+            // Type 1 is place data and type 3 is photo data. Any other type is ignored, with
+            // nothing stored.
+            switch (type) {
+                case 1:
+                    mapFragment.setPlaces(data);
+                    taskFragment.dismissProgress();
+                    MapUtils.updatePlaceMarkers(this, mapFragment, map);
+                    placeButton.setActive(mapFragment.isPlacesShown());
+                    break;
+                case 3:
+                    mapFragment.setRouteMarkers(data);
+                    taskFragment.dismissProgress();
+                    MapUtils.updatePhotoMarkers(this, mapFragment, map);
+                    photoButton.setActive(mapFragment.isPhotosShown());
+                    break;
+            }
+        }
+    }
+}

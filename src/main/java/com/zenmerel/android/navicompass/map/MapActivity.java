@@ -1,0 +1,402 @@
+package com.zenmerel.android.navicompass.map;
+
+import android.location.Location;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.view.View;
+
+import com.zenmerel.android.navicompass.animation.SlideAnimator;
+import com.zenmerel.android.navicompass.backup.CacheHelper;
+import com.zenmerel.android.navicompass.free.R;
+import com.zenmerel.android.navicompass.helpers.MapUtils;
+import com.zenmerel.android.navicompass.helpers.UnitFormatter;
+import com.zenmerel.android.navicompass.services.LocationService;
+import com.zenmerel.android.navicompass.settings.SettingsStore;
+import com.zenmerel.android.navicompass.widgets.dataview.MapDataView;
+import com.zenmerel.android.navicompass.widgets.fab.MapFloatingButton;
+import com.zenmerel.android.navicompass.widgets.menu.MapMenuBar;
+import com.zenmerel.android.navicompass.widgets.menu.MapMenuItem;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Business logic of the location map - cached markers, cached
+ * distance line points for the distance tool, gps location,
+ * gps and internet availability
+ */
+public final class MapActivity extends
+        SelectionMapActivity implements MapMenuItem.MenuBarItemListener {
+    /**
+     * Overlay animator for controller for info and menu overlays
+     */
+    private SlideAnimator overlayController;
+    /**
+     * Distance line toggle button
+     */
+    private MapFloatingButton measureButton;
+
+    /**
+     * My location data info toggle button
+     */
+    private MapFloatingButton infoButton;
+    /**
+     * View for rendering the location information
+     */
+    private MapDataView dataView;
+    /**
+     * Menu bar with actions for the selected marker
+     */
+    private MapMenuBar menuBar;
+    /**
+     * Flag indicating whether the info panel is visible
+     */
+    private boolean infoVisible = false;
+    /**
+     * Flag indicating whether the menu bar is visible
+     */
+    private boolean menuBarVisible = false;
+
+    /**
+     * Sets the last known location and shows its data
+     */
+    private void restoreData() {
+        // The fragment is refreshed with the service's newest fix before the data view formats it.
+        mapFragment.setLastLocation(LocationService.lastLocation);
+        requestBackupPermission();
+    }
+
+    /**
+     * Hides the menu bar and sets its visibility flag
+     */
+    private void exportData() {
+        // The visibility flag guards the slide-out, so the animation doesn't run twice on a panel
+        // that is already hidden.
+        if (menuBar != null && menuBarVisible) {
+            menuBarVisible = false;
+            overlayController.slideOutLeft(menuBar);
+        }
+    }
+
+    /**
+     * Handles user taps on the map; sets the tap, long tap locations and draws the distance line
+     * @param location : the geo location
+     * @return whether both distance points were already set
+     */
+    private boolean handleMapTap(LatLng location) {
+        // The first tap sets the start point, the second sets the end point and draws the line,
+        // and a third tap returns true so the caller can start over.
+        if (mapFragment.getTapLocation() == null) {
+            mapFragment.setTapLocation(location);
+            com.google.android.gms.maps.model.e marker =
+                    MapUtils.addDistanceMarker(this, map, location);
+            mapFragment.setRouteLine(marker);
+            return false;
+        } else if (mapFragment.getLongTapLocation() == null) {
+            mapFragment.setLongTapLocation(location);
+            com.google.android.gms.maps.model.e marker =
+                    MapUtils.addDistanceMarker(this, map, location);
+            mapFragment.setRouteLineSecondary(marker);
+            MapUtils.drawDistanceLine(this, mapFragment, map, false);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Formats the last known location and shows it in the data view
+     */
+    private void requestBackupPermission() {
+        Location location = mapFragment.getLastLocation();
+        // Nothing is shown until a location exists, so the data view keeps its previous values.
+        if (location == null) {
+            return;
+        }
+        // The first two entries of the result are the latitude and longitude strings.
+        String [] coordinates = UnitFormatter.formatCoordinates(location.getLatitude(),
+                location.getLongitude(), SettingsStore.altitudeUnit);
+        String altitude = UnitFormatter.formatAltitude(location.getAltitude(), SettingsStore.imperialFlag);
+        String speed =
+                UnitFormatter.formatSpeed(location.getSpeed(), SettingsStore.speedUnit);
+        String address = LocationService.getAddressFromLocation(this,
+                            location.getLatitude(),
+                            location.getLongitude());
+        showLocationInfo(coordinates[0],
+                coordinates[1],
+                altitude, speed, address);
+    }
+
+    /**
+     * Shows the menu bar if not already shown; sets its visibility flag
+     */
+    private void showBackupDialog() {
+        // The flag is set before the animation starts, so repeated selections don't slide the bar
+        // in again.
+        if (menuBar != null && !menuBarVisible) {
+            menuBarVisible = true;
+            overlayController.slideInFromLeft(menuBar);
+        }
+    }
+
+    @Override
+    public void showLayers() {
+        super.showLayers();
+        // Changing the map type can hide the distance overlay, so it is redrawn while measuring.
+        if (mapFragment.isMeasuring()) {
+            mapFragment.refreshDistanceLine(map);
+        }
+    }
+
+    @Override
+    protected void hidePhotoMarkers() {
+        super.hidePhotoMarkers();
+        // A selection of -1 also hides the bar, because there is no selected marker left for its
+        // actions to act on.
+        int mode = MapUtils.getPlaceId(mapFragment.getSelectedMarker());
+        if (mode == 1 || mode == -1) {
+            exportData();
+        }
+    }
+
+    @Override
+    protected void hidePlaceMarkers() {
+        super.hidePlaceMarkers();
+        int mode = MapUtils.getPlaceId(mapFragment.getSelectedMarker());
+        if (mode == 0 || mode == -1) {
+            exportData();
+        }
+    }
+
+    @Override
+    protected void showRouteMenu() {
+        showBackupDialog();
+    }
+
+    @Override
+    protected void bindFloatingButtons() {
+        super.bindFloatingButtons();
+        FloatingActionButton backupButton = findViewById(
+                R.id.fab_backup);
+        infoButton.setOnClickListener(this);
+        measureButton.setOnClickListener(this);
+        backupButton.setOnClickListener(this);
+    }
+
+    /**
+     * Toggles the distance measuring mode and the measure button state;
+     * clears the distance line when measuring is turned off
+     */
+    public void updateGridColor() {
+        boolean measuring = mapFragment.isMeasuring();
+        // The button is given the new state, which is the opposite of the old flag.
+        measureButton.setActive(!measuring);
+        if (!measuring) {
+            mapFragment.setMeasuring(true);
+        } else {
+            mapFragment.setMeasuring(false);
+            mapFragment.clearRoute();
+        }
+    }
+
+    /**
+     * Toggles the my location data panel; sets the infoVisible flag
+     */
+    public void hideActionButtons() {
+        // The button state flips even when the GPS dialog is shown instead of the panel, so the
+        // button and the panel can end up out of step.
+        infoButton.setActive(!infoVisible);
+        if (infoVisible) {
+            overlayController.slideOutUp(dataView);
+            infoVisible = false;
+        } else if (!LocationService.gpsEnabled){
+            showGpsDialog();
+        } else {
+            overlayController.slideInFromTop(dataView);
+            infoVisible = true;
+        }
+    }
+
+    @Override
+    public void a(LatLng location) {
+        // Tapping the map clears the selection in the same -1 form that restoreSelection treats as
+        // empty.
+        mapFragment.setSelectedMarker(null);
+        mapFragment.setRouteMode(-1);
+        mapFragment.setRouteIndex(-1);
+        if (menuBarVisible) {
+            exportData();
+        }
+        // The route is cleared only after both points exist and a third tap arrives, so that tap
+        // is used up by the reset and does not become a new first point.
+        if (mapFragment.isMeasuring() && handleMapTap(location)) {
+            mapFragment.clearRoute();
+        }
+    }
+
+    @Override
+    public void ja() {
+        super.ja();
+        com.google.android.gms.maps.model.e marker = mapFragment.getSelectedMarker();
+        // After a redraw, the menu bar is hidden if its marker is gone from both caches.
+        if (marker == null && menuBarVisible) {
+            exportData();
+        } else if (!mapFragment.containsMarker(marker) && menuBarVisible) {
+            exportData();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        registerConnectivityReceiver();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.fab_info:
+                hideActionButtons();
+                break;
+            case R.id.fab_measure:
+                updateGridColor();
+                break;
+            case R.id.fab_backup:
+                backupSelection();
+                break;
+            default:
+                super.onClick(view);
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dataView = findViewById(R.id.data_view);
+        menuBar = findViewById(R.id.map_menu_bar);
+        measureButton = findViewById(R.id.fab_measure);
+        infoButton = findViewById(R.id.fab_info);
+        restoreData();
+        overlayController = new SlideAnimator();
+    }
+
+    @Override
+    public void onDestroy() {
+        CacheHelper.clearCache(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        super.onLocationChanged(location);
+        requestBackupPermission();
+    }
+
+    @Override
+    public void onMenuBarItemPressed(View view) {
+        switch (view.getId()) {
+            case R.id.map_menu_item_export:
+                exportSelection();
+                break;
+            case R.id.map_menu_item_rename:
+                renameSelection();
+                break;
+            case R.id.map_menu_item_share:
+                shareSelection();
+                break;
+            case R.id.map_menu_item_delete:
+                deleteSelection();
+                break;
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState == null) {
+            return;
+        }
+        // The fragment is retained, so its flags survive recreation, but the new buttons start
+        // inactive and must be re-synced from those flags.
+        if (mapFragment.isMeasuring()) {
+            measureButton.setActive(true);
+        }
+        if (mapFragment.isPlacesShown()) {
+            placeButton.setActive(true);
+        }
+        if (mapFragment.isPhotosShown()) {
+            photoButton.setActive(true);
+        }
+        infoVisible = savedInstanceState.getBoolean("info_visible");
+        menuBarVisible = savedInstanceState.getBoolean("menu_bar_visible");
+        if (infoVisible) {
+            // Each flag is cleared before its toggle is called, so the toggle sees the panel as
+            // hidden and slides it back in.
+            infoVisible = false;
+            hideActionButtons();
+        }
+        if (menuBarVisible) {
+            menuBarVisible = false;
+            showBackupDialog();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
+        out.putBoolean("info_visible", infoVisible);
+        out.putBoolean("menu_bar_visible", menuBarVisible);
+    }
+
+    /**
+     * Shows the location detail toolbar
+     *
+     * @param latitude  : the latitude of the gps location
+     * @param longitude : the longitude of the gps location
+     * @param altitude  : the altitude of the gps location
+     * @param speed     : the speed of the gps location
+     * @param address   : the address of the gps location
+     */
+    private void showLocationInfo(String latitude, String longitude,
+                                  String altitude, String speed, String address) {
+        dataView.setLatitude(latitude);
+        dataView.setLongitude(longitude);
+        dataView.setAddress(altitude);
+        dataView.setAltitude(altitude);
+        dataView.setSpeed(speed);
+        dataView.setAddress(address);
+    }
+
+    @Override
+    public boolean b(com.google.android.gms.maps.model.e marker) {
+        // Unlike the base class, this always returns false, so the map's default click behaviour
+        // also runs.
+        if (!marker.e()) {
+            marker.g();
+        }
+        mapFragment.setSelectedMarker(marker);
+        int routeType = MapUtils.getPlaceId(marker);
+        int dataId = MapUtils.getTagType(marker);
+        mapFragment.setRouteMode(routeType);
+        mapFragment.setRouteIndex(dataId);
+        // Type 2 markers are the distance points, which have no menu actions.
+        if (routeType != 2) {
+            showBackupDialog();
+        }
+        return false;
+    }
+
+    @Override
+    public void onValuesChanged(int valuesChanged, int preference) {
+        super.onValuesChanged(valuesChanged, preference);
+        exportData();
+    }
+
+    @Override
+    public void onLocationAvailability(boolean hasGps) {
+        super.onLocationAvailability(hasGps);
+        // When GPS is lost the info panel is toggled. If the panel was hidden, this shows the GPS
+        // dialog instead.
+        if (!hasGps) {
+            hideActionButtons();
+        }
+    }
+}

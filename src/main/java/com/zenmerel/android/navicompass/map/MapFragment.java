@@ -1,0 +1,431 @@
+package com.zenmerel.android.navicompass.map;
+
+import android.location.Location;
+import android.os.Bundle;
+
+import com.zenmerel.android.navicompass.data.Photo;
+import com.zenmerel.android.navicompass.data.Place;
+import com.zenmerel.android.navicompass.helpers.MapUtils;
+import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.e;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Simple fragment for holding map related objects
+ */
+public final class MapFragment extends h {
+    /**
+     * Last known location used for initial camera move
+     */
+    private Location lastLocation;
+    /**
+     * Tap location for distance measuring
+     */
+    private LatLng tapLocation;
+    /**
+     * Second tap location for distance measuring
+     */
+    private LatLng longTapLocation;
+    /**
+     * Overlay drawn for the distance line
+     */
+    private com.google.android.gms.maps.model.h tileOverlay;
+    /**
+     * Marker at the first distance point
+     */
+    private e routeLine;
+    /**
+     * Marker at the second distance point
+     */
+    private e routeLineSecondary;
+    /**
+     * Selected marker for showing its data
+     */
+    private e selectedMarker;
+    /**
+     * Places loaded for the map
+     */
+    private LinkedHashMap<Integer, Place> places;
+    /**
+     * Photos loaded for the map
+     */
+    private LinkedHashMap<Integer, Photo> routeMarkers;
+    /**
+     * Hash map containing place markers for caching
+     */
+    private LinkedHashMap<Integer, e> placeMarkers;
+    /**
+     * Hash map containing photo markers for caching
+     */
+    private LinkedHashMap<Integer, e> photoMarkers;
+    /**
+     * Flag indicating whether place markers are shown
+     */
+    private boolean placesShown = false;
+    /**
+     * Flag indicating whether photo markers are shown
+     */
+    private boolean photosShown = false;
+    /**
+     * Selected type of markers; place or photo
+     */
+    private int routeMode = -1;
+    /**
+     * Selected index of the shown markers
+     */
+    private int routeIndex = -1;
+    /**
+     * Flag indicating the current measurement status
+     */
+    private boolean measuring = false;
+
+    /**
+     * @return whether place markers are shown
+     */
+    public boolean isPlacesShown() {
+        return placesShown;
+    }
+
+    public void setLastLocation(Location location) {
+        this.lastLocation = location;
+    }
+
+    /**
+     * Adds the specified place markers to the current list of places markers
+     * @param markers : the places markers
+     */
+    public void addPlaceMarkers(LinkedHashMap<Integer, e> markers) {
+        // The cache is created on first use, so its getter returns null until the first batch
+        // arrives.
+        if (placeMarkers == null) {
+            placeMarkers = new LinkedHashMap<>();
+        }
+        // Entries with an existing key replace the old marker, which leaves the old one still
+        // drawn on the map.
+        for (Map.Entry<Integer, e> entry : markers.entrySet()) {
+            placeMarkers.put(entry.getKey(), entry.getValue());
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Calling setRetainInstance(true) keeps this fragment and its cached markers and state
+        // across activity recreation.
+        g(true);
+    }
+
+    /**
+     * Sets the places list
+     * @param places : the places list
+     */
+    public void setPlaces(LinkedHashMap<Integer, Place> places) {
+        this.places = places;
+    }
+
+    /**
+     * Gets the place at the specified index
+     * @param index : the index of the place
+     * @return the place at the specified index
+     */
+    public Place getPlace(int index) {
+        // This throws if places is still null, so it may only be called after setPlaces or
+        // addPlace.
+        return places.get(index);
+    }
+
+    public void setRouteIndex(int position) {
+        this.routeIndex = position;
+    }
+
+    public void setRouteMode(int mode) {
+        this.routeMode = mode;
+    }
+
+    public void setMeasuring(boolean measuring) {
+        this.measuring = measuring;
+    }
+
+    public void setPhotosShown(boolean photosShown) {
+        this.photosShown = photosShown;
+    }
+
+    public void setPlacesShown(boolean placesShown) {
+        this.placesShown = placesShown;
+    }
+
+    /**
+     * Clears all distance line objects and their caches
+     */
+    public void clearRoute() {
+        // Both tap points are cleared first so the next map tap starts a new measurement from the
+        // first point.
+        tapLocation = null;
+        longTapLocation = null;
+        if (routeLine != null) {
+            routeLine.f();
+            routeLine = null;
+        }
+        if (routeLineSecondary != null) {
+            routeLineSecondary.f();
+            routeLineSecondary = null;
+        }
+        // The overlay is removed from the map before its reference is dropped. Dropping only the
+        // reference would leave the line drawn.
+        if (tileOverlay != null) {
+            tileOverlay.a();
+            tileOverlay = null;
+        }
+
+    }
+
+    /**
+     * @return last known location
+     */
+    public Location getLastLocation() {
+        return lastLocation;
+    }
+
+    /**
+     * @return the photo markers
+     */
+    public LinkedHashMap<Integer, e> getPhotoMarkers() {
+        return photoMarkers;
+    }
+
+    /**
+     * @return the route markers
+     */
+    public LinkedHashMap<Integer, Photo> getRouteMarkers() {
+        return routeMarkers;
+    }
+
+    /**
+     * @return the place markers
+     */
+    public LinkedHashMap<Integer, e> getPlaceMarkers() {
+        return placeMarkers;
+    }
+
+    /**
+     * @return the places
+     */
+    public LinkedHashMap<Integer, Place> getPlaces() {
+        return places;
+    }
+
+    /**
+     * @return the first tap location
+     */
+    public LatLng getTapLocation() {
+        return tapLocation;
+    }
+
+    /**
+     * @return the marker at the first distance point
+     */
+    public e getRouteLine() {
+        return routeLine;
+    }
+
+    /**
+     * @return the second long tap location
+     */
+    public LatLng getLongTapLocation() {
+        return longTapLocation;
+    }
+
+    /**
+     * @return the marker at the second distance point
+     */
+    public e getRouteLineSecondary() {
+        return routeLineSecondary;
+    }
+
+    /**
+     * @return the selected marker object
+     */
+    public e getSelectedMarker() {
+        return selectedMarker;
+    }
+
+    /**
+     * @return the selected route marker
+     */
+    public int getRouteIndex() {
+        return routeIndex;
+    }
+
+    public int getRouteMode() {
+        return routeMode;
+    }
+
+    public boolean isMeasuring() {
+        return measuring;
+    }
+
+    public boolean isPhotosShown() {
+        return photosShown;
+    }
+
+    /**
+     * Adds or updates the specified place in the places list
+     * @param place : the place to add/update
+     */
+    public void addPlace(Place place) {
+        if (places == null) {
+            places = new LinkedHashMap<>();
+        }
+        // The place's own position is the key, so adding a place with the same position replaces
+        // the existing one.
+        places.put(place.getPosition(), place);
+    }
+
+    /**
+     * Gets the route marker at the specified position
+     * @param position : the position of the route marker
+     * @return the marker object
+     */
+    public Photo getRouteMarker(int position) {
+        // This throws if no route markers were ever set or added.
+        return routeMarkers.get(position);
+    }
+
+    /**
+     * Sets the route markers
+     * @param markers : the route markers to set
+     */
+    public void setRouteMarkers(LinkedHashMap<Integer, Photo> markers) {
+        this.routeMarkers = markers;
+    }
+
+    /**
+     * Sets the selected marker
+     * @param selectedMarker : the selected marker to set
+     */
+    public void setSelectedMarker(e selectedMarker) {
+        this.selectedMarker = selectedMarker;
+    }
+
+    /**
+     * Sets the marker at the second distance point
+     * @param routeLineSecondary : the marker at the second distance point
+     */
+    public void setRouteLineSecondary(e routeLineSecondary) {
+        this.routeLineSecondary = routeLineSecondary;
+    }
+
+    /**
+     * Adds the specified photo markers to the current list of photo markers
+     * @param markers : the photo markers to set
+     */
+    public void addPhotoMarkers(LinkedHashMap<Integer, e> markers) {
+        if (photoMarkers == null) {
+            photoMarkers = new LinkedHashMap<>();
+        }
+        for (Map.Entry<Integer, e> entry : markers.entrySet()) {
+            photoMarkers.put(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /**
+     * Sets the second long tap location
+     * @param longTapLocation : the second long tap location
+     */
+    public void setLongTapLocation(LatLng longTapLocation) {
+        this.longTapLocation = longTapLocation;
+    }
+
+    /**
+     * Sets the marker at the first distance point
+     * @param routeLine : the marker at the first distance point
+     */
+    public void setRouteLine(e routeLine) {
+        this.routeLine = routeLine;
+    }
+
+    /**
+     * Refreshes the distance line when the map is dragged
+     * @param map the map to update
+     */
+    public void refreshDistanceLine(com.google.android.gms.maps.c_2 map) {
+        // Without an overlay there is no complete distance line, so there is nothing to redraw.
+        if (tileOverlay == null) {
+            return;
+        }
+        // The old overlay is removed before drawing again, so only one distance line is on the
+        // map.
+        tileOverlay.a();
+        MapUtils.drawDistanceLine(t(), this, map, true);
+    }
+
+    /**
+     * Adds the specified route marker to the current marker list
+     * @param marker : the route marker to add
+     */
+    public void addRouteMarker(Photo marker) {
+        if (routeMarkers == null) {
+            routeMarkers = new LinkedHashMap<>();
+        }
+        // The key comes from the photo's position, so a duplicate position replaces the earlier
+        // photo.
+        routeMarkers.put(marker.getPosition(), marker);
+    }
+
+    /**
+     * Sets the first tap location
+     * @param tapLocation : the first tap location
+     */
+    public void setTapLocation(LatLng tapLocation) {
+        this.tapLocation = tapLocation;
+    }
+
+    /**
+     * Sets the tile overlay object
+     * @param tileOverlay : the tile overlay object to set
+     */
+    public void setTileOverlay(com.google.android.gms.maps.model.h tileOverlay) {
+        this.tileOverlay = tileOverlay;
+    }
+
+    /**
+     * Reset the map and all its route objects
+     * @param map : the map to reset
+     */
+    public void resetMap(com.google.android.gms.maps.c_2 map) {
+        // map.a() clears every object from the map. The caches below are emptied to match, so they
+        // don't keep markers that are no longer drawn.
+        map.a();
+        selectedMarker = null;
+        if (placesShown) {
+            placesShown = false;
+            // The maps are cleared rather than set to null, so the null checks elsewhere will not
+            // fire after a reset.
+            places.clear();
+            placeMarkers.clear();
+        }
+        if (photosShown) {
+            photosShown = false;
+            routeMarkers.clear();
+            photoMarkers.clear();
+        }
+        if (measuring) {
+            clearRoute();
+        }
+    }
+
+    /**
+     * Checks the route objects caches for the specified marker
+     * @param marker : the marker to look for
+     * @return whether or not the marker was found
+     */
+    public boolean containsMarker(e marker) {
+        // This returns false when both caches are null, which callers read as "the selected marker
+        // is gone".
+        return (placeMarkers != null && placeMarkers.containsValue(marker))
+                || (photoMarkers != null && photoMarkers.containsValue(marker));
+    }
+}

@@ -1,0 +1,283 @@
+package com.zenmerel.android.navicompass.map;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.l;
+
+import com.zenmerel.android.navicompass.backup.BackupManager;
+import com.zenmerel.android.navicompass.backup.DataExporter;
+import com.zenmerel.android.navicompass.data.LoadPlacesTask;
+import com.zenmerel.android.navicompass.data.PhotoDeleteTask;
+import com.zenmerel.android.navicompass.data.PhotoListLoadTask;
+import com.zenmerel.android.navicompass.data.PlaceDeleteTask;
+import com.zenmerel.android.navicompass.data.PlaceRenameTask;
+import com.zenmerel.android.navicompass.data.RecordLoadTask;
+import com.zenmerel.android.navicompass.data.RenameEntryTask;
+import com.zenmerel.android.navicompass.free.R;
+import com.zenmerel.android.navicompass.helpers.AppUtils;
+import com.zenmerel.android.navicompass.ui.dialog.BackupProgressDialog;
+import com.zenmerel.android.navicompass.dialog.RestoreProgressDialog;
+
+import java.io.File;
+
+/**
+ * Holds persistent references to the UI elements (dialogs)
+ * required by the background tasks used by the application.
+ * Used for map operations such as export, import, delete, rename
+ * and load.
+ */
+public final class MapTaskFragment extends l {
+    private AsyncTask<Void, Void, Object>            importTask;
+
+    private AsyncTask<Object, Void, Boolean>         writeTask;
+    /**
+     * Kept so the busy dialog can be shown again with the same text after recreation.
+     */
+    private String                          progressMessage;
+    private BackupProgressDialog            backupDialog;
+    private BackupManager.BackupTask        backupTask;
+    /**
+     * Holds only the latest load, delete or rename task; starting a new one replaces the reference
+     * without cancelling the old one.
+     */
+    private AsyncTask<Void, Void, Void>     currentTask;
+    private android.support.v7.app.l        progressDialog;
+    private RestoreProgressDialog           restoreDialog;
+    private Activity                        hostActivity;
+    private BackupManager.RestoreTask       restoreTask;
+
+    public static MapTaskFragment newInstance() {
+        return new MapTaskFragment();
+    }
+
+    public void loadPlaces() {
+        progressMessage = a(R.string.task_message_load_places);
+        showProgress(progressMessage);
+        // create new persistent task
+        currentTask = new LoadPlacesTask(hostActivity);
+        // run
+        currentTask.execute();
+    }
+
+    public void loadPhotos() {
+        progressMessage = a(R.string.task_message_load_photos);
+        showProgress(progressMessage);
+        // create new persistent task
+        currentTask = new PhotoListLoadTask(hostActivity);
+        // run
+        currentTask.execute();
+    }
+
+    public void deletePhoto(int id) {
+        progressMessage = a(R.string.task_message_delete_photo);
+        showProgress(progressMessage);
+        // deletion task
+        currentTask = new PhotoDeleteTask(hostActivity, id);
+        currentTask.execute();
+    }
+
+    public void deletePlace(int id) {
+        progressMessage = a(R.string.task_message_delete_place);
+        showProgress(progressMessage);
+        // deletion Task
+        currentTask = new PlaceDeleteTask(hostActivity, id);
+        currentTask.execute();
+    }
+
+    public void renamePhoto(int photoId, String newName) {
+        progressMessage = a(R.string.task_message_rename_photo);
+        showProgress(progressMessage);
+        // create new persistent task
+        currentTask = new RenameEntryTask(hostActivity, photoId, newName);
+        currentTask.execute();
+    }
+
+    public void renamePlace(int placeId, String newName) {
+        progressMessage = a(R.string.task_message_rename_place);
+        showProgress(progressMessage);
+        // create new persistent task
+        currentTask = new PlaceRenameTask(hostActivity, placeId, newName);
+        currentTask.execute();
+    }
+
+    public void importData(Uri uri) {
+        progressMessage = a(R.string.message_importing_data);
+        showProgress(progressMessage);
+        // create new persistent task
+        importTask = new RecordLoadTask(hostActivity, uri);
+        importTask.execute();
+    }
+
+    public void writeData(Object route, String title) {
+        showProgress(title);
+        // start export task
+        writeTask = new DataExporter.ExportTask(hostActivity);
+        writeTask.execute(route);
+    }
+
+    public void restoreData(Uri uri) {
+        showRestoreDialog();
+        // start restore task
+        restoreTask = new BackupManager.RestoreTask(t(), uri, restoreDialog);
+        restoreTask.execute();
+    }
+
+    public void startBackup() {
+        showBackupDialog();
+        backupTask = new BackupManager.BackupTask(t(), backupDialog);
+        backupTask.execute();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // activity recreation
+        hostActivity = (Activity) context;
+        // reattach running tasks to the new context
+        if (backupTask != null) {
+            backupTask.rebind(context, backupDialog);
+        }
+        if (restoreTask != null) {
+            restoreTask.rebind(context, restoreDialog);
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // g(true) is called here in onCreate; the fields above rely on the instance being retained
+        // across recreation.
+        g(true);
+    }
+
+    @Override
+    public void b(Bundle saveInstanceState) {
+        super.b(saveInstanceState);
+        // Only one busy dialog is shown again, checking the main, import and write tasks in that
+        // order.
+        if (currentTask != null && currentTask.getStatus() == AsyncTask.Status.RUNNING) {
+            showCurrentProgress();
+        }
+        else if (importTask != null && importTask.getStatus() == AsyncTask.Status.RUNNING) {
+            showCurrentProgress();
+        }
+        else if (writeTask != null && writeTask.getStatus() == AsyncTask.Status.RUNNING) {
+            showCurrentProgress();
+        }
+    }
+
+    public void showCurrentProgress() {
+        // recreate progress indicator after activity recreation
+        progressDialog = AppUtils.createBusyDialog(hostActivity, progressMessage);
+        progressDialog.show();
+    }
+
+    @Override
+    public void V() {
+        // Cleared on detach so the old activity is not held; backup and restore tasks release
+        // their references too.
+        hostActivity = null;
+        if (backupTask != null) {
+            backupTask.release();
+        }
+        if (restoreTask != null) {
+            restoreTask.release();
+        }
+        super.V();
+    }
+
+    @Override
+    public void S() {
+        // cancel all tasks
+        cancelTasks();
+        super.S();
+    }
+
+    public void showRestoreDialog() {
+        restoreDialog = new RestoreProgressDialog();
+        String title = D().getString(R.string.dialog_restore_title);
+        restoreDialog.a(y(), title);
+    }
+
+    /**
+     * Helper method.
+     * Used to stop all currently active tasks.
+     */
+    private void cancelTasks() {
+        // cancel all tasks
+        if (currentTask != null && currentTask.getStatus() == AsyncTask.Status.RUNNING) {
+            currentTask.cancel(true);
+        }
+        if (backupTask != null && backupTask.getStatus() == AsyncTask.Status.RUNNING) {
+            backupTask.cancel(true);
+        }
+        if (restoreTask != null && restoreTask.getStatus() == AsyncTask.Status.RUNNING) {
+            restoreTask.cancel(true);
+        }
+    }
+
+    public void showBackupDialog() {
+        // show backup dialog
+        backupDialog = new BackupProgressDialog();
+        String title = D().getString(R.string.dialog_backup_title);
+        backupDialog.a(y(), title);
+    }
+
+    public void dismissBackupDialog() {
+        if (backupDialog == null) {
+            return;
+        }
+        backupDialog.dismissDialog();
+    }
+
+    public void showProgress(String message) {
+        // dialog
+        progressDialog = AppUtils.createBusyDialog(hostActivity, message);
+        progressDialog.show();
+    }
+
+    public void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void dismissRestoreDialog() {
+        if (restoreDialog == null) {
+            return;
+        }
+        restoreDialog.dismissDialog();
+    }
+
+    public void cancelBackup() {
+        // hide backup dialog
+        dismissBackupDialog();
+        // cancel backupTask
+        backupTask.cancel(true);
+        // remove written file
+        String path = BackupManager.backupPath;
+        if (path == null) {
+            // no file written yet
+            return;
+        }
+        File f = new File(path);
+        if (f.exists()) {
+            // delete created file from storage
+            //noinspection ResultOfMethodCallIgnored
+            f.delete();
+        }
+    }
+
+    /**
+     * The dialog is dismissed first, then the task is interrupted; partly restored data is left as
+     * it is.
+     */
+    public void cancelRestore() {
+        dismissRestoreDialog();
+        // cancel restoreTask
+        restoreTask.cancel(true);
+    }
+}

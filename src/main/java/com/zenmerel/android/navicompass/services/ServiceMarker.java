@@ -1,0 +1,7 @@
+package com.zenmerel.android.navicompass.services;
+
+/**
+ * Holds no members.
+ */
+class ServiceMarker {
+}

@@ -1,0 +1,25 @@
+package com.zenmerel.android.navicompass.settings;
+
+import android.preference.Preference;
+
+import com.zenmerel.android.navicompass.free.R;
+import com.zenmerel.android.navicompass.helpers.AppUtils;
+
+/**
+ * Opens the privacy policy link from resources.
+ */
+class PrivacyClickListener implements Preference.OnPreferenceClickListener {
+
+    final SettingsFragment f;
+
+    PrivacyClickListener(SettingsFragment f) {
+        this.f = f;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // getString throws if the fragment is no longer attached.
+        AppUtils.openUrl(f.getActivity(), f.getString(R.string.privacy_link));
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package com.zenmerel.android.navicompass.settings;
+
+import android.preference.Preference;
+
+import com.zenmerel.android.navicompass.helpers.AppUtils;
+
+/**
+ * Shares the app from the fragment's activity.
+ */
+class ShareClickListener implements Preference.OnPreferenceClickListener {
+
+    final SettingsFragment f;
+
+    ShareClickListener(SettingsFragment f) {
+        this.f = f;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        AppUtils.shareApp(f.getActivity());
+        // Returns true to mark the click as handled.
+        return true;
+    }
+}
