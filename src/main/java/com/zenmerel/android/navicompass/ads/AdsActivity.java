@@ -54,7 +54,7 @@ abstract public class AdsActivity extends DialogActivity
 
       /** If an ad is loaded */
       @Override
-      public void d()
+      public void onAdLoaded()
       {
         adLoaded = true;
         updateAdVisibility(true);
@@ -92,7 +92,7 @@ abstract public class AdsActivity extends DialogActivity
         // Once an interstitial is closed, the next one loads right away so there is always one
         // ready.
         @Override
-        public void a()
+        public void onAdClosed()
         {
           // Load the next interstitial ad
           loadInterstitialAd();
@@ -101,7 +101,7 @@ abstract public class AdsActivity extends DialogActivity
     }
 
     // Initially load the interstitial ad
-    if (!interstitialAd.b() && !interstitialAd.c())
+    if (!interstitialAd.isLoaded() && !interstitialAd.isLoading())
     {
       loadInterstitialAd();
     }
@@ -129,8 +129,8 @@ abstract public class AdsActivity extends DialogActivity
   {
     // Build the ads request
     AdRequest.Builder builder = new AdRequest.Builder();
-    builder.b(getString(R.string.ads_test_device_id));
-    final AdRequest adRequest = builder.a();
+    builder.addTestDevice(getString(R.string.ads_test_device_id));
+    final AdRequest adRequest = builder.build();
 
     // Load the banner ad after a short delay
     bannerView.postDelayed(new Runnable()
@@ -150,25 +150,25 @@ abstract public class AdsActivity extends DialogActivity
       return;
     }
 
-    if (interstitialAd.b())
+    if (interstitialAd.isLoaded())
     {
       return;
     }
 
     AdRequest.Builder builder = new AdRequest.Builder();
-    builder.b(getString(R.string.ads_test_device_id));
-    AdRequest adRequest = builder.a();
+    builder.addTestDevice(getString(R.string.ads_test_device_id));
+    AdRequest adRequest = builder.build();
     interstitialAd.loadAd(adRequest);
   }
 
   private void pauseBannerAd()
   {
-    bannerView.b();
+    bannerView.pause();
   }
 
   private void resumeBannerAd()
   {
-    bannerView.c();
+    bannerView.resume();
   }
 
   protected void registerConnectivityReceiver()
@@ -179,9 +179,9 @@ abstract public class AdsActivity extends DialogActivity
     }
 
     // The interstitial is shown only when it has finished loading and no load is in progress.
-    if (interstitialAd.b() && !interstitialAd.c())
+    if (interstitialAd.isLoaded() && !interstitialAd.isLoading())
     {
-      interstitialAd.d();
+      interstitialAd.show();
     }
   }
 

@@ -747,7 +747,7 @@ public final class BackupManager
 
   public interface BackupCallback
   {
-    void onBackupStarted();
+    void onBackupCanceled();
     void onBackupFinished(boolean isBackedUp);
   }
 }

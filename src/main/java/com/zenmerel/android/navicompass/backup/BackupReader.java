@@ -3,8 +3,8 @@ package com.zenmerel.android.navicompass.backup;
 import android.content.Context;
 import android.net.Uri;
 
-import b.a.c.o;
-import b.a.c.x;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.zenmerel.android.navicompass.data.DatabaseHelper;
 import com.zenmerel.android.navicompass.data.Photo;
@@ -171,31 +171,31 @@ public final class BackupReader {
         try {
             jsonObject = new JSONObject(jsonString);
             
-            o mapper = new o();
+            Gson mapper = new Gson();
 
             // Check if is Photo:
             try {
-                Photo photo = mapper.a(jsonObject.toString(), Photo.class);
-                if (photo.getName() == null) {
-                    throw new x("");
+                Photo photo = mapper.fromJson(jsonObject.toString(), Photo.class);
+                if (photo.getFilePath() == null) {
+                    throw new JsonSyntaxException("");
                 }
                 return photo;
                 
-            } catch (x e) { /* ignored */ }
+            } catch (JsonSyntaxException e) { /* ignored */ }
 
             // Check if is Place:
             try {
                 if (jsonObject.toString().contains("mRouteData")) {
-                    throw new x("");
+                    throw new JsonSyntaxException("");
                 }
                 
-                Object place = mapper.a(jsonObject.toString(), Place.class);
+                Object place = mapper.fromJson(jsonObject.toString(), Place.class);
                 if (((Place) place).getName() == null) {
-                    throw new x("");
+                    throw new JsonSyntaxException("");
                 }
                 return place;
                 
-            } catch (x e) { /* ignored */ }
+            } catch (JsonSyntaxException e) { /* ignored */ }
 
             throw new JSONException(""); // neither type matched
             

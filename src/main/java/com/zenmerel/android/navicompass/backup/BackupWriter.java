@@ -1,6 +1,6 @@
 package com.zenmerel.android.navicompass.backup;
 
-import b.a.c.o;
+import com.google.gson.Gson;
 
 import com.zenmerel.android.navicompass.data.Photo;
 import com.zenmerel.android.navicompass.data.Place;
@@ -25,8 +25,8 @@ public final class BackupWriter {
     // ===========================================================
 
     public static File exportPlace(Place data) {
-        o mapper = new o();
-        String strJson = mapper.a(data);
+        Gson mapper = new Gson();
+        String strJson = mapper.toJson(data);
         
         try {
             JSONObject jsonObject = new JSONObject(strJson);
@@ -41,15 +41,15 @@ public final class BackupWriter {
     }
     
     public static File exportRoute(Photo data) {
-        o mapper = new o();
-        String strJson = mapper.a(data);
+        Gson mapper = new Gson();
+        String strJson = mapper.toJson(data);
         
         try {
             JSONObject jsonObject = new JSONObject(strJson);
             
-            File jsonFile = writeJsonFile(data.getFilePath(), jsonObject.toString());
+            File jsonFile = writeJsonFile(data.getName(), jsonObject.toString());
             
-            String photo = data.getName();
+            String photo = data.getFilePath();
             
             return zipWithThumbnail(jsonFile, photo);
             

@@ -139,7 +139,7 @@ public final class KmlExporter {
                         serializer.text("Longitude: " + loc[1] + "\n");
                         // altitude
                         serializer.text("Altitude: " +
-                                UnitFormatter.formatAltitude(place.getAltitude(),
+                                UnitFormatter.formatAltitudeUnit(place.getAltitude(),
                                         SettingsStore.imperialUnits) + "\n");
                         // reverse geocoding address
                         String address = LocationService.getAddressFromLocation(c,
@@ -252,7 +252,7 @@ public final class KmlExporter {
                         serializer.text("Longitude: " + loc[1] + "\n");
                         // altitude
                         serializer.text("Altitude: " +
-                                UnitFormatter.formatAltitude(photo.getAltitude(),
+                                UnitFormatter.formatAltitudeUnit(photo.getAltitude(),
                                         SettingsStore.imperialUnits) + "\n");
                         // reverse geocoding address
                         String address = LocationService.getAddressFromLocation(c,

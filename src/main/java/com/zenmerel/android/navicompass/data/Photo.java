@@ -24,22 +24,22 @@ public final class Photo implements Serializable {
 	 * The annotation keeps the serialized key as mName, so renaming the field does not change the
 	 * stored form.
 	 */
-	@b.a.c.a.c_2("mName")
+	@com.google.gson.annotations.SerializedName("mName")
     private String name;
 
-	@b.a.c.a.c_2("mLatitude")
+	@com.google.gson.annotations.SerializedName("mLatitude")
     private Double latitude;
 
-	@b.a.c.a.c_2("mLongitude")
+	@com.google.gson.annotations.SerializedName("mLongitude")
     private Double longitude;
 
-	@b.a.c.a.c_2("mAltitude")
+	@com.google.gson.annotations.SerializedName("mAltitude")
     private Double altitude;
 
-	@b.a.c.a.c_2("mFilePath")
+	@com.google.gson.annotations.SerializedName("mFilePath")
     private String filePath;
 
-	@b.a.c.a.c_2("mTimestamp")
+	@com.google.gson.annotations.SerializedName("mTimestamp")
     private long timestamp;
 
     private transient long timeMod;
@@ -137,7 +137,7 @@ public final class Photo implements Serializable {
 		builder.append(coordinates[1]);
 		builder.append("\n");
 		builder.append("Altitude: ");
-		builder.append(UnitFormatter.formatAltitude(photo.getAltitude(), SettingsStore.imperialUnits));
+		builder.append(UnitFormatter.formatAltitudeUnit(photo.getAltitude(), SettingsStore.imperialUnits));
 		builder.append("\n");
 		// The address line is left out when lookup returns null or only whitespace.
 		if(address != null && address.trim().length() > 0) {

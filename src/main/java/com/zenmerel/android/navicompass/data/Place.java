@@ -19,19 +19,19 @@ public final class Place implements Serializable {
 	/**
 	 * Serialized under mName regardless of the Java field name.
 	 */
-	@b.a.c.a.c_2("mName")
+	@com.google.gson.annotations.SerializedName("mName")
     private String name;
 
-	@b.a.c.a.c_2("mLatitude")
+	@com.google.gson.annotations.SerializedName("mLatitude")
     private Double latitude;
 
-	@b.a.c.a.c_2("mLongitude")
+	@com.google.gson.annotations.SerializedName("mLongitude")
     private Double longitude;
 
-	@b.a.c.a.c_2("mAltitude")
+	@com.google.gson.annotations.SerializedName("mAltitude")
     private Double altitude;
 
-	@b.a.c.a.c_2("mTimestamp")
+	@com.google.gson.annotations.SerializedName("mTimestamp")
     private long timestamp;
 
     /**
@@ -122,7 +122,7 @@ public final class Place implements Serializable {
 		builder.append(coordinates[1]);
 		builder.append("\n");
 		builder.append("Altitude: ");
-		builder.append(UnitFormatter.formatAltitude(place.getAltitude(),
+		builder.append(UnitFormatter.formatAltitudeUnit(place.getAltitude(),
                 SettingsStore.imperialUnits));
 		builder.append("\n");
         // Blank or null addresses produce no Address line rather than an empty one.

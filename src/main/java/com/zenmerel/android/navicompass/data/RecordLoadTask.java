@@ -30,17 +30,17 @@ public final class RecordLoadTask extends AsyncTask<Void, Void, Object> {
         try {
             Thread.sleep(800);
             // Returns null if the context was already collected or the import failed, and
-            // onImportFinished then gets null.
+            // onItemReady(Object) then gets null.
             Object result = BackupReader.importArchive(this.contextRef.get(), this.uri);
             if (result == null) {
                 return null;
             }
             if (result instanceof Place) {
-                // These callbacks run on the background thread, unlike onImportFinished, so
+                // These callbacks run on the background thread, unlike onItemReady(Object), so
                 // listeners must not touch views here.
-                this.callback.onPlaceImported((Place) result);
+                this.callback.onItemReady((Place) result);
             } else if (result instanceof Photo) {
-                this.callback.onPhotoImported((Photo) result);
+                this.callback.onItemReady((Photo) result);
             }
             return result;
         } catch (InterruptedException ignored) {
@@ -50,7 +50,7 @@ public final class RecordLoadTask extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        this.callback.onImportFinished(result);
+        this.callback.onItemReady(result);
         this.callback = null;
         this.contextRef = null;
     }

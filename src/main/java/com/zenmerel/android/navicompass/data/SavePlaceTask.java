@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  */
 public final class SavePlaceTask extends AsyncTask<Void, Void, Void> {
 	
-	private android.support.v7.app.l progressDialog;
+	private android.support.v7.app.AlertDialog progressDialog;
 	private WeakReference<Context> contextRef;
 	private SaveCallback callback;
 	private String placeName;

@@ -23,7 +23,7 @@ class BackupCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses the dialog first, then reports the cancel to the listener.
-        restoreDialog.la();
+        restoreDialog.dismiss();
         // -1 is the value that means no option was chosen. It is the same value the radio handler
         // uses for an unknown view id.
         restoreDialog.listener.selectOption(-1);

@@ -24,7 +24,7 @@ class BackupOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses the dialog before notifying, so the callback runs with the dialog already
         // closed.
-        restoreDialog.la();
+        restoreDialog.dismiss();
         // Passes the last radio choice: 0 backup, 1 restore, 2 import. It stays 0 if no button was
         // clicked.
         restoreDialog.listener.selectOption(restoreDialog.selectedOption);

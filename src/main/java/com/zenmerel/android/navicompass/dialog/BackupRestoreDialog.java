@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
@@ -16,7 +16,7 @@ import com.zenmerel.android.navicompass.free.R;
  * Dialog offering backup, restore or import. The host context must implement
  * BackupRestoreListener, or the cast on attach throws ClassCastException.
  */
-public final class BackupRestoreDialog extends h implements DialogInterface.OnShowListener, View.OnClickListener {
+public final class BackupRestoreDialog extends DialogFragment implements DialogInterface.OnShowListener, View.OnClickListener {
 
     /**
      * Default constructor.
@@ -30,17 +30,17 @@ public final class BackupRestoreDialog extends h implements DialogInterface.OnSh
     private void updateButtonColors() {
         // Button colors are set here because the dialog's buttons are only looked up after it is
         // shown.
-        int color = D().getColor(R.color.colorPrimary);
-        dialog.b(l.BUTTON_POSITIVE).setTextColor(color);
-        dialog.b(l.BUTTON_NEGATIVE).setTextColor(color);
+        int color = getResources().getColor(R.color.colorPrimary);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
     }
 
     /**
      * Removes listener.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the listener on detach means a button click after detach would throw a
         // NullPointerException.
         listener = null;
@@ -52,24 +52,24 @@ public final class BackupRestoreDialog extends h implements DialogInterface.OnSh
      * @return dialog to show
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        l.a_2 builder = new l.a_2(m());
-        builder.b(a(R.string.dialog_backup_title));
-        View root = LayoutInflater.from(t())
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.dialog_backup_title));
+        View root = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_backup_restore, null);
-        builder.b(root);
+        builder.setView(root);
 
         // Radio clicks update selectedOption at once, so Ok reads the latest choice without
         // querying the group.
         bindRadioButtons(root);
 
-        builder.b(a(R.string.dialog_button_ok_label), new BackupOkListener(this));
-        builder.a(a(R.string.dialog_button_cancel_label), new BackupCancelListener(this));
+        builder.setPositiveButton(getString(R.string.dialog_button_ok_label), new BackupOkListener(this));
+        builder.setNegativeButton(getString(R.string.dialog_button_cancel_label), new BackupCancelListener(this));
         // The dialog cannot be dismissed by touching outside it or by back, so the choice ends
         // only through Ok or Cancel.
-        i(false);
+        setCancelable(false);
 
-        dialog = builder.a();
+        dialog = builder.create();
         // The button colors need the created buttons, so the dialog must already exist when this
         // listener fires.
         dialog.setOnShowListener(this);
@@ -127,8 +127,8 @@ public final class BackupRestoreDialog extends h implements DialogInterface.OnSh
      * @param activity activity to attach back/restore events to
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         listener = (BackupRestoreListener)activity;
     }
 
@@ -136,7 +136,7 @@ public final class BackupRestoreDialog extends h implements DialogInterface.OnSh
      * Starts at 0, so Ok without touching any radio button selects backup.
      */
     int selectedOption = 0;
-    private android.support.v7.app.l dialog;
+    private android.support.v7.app.AlertDialog dialog;
 
     BackupRestoreListener listener;
 

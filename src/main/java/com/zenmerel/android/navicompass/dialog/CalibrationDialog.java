@@ -1,7 +1,7 @@
 package com.zenmerel.android.navicompass.dialog;
 
 import android.content.Context;
-import android.support.v7.app.l;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +13,7 @@ import com.zenmerel.android.navicompass.free.R;
  * Wrapper dialog that shows a separately built inner dialog. The shown flag tracks the inner one,
  * set by show and cleared by Ok or by detach.
  */
-public final class CalibrationDialog extends l {
+public final class CalibrationDialog extends AlertDialog {
 
     /**
      * Default constructor.
@@ -22,22 +22,22 @@ public final class CalibrationDialog extends l {
     public CalibrationDialog(final Context context) {
         super(context);
 
-        l.a_2 builder = new l.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_calibrate, null);
 
         titleView = view.findViewById(R.id.title_view);
         accuracyView = view.findViewById(R.id.accuracy_view);
 
-        builder.b(view);
+        builder.setView(view);
         // Not cancelable, so the only way to close it is the Ok button, which keeps shown
         // accurate.
-        builder.a(false);
+        builder.setCancelable(false);
 
         final Button ok = view.findViewById(R.id.button_ok);
         ok.setOnClickListener(new CalibrationOkListener(CalibrationDialog.this));
 
-        dialog = builder.a();
+        dialog = builder.create();
     }
 
     /**
@@ -112,5 +112,5 @@ public final class CalibrationDialog extends l {
     private TextView titleView;
     boolean shown;
 
-    l dialog;
+    AlertDialog dialog;
 }

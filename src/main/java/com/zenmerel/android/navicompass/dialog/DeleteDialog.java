@@ -4,16 +4,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.zenmerel.android.navicompass.free.R;
 
 /**
  * Yes/No delete confirmation. The host context must implement DeleteListener. The message text
- * comes from J().
+ * comes from getTag().
  */
-public final class DeleteDialog extends h implements DialogInterface.OnShowListener {
+public final class DeleteDialog extends DialogFragment implements DialogInterface.OnShowListener {
 
     /**
      * Default constructor.
@@ -25,17 +25,17 @@ public final class DeleteDialog extends h implements DialogInterface.OnShowListe
      * Adjusts theme color for the Yes/No buttons.
      */
     private void updateButtonColors() {
-        int color = D().getColor(R.color.colorPrimary);
-        dialog.b(l.BUTTON_POSITIVE).setTextColor(color);
-        dialog.b(l.BUTTON_NEGATIVE).setTextColor(color);
+        int color = getResources().getColor(R.color.colorPrimary);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
     }
 
     /**
      * Processes exiting the state.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         // Clearing attached lets callers check isAttached before relying on listener.
         attached = false;
         listener = null;
@@ -47,18 +47,18 @@ public final class DeleteDialog extends h implements DialogInterface.OnShowListe
      * @return dialog instance
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        l.a_2 builder = new l.a_2(m());
-        builder.b(a(R.string.dialog_delete_title));
-        builder.a(J());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.dialog_delete_title));
+        builder.setMessage(getTag());
 
-        builder.b( a(R.string.dialog_button_yes_label), new DeleteYesListener(this));
-        builder.a(a( R.string.dialog_button_no_label), new DeleteNoListener(this));
+        builder.setPositiveButton( getString(R.string.dialog_button_yes_label), new DeleteYesListener(this));
+        builder.setNegativeButton(getString( R.string.dialog_button_no_label), new DeleteNoListener(this));
 
         // Not cancelable, so the answer comes only from Yes or No.
-        i(false);
+        setCancelable(false);
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setOnShowListener(this);
 
         return dialog;
@@ -86,8 +86,8 @@ public final class DeleteDialog extends h implements DialogInterface.OnShowListe
      * @param activity callback
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         attached = true;
         // attached is set before the cast, so if the cast throws, attached is still true.
         listener = (DeleteListener)activity;
@@ -95,7 +95,7 @@ public final class DeleteDialog extends h implements DialogInterface.OnShowListe
 
     private boolean attached = false;
 
-    private l dialog;
+    private AlertDialog dialog;
 
     DeleteListener listener;
 

@@ -23,7 +23,7 @@ class DeleteNoListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses the dialog first, then reports refusal.
-        deleteDialog.la();
+        deleteDialog.dismiss();
         // false means the deletion was declined.
         deleteDialog.listener.onDeleteConfirmed(false);
     }

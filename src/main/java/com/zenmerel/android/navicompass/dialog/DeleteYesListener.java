@@ -23,7 +23,7 @@ class DeleteYesListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses the dialog first, then reports confirmation.
-        deleteDialog.la();
+        deleteDialog.dismiss();
         // true means the deletion was approved.
         deleteDialog.listener.onDeleteConfirmed(true);
     }

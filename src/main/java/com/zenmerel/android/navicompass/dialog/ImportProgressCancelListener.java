@@ -23,7 +23,7 @@ class ImportProgressCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses the dialog first, then tells the callback to reset the restore.
-        importProgressDialog.la();
+        importProgressDialog.dismiss();
         importProgressDialog.listener.onRestoreReset();
     }
 

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -18,48 +18,48 @@ import java.util.Locale;
 
 /**
  * Retained import progress dialog. The host context must implement BackupManager.RestoreCallback.
- * The title comes from J().
+ * The title comes from getTag().
  */
-public final class ImportProgressDialog extends h implements DialogInterface.OnShowListener {
+public final class ImportProgressDialog extends DialogFragment implements DialogInterface.OnShowListener {
 
     /**
      * Default constructor.
      */
     public ImportProgressDialog() {
-        // Retains the instance across configuration changes, so n can return the existing dialog
+        // Retains the instance across configuration changes, so onCreateDialog can return the dialog
         // and the views stay valid.
-        g(true);
+        setRetainInstance(true);
     }
 
     /**
      * Sets Cancel button theme color.
      */
     private void updateButtonColors() {
-        int color = t().getResources().getColor(R.color.colorPrimary);
-        dialog.b(l.BUTTON_NEGATIVE).setTextColor(color);
+        int color = getContext().getResources().getColor(R.color.colorPrimary);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
     }
 
     /**
      * Processes exiting the state.
      */
     @Override
-    public void U() {
-        Dialog dialog = ma();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
 
         // Clears the dismiss message of a retained dialog
-        if (dialog != null && E()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
 
-        super.U();
+        super.onDestroyView();
     }
 
     /**
      * Removes callback listener.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -68,8 +68,8 @@ public final class ImportProgressDialog extends h implements DialogInterface.OnS
      * @param savedInstanceState state data
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState == null)
             return;
@@ -94,8 +94,8 @@ public final class ImportProgressDialog extends h implements DialogInterface.OnS
      * @param savedInstanceState state data
      */
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
         savedInstanceState.putInt(TOTAL_FILES, totalFiles);
         // Saves the bar's real progress, since progressValue is not changed by updateProgress.
@@ -106,7 +106,7 @@ public final class ImportProgressDialog extends h implements DialogInterface.OnS
      * Dismisses this dialog.
      */
     @Override
-    public void la() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
@@ -116,25 +116,25 @@ public final class ImportProgressDialog extends h implements DialogInterface.OnS
      * @return dialog to show
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (savedInstanceState != null)
             return dialog;
 
-        l.a_2 builder = new l.a_2(t());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.b(J());
+        builder.setTitle(getTag());
 
-        View root = LayoutInflater.from(t())
+        View root = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_backup_restore_progress, null);
-        builder.b(root);
+        builder.setView(root);
         statusText = root.findViewById(R.id.progress_bar_status);
         progressBar = root.findViewById(R.id.progress_bar);
         filesCountText = root.findViewById(R.id.files_count);
 
-        builder.a(t().getString(R.string.dialog_button_cancel_label), new ImportProgressCancelListener(this));
+        builder.setNegativeButton(getContext().getString(R.string.dialog_button_cancel_label), new ImportProgressCancelListener(this));
 
-        i(false);
-        dialog = builder.a();
+        setCancelable(false);
+        dialog = builder.create();
         dialog.setOnShowListener(this);
 
         return dialog;
@@ -157,8 +157,8 @@ public final class ImportProgressDialog extends h implements DialogInterface.OnS
      * @see BackupManager.RestoreCallback
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         listener = (BackupManager.RestoreCallback)activity;
     }
 
@@ -189,7 +189,7 @@ public final class ImportProgressDialog extends h implements DialogInterface.OnS
     private final static String TOTAL_FILES = "total_files";
     private final static String FILES_PROGRESS = "progress_value";
 
-    private l dialog;
+    private AlertDialog dialog;
 
     BackupManager.RestoreCallback listener;
 }

@@ -1,7 +1,7 @@
 package com.zenmerel.android.navicompass.dialog;
 
 import android.content.Context;
-import android.support.v7.app.l;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +12,7 @@ import com.zenmerel.android.navicompass.free.R;
  * Wrapper dialog like CalibrationDialog. Only the inner dialog is displayed, and Ok is the only
  * way to close it.
  */
-public final class NoMagnetometerDialog extends l {
+public final class NoMagnetometerDialog extends AlertDialog {
 
     /**
      * Default constructor.
@@ -21,18 +21,18 @@ public final class NoMagnetometerDialog extends l {
     public NoMagnetometerDialog(final Context context) {
         super(context);
 
-        l.a_2 builder = new l.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_no_magnetometer, null);
 
-        builder.b(view);
+        builder.setView(view);
         // Not cancelable, so shown is cleared only by Ok or by detach.
-        builder.a(false);
+        builder.setCancelable(false);
 
         final Button ok = view.findViewById(R.id.button_ok);
         ok.setOnClickListener(new NoMagnetometerOkListener(NoMagnetometerDialog.this));
 
-        dialog = builder.a();
+        dialog = builder.create();
     }
 
     /**
@@ -55,5 +55,5 @@ public final class NoMagnetometerDialog extends l {
 
     boolean shown;
 
-    l dialog;
+    AlertDialog dialog;
 }

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import java.util.Objects;
  * Name-entry dialog for renaming a place (mode 0) or a photo (mode 1). The host context must
  * implement RenameListener.
  */
-public final class RenameDialog extends h implements DialogInterface.OnShowListener, View.OnClickListener, TextView.OnEditorActionListener {
+public final class RenameDialog extends DialogFragment implements DialogInterface.OnShowListener, View.OnClickListener, TextView.OnEditorActionListener {
     /**
      * Default constructor.
      */
@@ -54,9 +54,9 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
     private String getTitleForMode() {
         switch (this.mode) {
             case 0:
-                return a(R.string.dialog_rename_place_title);
+                return getString(R.string.dialog_rename_place_title);
             case 1:
-                return a(R.string.dialog_rename_photo_title);
+                return getString(R.string.dialog_rename_photo_title);
             default:
                 // Any mode other than 0 or 1 gets an empty title.
                 return "";
@@ -70,9 +70,9 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
     private String getEmptyNameMessage() {
         switch (this.mode) {
             case 0:
-                return a(R.string.message_empty_place_name);
+                return getString(R.string.message_empty_place_name);
             case 1:
-                return a(R.string.message_empty_photo_name);
+                return getString(R.string.message_empty_photo_name);
             default:
                 // For an unknown mode, the toast has an empty message.
                 return "";
@@ -83,7 +83,7 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
      * Attaches transition animation.
      */
     private void applyAnimation() {
-        Objects.requireNonNull(ma().getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+        Objects.requireNonNull(getDialog().getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     /**
@@ -92,24 +92,24 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
     private void attachPositiveClick() {
         // Replaces the builder's null listener. The default button handler would dismiss on every
         // click, so this keeps the dialog open when the name is empty.
-        dialog.b(l.BUTTON_POSITIVE).setOnClickListener(this);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
     }
 
     /**
      * Applies color to the dialog's buttons.
      */
     private void updateButtonColors() {
-        int color = D().getColor(R.color.colorPrimary);
-        dialog.b(l.BUTTON_POSITIVE).setTextColor(color);
-        dialog.b(l.BUTTON_NEGATIVE).setTextColor(color);
+        int color = getResources().getColor(R.color.colorPrimary);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
     }
 
     /**
      * Prefills the name input and selects it.
      */
     private void prefillName() {
-        // Prefills from J(), then selects the text so typing replaces the old name.
-        nameInput.setText(J());
+        // Prefills from getTag(), then selects the text so typing replaces the old name.
+        nameInput.setText(getTag());
         nameInput.selectAll();
     }
 
@@ -117,15 +117,15 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
      * Applies gravity to the dialog window.
      */
     private void applyGravity() {
-        Objects.requireNonNull(ma().getWindow()).getAttributes().gravity = Gravity.TOP;
+        Objects.requireNonNull(getDialog().getWindow()).getAttributes().gravity = Gravity.TOP;
     }
 
     /**
      * Removes callback.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         attached = false;
         listener = null;
     }
@@ -136,8 +136,8 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
      * @see RenameListener
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         attached = true;
         listener = (RenameListener)activity;
     }
@@ -147,10 +147,10 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
      * @param savedInstanceState state data
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Runs in b because it needs ma() to return the dialog window. requireNonNull throws if
+        // Runs here because it needs getDialog() to return the dialog window. requireNonNull throws if
         // the window is missing.
         applyGravity();
         applyAnimation();
@@ -161,7 +161,7 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
      * @param renameMode rename mode: 0 for a place, 1 for a photo
      */
     public void setMode(int renameMode) {
-        // Must be set before n builds the title, since the title is read only at creation.
+        // Must be set before onCreateDialog builds the title, as it is read only at creation.
         this.mode = renameMode;
     }
 
@@ -171,22 +171,22 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
      * @return dialog to show
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        l.a_2 builder = new l.a_2(m());
-        builder.b(getTitleForMode());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getTitleForMode());
 
-        View root = LayoutInflater.from(t())
+        View root = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_rename, null);
         nameInput = root.findViewById(R.id.new_name);
         nameInput.setOnEditorActionListener(this);
-        builder.b(root);
+        builder.setView(root);
 
         // A null listener here; the real handler is attached in onShow, once the button exists.
-        builder.b(R.string.dialog_button_rename_label, null);
-        builder.a(a(R.string.dialog_button_cancel_label), null);
-        i(false);
+        builder.setPositiveButton(R.string.dialog_button_rename_label, null);
+        builder.setNegativeButton(getString(R.string.dialog_button_cancel_label), null);
+        setCancelable(false);
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setOnShowListener(this);
         return dialog;
     }
@@ -209,10 +209,10 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
         String name = getInputText();
 
         if (!hasText()) {
-            AppUtils.showToast(t(), getEmptyNameMessage());
+            AppUtils.showToast(getContext(), getEmptyNameMessage());
         } else {
             // Dismisses before notifying, so the listener runs after the dialog is closed.
-            la();
+            dismiss();
             listener.onNameChosen(name);
         }
     }
@@ -243,7 +243,7 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
     @Override
     public void onShow(DialogInterface dialog) {
         updateButtonColors();
-        // Must run on show, because dialog.b returns the button only once the dialog is shown.
+        // Must run on show: dialog.getButton returns the button only once the dialog is shown.
         attachPositiveClick();
         // Refilled on every show, so any edits are lost if the dialog is shown again.
         prefillName();
@@ -254,7 +254,7 @@ public final class RenameDialog extends h implements DialogInterface.OnShowListe
     // 0 renames a place, 1 a photo
     private int mode;
 
-    private android.support.v7.app.l dialog;
+    private android.support.v7.app.AlertDialog dialog;
     private RenameDialog.RenameListener listener;
 
     /**

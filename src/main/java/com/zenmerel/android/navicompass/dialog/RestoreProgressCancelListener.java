@@ -23,10 +23,9 @@ class RestoreProgressCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Dismisses the progress dialog first, then notifies the callback.
-        restoreProgressDialog.la();
-        // Cancel reports through onBackupStarted; the callback must tell this apart from a real
-        // start itself.
-        restoreProgressDialog.listener.onBackupStarted();
+        restoreProgressDialog.dismiss();
+        // Cancel reports through onBackupCanceled.
+        restoreProgressDialog.listener.onBackupCanceled();
     }
 
     final RestoreProgressDialog restoreProgressDialog;

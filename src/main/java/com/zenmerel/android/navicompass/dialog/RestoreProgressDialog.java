@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -20,46 +20,46 @@ import java.util.Locale;
  * Retained progress dialog for backup/restore. The host context must implement
  * BackupManager.BackupCallback.
  */
-public final class RestoreProgressDialog extends h implements DialogInterface.OnShowListener {
+public final class RestoreProgressDialog extends DialogFragment implements DialogInterface.OnShowListener {
 
     /**
      * Default constructor.
      */
     public RestoreProgressDialog() {
         // Retains the instance across configuration changes, so the views and the built dialog
-        // survive and n can reuse them.
-        g(true);
+        // survive and onCreateDialog can reuse them.
+        setRetainInstance(true);
     }
 
     /**
      * Updates Restore Progress Cancel button color.
      */
     private void updateButtonColors() {
-        int color = t().getResources().getColor(R.color.colorPrimary);
-        dialog.b(l.BUTTON_NEGATIVE).setTextColor(color);
+        int color = getContext().getResources().getColor(R.color.colorPrimary);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
     }
 
     /**
      * Processes exiting the state.
      */
     @Override
-    public void U() {
-        Dialog dialog = ma();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
 
         // Clears the dismiss message of a retained dialog
-        if (dialog != null && E()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
 
-        super.U();
+        super.onDestroyView();
     }
 
     /**
      * Drops listener.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -68,8 +68,8 @@ public final class RestoreProgressDialog extends h implements DialogInterface.On
      * @param bundle state data
      */
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         if (bundle == null)
             return;
@@ -95,8 +95,8 @@ public final class RestoreProgressDialog extends h implements DialogInterface.On
      * @param savedInstanceState state data
      */
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt(TOTAL_FILES, totalFiles);
         // Saves the bar's actual progress, not progressValue, because updateProgress never updates
         // that field.
@@ -107,7 +107,7 @@ public final class RestoreProgressDialog extends h implements DialogInterface.On
      * Dismisses this dialog.
      */
     @Override
-    public void la() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
@@ -117,24 +117,24 @@ public final class RestoreProgressDialog extends h implements DialogInterface.On
      * @return Restore Progress dialog instance
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (savedInstanceState != null)
             return dialog;
 
-        l.a_2 builder = new l.a_2(t());
-        builder.b(J());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getTag());
 
-        View root = LayoutInflater.from(t())
+        View root = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_backup_restore_progress, null);
-        builder.b(root);
+        builder.setView(root);
         statusText = root.findViewById(R.id.progress_bar_status);
         progressBar = root.findViewById(R.id.progress_bar);
         filesCountText = root.findViewById(R.id.files_count);
 
-        builder.a(t().getString(R.string.dialog_button_cancel_label), new RestoreProgressCancelListener(this));
-        i(false);
+        builder.setNegativeButton(getContext().getString(R.string.dialog_button_cancel_label), new RestoreProgressCancelListener(this));
+        setCancelable(false);
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         dialog.setOnShowListener(this);
         return dialog;
@@ -158,8 +158,8 @@ public final class RestoreProgressDialog extends h implements DialogInterface.On
      * @see BackupManager.BackupCallback
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         listener = (BackupManager.BackupCallback)activity;
     }
 
@@ -191,7 +191,7 @@ public final class RestoreProgressDialog extends h implements DialogInterface.On
     private final static String TOTAL_FILES = "total_files";
     private final static String FILES_PROGRESS = "progress_value";
 
-    private l dialog;
+    private AlertDialog dialog;
 
     BackupManager.BackupCallback listener;
 }

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v7.app.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -22,7 +22,7 @@ import java.util.Objects;
 /**
  * Dialog for naming a newly saved place. The host context must implement SavePlaceListener.
  */
-public final class SavePlaceDialog extends h implements DialogInterface.OnShowListener, View.OnClickListener, TextView.OnEditorActionListener {
+public final class SavePlaceDialog extends DialogFragment implements DialogInterface.OnShowListener, View.OnClickListener, TextView.OnEditorActionListener {
     /**
      * Default constructor.
      */
@@ -50,7 +50,7 @@ public final class SavePlaceDialog extends h implements DialogInterface.OnShowLi
      * Applies transition animation while the dialog is shown or hidden.
      */
     private void applyAnimation() {
-        Objects.requireNonNull(ma().getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
+        Objects.requireNonNull(getDialog().getWindow()).getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     /**
@@ -59,31 +59,31 @@ public final class SavePlaceDialog extends h implements DialogInterface.OnShowLi
     private void attachPositiveClick() {
         // Overrides the default button handler, which would dismiss the dialog even when the name
         // is empty.
-        dialog.b(l.BUTTON_POSITIVE).setOnClickListener(this);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
     }
 
     /**
      * Adjust theme color for Save and Cancel buttons.
      */
     private void updateButtonColors() {
-        int color = D().getColor(R.color.colorPrimary);
-        dialog.b(l.BUTTON_POSITIVE).setTextColor(color);
-        dialog.b(l.BUTTON_NEGATIVE).setTextColor(color);
+        int color = getResources().getColor(R.color.colorPrimary);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
     }
 
     /**
      * Sets Save Place dialog position on the screen.
      */
     private void applyGravity() {
-        Objects.requireNonNull(ma().getWindow()).getAttributes().gravity = Gravity.TOP;
+        Objects.requireNonNull(getDialog().getWindow()).getAttributes().gravity = Gravity.TOP;
     }
 
     /**
      * Removes callback.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -93,8 +93,8 @@ public final class SavePlaceDialog extends h implements DialogInterface.OnShowLi
      * @see SavePlaceListener
      */
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         listener = (SavePlaceListener)activity;
     }
 
@@ -103,10 +103,10 @@ public final class SavePlaceDialog extends h implements DialogInterface.OnShowLi
      * @param savedInstanceState state
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Runs in b because it needs the dialog window from ma(). requireNonNull throws if it is
+        // Runs in onActivityCreated because it needs the dialog window from getDialog(). requireNonNull throws if it is
         // missing.
         applyGravity();
         applyAnimation();
@@ -118,23 +118,23 @@ public final class SavePlaceDialog extends h implements DialogInterface.OnShowLi
      * @return dialog to show
      */
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        l.a_2 builder = new l.a_2(m());
-        builder.b(a(R.string.dialog_save_place_title));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.dialog_save_place_title));
 
-        View root = LayoutInflater.from(t())
+        View root = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_save_location, null);
         nameInput = root.findViewById(R.id.location_name);
         nameInput.setOnEditorActionListener(this);
-        builder.b(root);
+        builder.setView(root);
 
         // A null listener here; onShow attaches the validating handler once the button exists.
-        builder.b(a(R.string.dialog_button_save_label), null);
-        builder.a(a(R.string.dialog_button_cancel_label), null);
+        builder.setPositiveButton(getString(R.string.dialog_button_save_label), null);
+        builder.setNegativeButton(getString(R.string.dialog_button_cancel_label), null);
         // Not cancelable, so the dialog closes only through Save with a name or through Cancel.
-        i(false);
+        setCancelable(false);
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setOnShowListener(this);
         return dialog;
     }
@@ -149,9 +149,9 @@ public final class SavePlaceDialog extends h implements DialogInterface.OnShowLi
 
         if (!hasText()) {
             // An empty name shows a toast and leaves the dialog open.
-            AppUtils.showToast(t(), a(R.string.message_empty_place_name));
+            AppUtils.showToast(getContext(), getString(R.string.message_empty_place_name));
         } else {
-            la();
+            dismiss();
             // The name is trimmed. The dialog is dismissed before the listener is called.
             listener.onPlaceSaved(name);
         }
@@ -188,7 +188,7 @@ public final class SavePlaceDialog extends h implements DialogInterface.OnShowLi
     }
 
     private DialogEditText nameInput;
-    private android.support.v7.app.l dialog;
+    private android.support.v7.app.AlertDialog dialog;
     private SavePlaceListener listener;
 
     /**

@@ -3,14 +3,14 @@ package com.zenmerel.android.navicompass.fragments;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 
 import com.zenmerel.android.navicompass.compass.CompassSensor;
 import com.zenmerel.android.navicompass.main.MainActivity;
 import com.zenmerel.android.navicompass.services.LocationService;
 import com.zenmerel.android.navicompass.dialog.CalibrationDialog;
 
-public abstract class BaseCompassFragment extends l
+public abstract class BaseCompassFragment extends Fragment
 {
 
     public CalibrationDialog dialog;
@@ -26,20 +26,20 @@ public abstract class BaseCompassFragment extends l
      */
 
     @Override
-    public void W()
+    public void onPause()
     {
         // Clearing resumed first makes the callbacks that check it ignore any sensor or location
         // update that arrives while the fragment is pausing.
         resumed=false;
         CompassSensor.listening=false;
         LocationService.locationUpdatesEnabled=false;
-        super.W();
+        super.onPause();
     }
 
     @Override
-    public void X()
+    public void onResume()
     {
-        super.X();
+        super.onResume();
         resumed=true;
         // Calling super first and then setting resumed means the accuracy pushed to the dialog
         // reflects the sensor state at the moment the fragment becomes active.
@@ -51,12 +51,12 @@ public abstract class BaseCompassFragment extends l
      */
 
     @Override
-    public void b(Bundle bundle)
+    public void onActivityCreated(Bundle bundle)
     {
-        super.b(bundle);
+        super.onActivityCreated(bundle);
         // The host must be a MainActivity; any other host makes this cast throw.
-        activity=(MainActivity) m();
-        intent=activity.getAppIntent();
+        activity=(MainActivity) getActivity();
+        intent=activity.getServiceIntent();
     }
 
     /**
@@ -67,6 +67,15 @@ public abstract class BaseCompassFragment extends l
     {
         // Nothing happens when no dialog has been created yet or it is not currently displayed.
         if (dialog!=null && dialog.isShown()) dialog.setLevel(accuracy);
+    }
+
+    /**
+     * Passes an activity result on to this fragment
+     */
+
+    public void handleActivityResult(int requestCode,int resultCode,Intent data)
+    {
+        onActivityResult(requestCode,resultCode,data);
     }
 
     // abstract methods

@@ -61,16 +61,16 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
     }
 
     @Override
-    public void W()
+    public void onPause()
     {
         rotator=null;
-        super.W();
+        super.onPause();
     }
 
     @Override
-    public void X()
+    public void onResume()
     {
-        super.X();
+        super.onResume();
         // A new animator is made on every resume because pausing sets it to null; rotation updates
         // are skipped while it is null.
         rotator=new CompassAnimator(this);
@@ -86,7 +86,7 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
      */
 
     @Override
-    public View a(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
     {
         View root=inflater.inflate(R.layout.fragment_compass,container,false);
         compassView=(CompassView) root.findViewById(R.id.compass_view);
@@ -99,9 +99,9 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
      */
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         CompassTheme.applyTheme(activity,SettingsStore.compassType);
         compassView.setFrame(CompassTheme.frame);
         compassView.setBack(CompassTheme.back);
@@ -141,15 +141,15 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
     {
         // The azimuth toggle is blocked before the location check, so a blocked azimuth tap never
         // reaches the no-location handling.
-        if (id==R.id.azimuth_view && activity.isActionBlocked()) return;
+        if (id==R.id.azimuth_view && activity.isLocationUnavailable()) return;
         // Every item except the magnetic field needs a last known location; without one the
         // activity handles it and the click ends.
         if (id!=R.id.magnetic_field_view && LocationService.lastLocation==null)
         {
-            activity.handleNoLocation();
+            activity.isLocationUnavailable();
             return;
         }
-        if (id!=R.id.magnetic_field_view && activity.isActionBlocked()) return;
+        if (id!=R.id.magnetic_field_view && activity.isLocationUnavailable()) return;
         switch (id)
         {
             case R.id.magnetic_field_view:
@@ -183,11 +183,11 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
      */
 
     @Override
-    public void e(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
         outState.putFloat("needle_angle",needleAngle);
         outState.putString("azimuth_value",azimuthText);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -227,10 +227,14 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
         // Releases the flip lock from setCompassMode and resumes sensor input.
         firstRun=true;
         CompassSensor.listening=true;
+        // The flip leaves blank drawables behind, so the new theme's images are set here.
+        compassView.setFrame(CompassTheme.frame);
+        compassView.setBack(CompassTheme.back);
+        compassView.setNeedle(CompassTheme.needle);
     }
 
     @Override
-    public void onNeedleRotated()
+    public void onRotationChanged()
     {
         if (!resumed) return;
         // While a flip is running, listening is false, so the azimuth text is left as it was.

@@ -106,7 +106,7 @@ public final class NavigatorFragment extends BaseCompassFragment
     {
         if (navigating) return;
         // A blocked action leaves navigating false, so a later tap can start navigation again.
-        if (activity.isActionBlocked()) return;
+        if (activity.isLocationUnavailable()) return;
         navigating=true;
         controller.updateRadius();
         dataView.setDistance(UnitFormatter.formatDistance(5f,SettingsStore.distanceUnit));
@@ -137,7 +137,7 @@ public final class NavigatorFragment extends BaseCompassFragment
 
         playSound(R.raw.navigator_started);
         controlView.setActive(false);
-        AppUtils.showToast(activity,a(R.string.message_navigator_started));
+        AppUtils.showToast(activity,getString(R.string.message_navigator_started));
     }
 
     /**
@@ -171,14 +171,14 @@ public final class NavigatorFragment extends BaseCompassFragment
     }
 
     @Override
-    public void S()
+    public void onDestroy()
     {
         dataView.resetValues();
-        super.S();
+        super.onDestroy();
     }
 
     @Override
-    public void W()
+    public void onPause()
     {
         // Navigation is stopped when the fragment pauses so the timer and the delayed arrival do
         // not outlive the visible fragment.
@@ -187,13 +187,13 @@ public final class NavigatorFragment extends BaseCompassFragment
             stopNavigation();
             dataView.resetValues();
         }
-        super.W();
+        super.onPause();
     }
 
     @Override
-    public void X()
+    public void onResume()
     {
-        super.X();
+        super.onResume();
         // Returns early if the base resume did not mark the fragment as resumed.
         if (!resumed) return;
         showControls();
@@ -214,7 +214,7 @@ public final class NavigatorFragment extends BaseCompassFragment
         }
         // Any control other than play and stop shows a one-time message instead.
         if (id==R.id.stop_item) stopNavigation();
-        else activity.showMessageOnce(a(R.string.dialog_buy_pro_navigator_message));
+        else activity.showMessageOnce(getString(R.string.dialog_buy_pro_navigator_message));
     }
 
     /**
@@ -222,9 +222,9 @@ public final class NavigatorFragment extends BaseCompassFragment
      */
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Needs navigationView, which is set when the view is created, so the view must already
         // exist here.
         controller=new DestinationAnimator(navigationView);
@@ -265,7 +265,7 @@ public final class NavigatorFragment extends BaseCompassFragment
      */
 
     @Override
-    public View a(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
     {
         view=inflater.inflate(R.layout.fragment_navigator,container,false);
         navigationView=(NavigationView) view.findViewById(R.id.navigation_view);

@@ -41,18 +41,18 @@ public final class AppUtils {
         String message = context.getString(R.string.location_settings_message);
         AlertDialog.Builder alertBuilder =
                 new AlertDialog.Builder(context);
-        alertBuilder.b(context.getString(R.string.location_settings_title));
-        alertBuilder.a(message);
-        alertBuilder.a(false);
-        alertBuilder.b(context.getString(R.string.dialog_location_settings_label),
+        alertBuilder.setTitle(context.getString(R.string.location_settings_title));
+        alertBuilder.setMessage(message);
+        alertBuilder.setCancelable(false);
+        alertBuilder.setPositiveButton(context.getString(R.string.dialog_location_settings_label),
                 new LocationSettingsListener(context));
-        alertBuilder.a(
+        alertBuilder.setNegativeButton(
                 context.getResources().getString(R.string.dialog_button_cancel_label),
                 new MainActivityListener(context));
 
         // The show listener is attached after the dialog is created, because it needs the dialog
         // instance.
-        final AlertDialog dialog = alertBuilder.a();
+        final AlertDialog dialog = alertBuilder.create();
 
         dialog.setOnShowListener(new DialogButtonColorListener(context, dialog));
 
@@ -66,13 +66,13 @@ public final class AppUtils {
 
         // Create the no internet dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(context.getString(R.string.dialog_no_internet_title));
-        builder.a(context.getString(R.string.dialog_no_internet_message));
-        builder.a(false);
-        builder.b(context.getResources().getString(R.string.dialog_button_ok_label), null);
+        builder.setTitle(context.getString(R.string.dialog_no_internet_title));
+        builder.setMessage(context.getString(R.string.dialog_no_internet_message));
+        builder.setCancelable(false);
+        builder.setPositiveButton(context.getResources().getString(R.string.dialog_button_ok_label), null);
 
         // The OK button has a null listener, so it only dismisses the dialog.
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new SingleButtonColorListener(context, dialog));
 
         return dialog;
@@ -153,7 +153,7 @@ public final class AppUtils {
     public static void showSavePlaceDialog(Context context) {
         // The context must be an AppCompatActivity.
         FragmentManager fragmentManager =
-                ((AppCompatActivity) context).n();
+                ((AppCompatActivity) context).getSupportFragmentManager();
 
         // The tag check stops a second copy of the dialog from being stacked.
         if (fragmentManager.findFragmentByTag("save_place") != null)
@@ -170,12 +170,12 @@ public final class AppUtils {
         String alertMessageText = context.getString(R.string.compass_not_supported_message);
         AlertDialog.Builder alertBuilder =
                 new AlertDialog.Builder(context);
-        alertBuilder.a(R.string.sensor_error_dialog_title);
-        alertBuilder.a(alertMessageText);
-        alertBuilder.a(false);
-        alertBuilder.a(context.getString(R.string.dialog_close_button_text),
+        alertBuilder.setTitle(R.string.sensor_error_dialog_title);
+        alertBuilder.setMessage(alertMessageText);
+        alertBuilder.setCancelable(false);
+        alertBuilder.setNegativeButton(context.getString(R.string.dialog_close_button_text),
                 new FinishActivityListener(context));
-        alertBuilder.a().show();
+        alertBuilder.create().show();
     }
 
     /**
@@ -311,19 +311,19 @@ public final class AppUtils {
      */
     public static AlertDialog createBuyProDialog(Context context, String dialogMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.dialog_buy_pro_title);
-        builder.a(dialogMessage);
-        builder.a(false);
+        builder.setTitle(R.string.dialog_buy_pro_title);
+        builder.setMessage(dialogMessage);
+        builder.setCancelable(false);
 
         // The cancel button has a null listener, so it only dismisses the dialog.
-        builder.a(R.string.dialog_button_cancel_label, null); // cancel button.
-        builder.b(R.string.dialog_button_buy_pro_label,
+        builder.setNegativeButton(R.string.dialog_button_cancel_label, null); // cancel button.
+        builder.setPositiveButton(R.string.dialog_button_buy_pro_label,
                 new BuyProListener(context)); // buy pro button.
 
         // Set dismiss listener.
         builder.setOnDismissListener(new FragmentDismissListener(context));
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
 
         // Set button text color.
         dialog.setOnShowListener(new BuyProDialogColorListener(context, dialog));
@@ -361,7 +361,7 @@ public final class AppUtils {
                 new AlertDialog.Builder(context,
                         R.style.BusyDialogTheme);
         // With cancelable off, the dialog can only be closed from code.
-        builder.a(false); // can't be cancelled.
+        builder.setCancelable(false); // can't be cancelled.
 
         // The context must be an Activity to get its layout inflater.
         View dialogView = ((Activity) context).getLayoutInflater().inflate(
@@ -369,9 +369,9 @@ public final class AppUtils {
         TextView textView = (TextView) dialogView.findViewById(R.id.task_message);
         textView.setText(message);
 
-        builder.b(dialogView); // set the layout for the dialog.
+        builder.setView(dialogView); // set the layout for the dialog.
 
-        return builder.a(); // create it.
+        return builder.create(); // create it.
     }
 
     /**

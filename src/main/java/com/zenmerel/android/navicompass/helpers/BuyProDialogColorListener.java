@@ -28,7 +28,7 @@ final class BuyProDialogColorListener implements DialogInterface.OnShowListener 
         int color =
                 context.getResources().getColor(R.color.colorPrimary);
         // Set dialog buttons text color.
-        dialog.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
-        dialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
     }
 }

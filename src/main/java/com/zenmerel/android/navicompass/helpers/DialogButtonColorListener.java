@@ -30,7 +30,7 @@ final class DialogButtonColorListener implements DialogInterface.OnShowListener 
                 context.getResources().getColor(R.color.colorPrimary);
 
         // Set dialog buttons text color.
-        dialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
-        dialog.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
     }
 }

@@ -74,7 +74,7 @@ public final class MapUtils {
         Marker tagMarker;
         LinkedHashMap<Integer, Marker> markers;
         LinkedHashMap<Integer, Place> places = mapFragment.getPlaces();
-        LatLngBounds bounds = map.c().a().e;
+        LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
         LinkedHashMap<Integer, Marker> visibleMarkers =
                 mapFragment.getPlaceMarkers();
         // Rebuilt on every call; only markers added in this pass go into it, not the ones already
@@ -105,7 +105,7 @@ public final class MapUtils {
 
                 // The visible-marker map is keyed by place id, the same key used when markers are
                 // put in below.
-                placeId = place.getId();
+                placeId = place.getPosition();
                 tagMarker = visibleMarkers.get(placeId);
 
                 // Skip markers that are already removed.
@@ -113,20 +113,20 @@ public final class MapUtils {
                     continue;
 
                 // Remove marker from the map and visibleMarkers collection.
-                tagMarker.f();
+                tagMarker.remove();
                 // Removing from the map and resetting the flag together keeps the place's
                 // visibility flag in step with visibleMarkers.
                 visibleMarkers.remove(placeId);
-                place.setMarkerVisible(false); // set as not visible.
+                place.setSelected(false); // set as not visible.
                 continue; // skip to next place.
             }
 
             // Skip markers that are currently drawn on the map.
-            if (place.isMarkerVisible()) {
+            if (place.isSelected()) {
                 if (visibleMarkers == null || visibleMarkers.isEmpty())
                     continue;
 
-                placeId = place.getId();
+                placeId = place.getPosition();
                 tagMarker = visibleMarkers.get(placeId);
 
                 if (tagMarker == null)
@@ -134,10 +134,10 @@ public final class MapUtils {
 
                 // Markers already drawn stay unless this bounds check on their position fails, and
                 // then they are removed.
-                if (!bounds.a(tagMarker.a())) {
-                    tagMarker.f();
+                if (!bounds.contains(tagMarker.getPosition())) {
+                    tagMarker.remove();
                     visibleMarkers.remove(placeId);
-                    place.setMarkerVisible(false);
+                    place.setSelected(false);
                 }
 
                 continue; // skip to next place.
@@ -146,33 +146,33 @@ public final class MapUtils {
             latLng = new LatLng(place.getLatitude(), place.getLongitude());
 
             // Only places passing this check against the current camera bounds get a new marker.
-            if (!bounds.a(latLng))
+            if (!bounds.contains(latLng))
                 continue; // skip to next place.
 
             placeInfo = Place.describe(context, place);
             MarkerOptions markerOpt = new MarkerOptions();
 
             markerOpt.position(latLng);
-            markerOpt.b(place.getName());
-            markerOpt.a(placeInfo);
-            markerOpt.a(true);
-            markerOpt.a(zIndex);
+            markerOpt.title(place.getName());
+            markerOpt.snippet(placeInfo);
+            markerOpt.visible(true);
+            markerOpt.zIndex(zIndex);
             markerOpt.icon(BitmapDescriptorFactory.defaultMarker(
                     BitmapDescriptorFactory.HUE_AZURE));
 
             // Type 0 marks a place marker; photo markers use 1 and distance markers use 2.
-            tag = MapUtils.createTag(0, place.getId());
+            tag = MapUtils.createTag(0, place.getPosition());
 
             Marker marker = map.addMarker(markerOpt); // add the marker to the map.
             marker.setTag(tag);
 
-            markers.put(place.getId(), marker); // add the marker to the markers list.
+            markers.put(place.getPosition(), marker); // add the marker to the markers list.
 
-            place.setMarkerVisible(true); // set the place marker as visible.
+            place.setSelected(true); // set the place marker as visible.
         }
 
-        // This replaces the fragment's collection with the new-marker map only.
-        mapFragment.setPlaceMarkers(markers); // update the markers.
+        // This adds the new markers to the fragment's collection.
+        mapFragment.addPlaceMarkers(markers); // update the markers.
 
         // The camera is moved only the first time markers are loaded, so later refreshes never
         // jump the view.
@@ -191,8 +191,8 @@ public final class MapUtils {
         LatLng latLng = null;
         Marker tagMarker;
         LinkedHashMap<Integer, Marker> markers;
-        LinkedHashMap<Integer, Photo> photos = mapFragment.getPhotos();
-        LatLngBounds bounds = map.c().a().e;
+        LinkedHashMap<Integer, Photo> photos = mapFragment.getRouteMarkers();
+        LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
         LinkedHashMap<Integer, Marker> visibleMarkers =
                 mapFragment.getPhotoMarkers();
         markers = new LinkedHashMap<>();
@@ -219,7 +219,7 @@ public final class MapUtils {
                 if (visibleMarkers == null || visibleMarkers.isEmpty())
                     continue;
 
-                photoId = photo.getId();
+                photoId = photo.getPosition();
                 tagMarker = visibleMarkers.get(photoId);
 
                 // Skip markers that are already removed.
@@ -227,61 +227,61 @@ public final class MapUtils {
                     continue;
 
                 // Remove marker from the map and visibleMarkers collection.
-                tagMarker.f();
+                tagMarker.remove();
                 visibleMarkers.remove(photoId);
                 // Set the photoMarker as not visible: it is removed from the map.
-                photo.setMarkerVisible(false);
+                photo.setSelected(false);
                 continue; // skip to next photo.
             }
 
             // Skip markers that are currently drawn on the map.
-            if (photo.isMarkerVisible()) {
+            if (photo.isSelected()) {
                 if (visibleMarkers == null || visibleMarkers.isEmpty())
                     continue;
 
-                photoId = photo.getId();
+                photoId = photo.getPosition();
                 tagMarker = visibleMarkers.get(photoId);
 
                 if (tagMarker == null)
                     continue;
 
                 // Remove the marker if it is no longer within the bounds of the map.
-                if (!bounds.a(tagMarker.a())) {
-                    tagMarker.f();
+                if (!bounds.contains(tagMarker.getPosition())) {
+                    tagMarker.remove();
                     visibleMarkers.remove(photoId);
-                    photo.setMarkerVisible(false);
+                    photo.setSelected(false);
                 }
 
                 continue; // skip to next photo.
             }
             latLng = new LatLng(photo.getLatitude(), photo.getLongitude());
 
-            if (!bounds.a(latLng))
+            if (!bounds.contains(latLng))
                 continue; // skip to next photo.
 
             photoInfo = Photo.describe(context, photo);
 
             MarkerOptions markerOpt = new MarkerOptions();
             markerOpt.position(latLng);
-            markerOpt.b(photo.getName());
-            markerOpt.a(photoInfo);
-            markerOpt.a(true);
-            markerOpt.a(zIndex);
+            markerOpt.title(photo.getName());
+            markerOpt.snippet(photoInfo);
+            markerOpt.visible(true);
+            markerOpt.zIndex(zIndex);
             markerOpt.icon(photoIcon);
 
             // Type 1 marks a photo marker.
             tag = createTag(1,
-                    photo.getId());
+                    photo.getPosition());
 
             Marker marker = map.addMarker(markerOpt); // add the marker to the map.
             marker.setTag(tag);
 
-            markers.put(photo.getId(), marker); // add the marker to the markers list.
+            markers.put(photo.getPosition(), marker); // add the marker to the markers list.
 
-            photo.setMarkerVisible(true); // set the photo marker as visible.
+            photo.setSelected(true); // set the photo marker as visible.
         }
 
-        mapFragment.setPhotoMarkers(markers); // update the markers.
+        mapFragment.addPhotoMarkers(markers); // update the markers.
 
         if (!mapFragment.arePhotoMarkersLoaded()) {
 
@@ -296,10 +296,10 @@ public final class MapUtils {
      */
     public static int getPlaceId(Marker marker) {
         // Returns -1 when there is no marker or no tag.
-        if (marker == null || marker.c() == null)
+        if (marker == null || marker.getTag() == null)
             return -1;
 
-        return ((IntPair) marker.c()).getSecond();
+        return ((IntPair) marker.getTag()).getSecond();
     }
 
     /**
@@ -323,10 +323,10 @@ public final class MapUtils {
         MarkerOptions markerOpt = new MarkerOptions();
 
         markerOpt.position(location);
-        markerOpt.b("Distance:");
+        markerOpt.title("Distance:");
         markerOpt.icon(measurementIcon);
         // A z-index of 2.0 is above every place and photo marker, which start at 0 and 1.0.
-        markerOpt.a(2.0f); // set the marker's z-index.
+        markerOpt.zIndex(2.0f); // set the marker's z-index.
 
         distanceMarker = map.addMarker(markerOpt); // add the marker to the map.
         // Distance markers carry -1 because they belong to no place or photo.
@@ -347,17 +347,17 @@ public final class MapUtils {
                                         boolean drawingFromOtherApp) {
 
         // The begin and end points of the distance line, drawn on the map.
-        LatLng tapLatLng = mapFragment.getTapLatLng(); // tap location.
-        LatLng longTapLatLng = mapFragment.getLongTapLatLng(); // long-tap location.
+        LatLng tapLatLng = mapFragment.getTapLocation(); // tap location.
+        LatLng longTapLatLng = mapFragment.getLongTapLocation(); // long-tap location.
 
         // The provider name is empty because these Location objects are only used for distanceTo.
         Location tapLocation = new Location(""); // tap location.
-        tapLocation.setLatitude(tapLatLng.a);
-        tapLocation.setLongitude(tapLatLng.b);
+        tapLocation.setLatitude(tapLatLng.latitude);
+        tapLocation.setLongitude(tapLatLng.longitude);
 
         Location longTapLocation = new Location(""); // long tap location.
-        longTapLocation.setLatitude(longTapLatLng.a);
-        longTapLocation.setLongitude(longTapLatLng.b);
+        longTapLocation.setLatitude(longTapLatLng.latitude);
+        longTapLocation.setLongitude(longTapLatLng.longitude);
 
         // The distance is in metres.
         float measurement = tapLocation.distanceTo(longTapLocation);
@@ -370,18 +370,18 @@ public final class MapUtils {
         PolylineOptions lineOpt = new PolylineOptions();
         lineOpt.add(tapLatLng);
         lineOpt.add(longTapLatLng);
-        lineOpt.b(true);
-        lineOpt.a(false);
+        lineOpt.geodesic(true);
+        lineOpt.clickable(false);
 
         // Set the polyline color.
-        lineOpt.h(polylineColor);
+        lineOpt.color(polylineColor);
 
         // The line is always added and stored, even when the marker titles are left untouched
         // below.
         Polyline mapLine = map.addPolyline(lineOpt);
 
         // Add the drawn line to the mapFragment, so it can later be removed.
-        mapFragment.addDistanceLine(mapLine);
+        mapFragment.setTileOverlay(mapLine);
 
         // Requires the tap and long-tap markers to exist if this returns false; they are
         // dereferenced without null checks.
@@ -389,13 +389,13 @@ public final class MapUtils {
             return; // leave early, so that marker titles aren't updated.
 
         // The title of the tap marker is the distance.
-        mapFragment.getTapMarker().a(distance);
+        mapFragment.getRouteLine().setTitle(distance);
 
         // The long-tap marker also gets the distance as its title.
-        Marker distanceMarker = mapFragment.getLongTapMarker();
-        distanceMarker.a(distance);
+        Marker distanceMarker = mapFragment.getRouteLineSecondary();
+        distanceMarker.setTitle(distance);
 
-        distanceMarker.g(); // open info window for the long-tap marker.
+        distanceMarker.showInfoWindow(); // open info window for the long-tap marker.
     }
 
     /**
@@ -403,7 +403,7 @@ public final class MapUtils {
      * is at least as big as a given zoom level.
      */
     public static boolean isZoomAtLeast(GoogleMap map, float zoomLevel) {
-        float currentZoom = map.b().b;
+        float currentZoom = map.getCameraPosition().zoom;
         return currentZoom >= zoomLevel;
     }
 
@@ -416,7 +416,7 @@ public final class MapUtils {
             return; // return early if map or latLng are not initialized.
 
         // Zoom 16 is at least 10, so markers will load after this move.
-        map.a(CameraUpdateFactory.newLatLngZoom(latLng,
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,
                 16.0f));
     }
 
@@ -439,10 +439,10 @@ public final class MapUtils {
      */
     public static int getTagType(Marker marker) {
 
-        if (marker.c() == null)
+        if (marker.getTag() == null)
             return -1; // if tag is not set, then return -1.
 
-        return ((IntPair) marker.c()).getFirst();
+        return ((IntPair) marker.getTag()).getFirst();
     }
 
     /**
@@ -455,7 +455,7 @@ public final class MapUtils {
         String message = ""; // message being displayed.
 
         // The loader is stopped before the message, whatever the type.
-        loaderFragment.stopLoading(); // stop the loader.
+        loaderFragment.dismissProgress(); // stop the loader.
 
         if (markerType == 1)
             message = context.getString(R.string.message_no_places);
@@ -469,7 +469,7 @@ public final class MapUtils {
      * Sets the info window adapter.
      */
     public static void setInfoWindowAdapter(Context context, GoogleMap map, MapFragment mapFragment) {
-        map.a(new MarkerInfoAdapter(context, mapFragment));
+        map.setInfoWindowAdapter(new MarkerInfoAdapter(context, mapFragment));
     }
 
     /**
@@ -509,8 +509,8 @@ public final class MapUtils {
      * Get the file name of a given map marker's photo.
      */
     public static String getPhotoFileName(Marker marker, MapFragment mapFragment) {
-        String photoPath = mapFragment.getPhoto(
-                MapUtils.getTagType(marker)).getPath(); // get the absolute path of the photo.
+        String photoPath = mapFragment.getRouteMarker(
+                MapUtils.getTagType(marker)).getFilePath(); // get the absolute path of the photo.
 
         // Extract the photo file name from photo path.
         return photoPath.substring(photoPath.lastIndexOf("/") + 1);

@@ -7,12 +7,12 @@ import android.view.View;
 import com.zenmerel.android.navicompass.map.MapFragment;
 import com.zenmerel.android.navicompass.widgets.dataview.MarkerImageInfoView;
 import com.zenmerel.android.navicompass.widgets.dataview.MarkerPlaceInfoView;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Maps info-window adapter that builds a custom view for each marker.
  */
-final class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
+final class MarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
     final Context context;
     final MapFragment mapFragment;
@@ -24,11 +24,11 @@ final class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
     }
 
     /**
-     * Returns the whole window view, so the b content callback is never used.
+     * Returns the whole window view, so the getInfoContents callback is never used.
      */
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View a(e marker) {
+    public View getInfoWindow(Marker marker) {
         int placeId = MapUtils.getPlaceId(marker);
         View placeInfoView;
         // place image container
@@ -36,24 +36,24 @@ final class MarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
             MarkerImageInfoView markerImageInfoView = new MarkerImageInfoView(context);
             String fileName = MapUtils.getPhotoFileName(marker, mapFragment);
             markerImageInfoView.setImage(fileName);
-            markerImageInfoView.setTitle(marker.d());
-            markerImageInfoView.setInfo(marker.b());
+            markerImageInfoView.setTitle(marker.getTitle());
+            markerImageInfoView.setInfo(marker.getSnippet());
             placeInfoView = markerImageInfoView;
         } else { // place info view
             MarkerPlaceInfoView markerPlaceInfoView = new MarkerPlaceInfoView(context);
-            markerPlaceInfoView.setTitle(marker.d());
-            markerPlaceInfoView.setInfo(marker.b());
+            markerPlaceInfoView.setTitle(marker.getTitle());
+            markerPlaceInfoView.setInfo(marker.getSnippet());
             placeInfoView = markerPlaceInfoView;
         }
         return placeInfoView;
     }
 
     /**
-     * Returning null leaves the default content, which is not reached because a always returns a
-     * view.
+     * Returning null leaves the default content, which is not reached because getInfoWindow always
+     * returns a view.
      */
     @Override
-    public View b(e marker) {
+    public View getInfoContents(Marker marker) {
         return null;
     }
 }

@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
-import a.b.f.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.zenmerel.android.navicompass.data.Photo;
 import com.zenmerel.android.navicompass.free.R;
@@ -35,8 +35,8 @@ public final class PhotoUtils {
     public static void writeLocationExif(String filePath, Location location) {
         File file = new File(filePath);
         try {
-            a_2 exif;
-            exif = new a_2(file.getAbsolutePath());
+            ExifInterface exif;
+            exif = new ExifInterface(file.getAbsolutePath());
             // Coordinates are rounded to 6 decimals before being written, for example 42.69770012
             // becomes 42.6977.
             double lat = UnitFormatter.roundTo(location.getLatitude(), 6);
@@ -44,12 +44,12 @@ public final class PhotoUtils {
             double alt = UnitFormatter.roundTo(location.getAltitude(), 6);
             // The stored time is the moment of tagging, not the fix time of the location.
             long time = TimeUtils.now();
-            exif.a(lat, lon);
-            exif.a(alt);
-            exif.a(time);
+            exif.setLatLong(lat, lon);
+            exif.setAltitude(alt);
+            exif.setDateTime(time);
             // The tag setters only take effect once this call writes them back to the file; any
             // IOException is swallowed and leaves the file untagged.
-            exif.c();
+            exif.saveAttributes();
         } catch (IOException e) {
             // do nothing
         }
@@ -61,21 +61,25 @@ public final class PhotoUtils {
 
     private static float getExifRotation(final String photoFilePath) {
         float rotation = 0;
-        a_2 exif = null;
+        ExifInterface exif = null;
         try {
             // If opening fails, exif stays null and the next line throws a NullPointerException.
-            exif = new a_2(new File(photoFilePath).getAbsolutePath());
+            exif = new ExifInterface(new File(photoFilePath).getAbsolutePath());
         } catch (IOException e) {
             // do nothing
         }
         // A missing Orientation tag defaults to 1, which means no rotation.
-        int orientation = exif.a("Orientation", 1);
-        // any rotated EXIF orientation gives a 90 degree turn
+        int orientation = exif.getAttributeInt("Orientation", 1);
+        // EXIF orientation 3, 6 and 8 are turns of 180, 90 and 270 degrees
         switch (orientation) {
             case 3:
+                rotation = 180;
+                break;
             case 6:
-            case 8:
                 rotation = 90;
+                break;
+            case 8:
+                rotation = 270;
                 break;
         }
         return rotation;
@@ -179,8 +183,7 @@ public final class PhotoUtils {
             uri = getFileUri(fileName);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        // setFlags replaces the flags, so the read-grant flag set above is dropped here.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             ((Activity)context).startActivityForResult(intent, 0);
         }

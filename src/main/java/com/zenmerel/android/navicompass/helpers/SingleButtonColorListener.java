@@ -30,6 +30,6 @@ final class SingleButtonColorListener implements DialogInterface.OnShowListener 
                 context.getResources().getColor(R.color.colorPrimary);
 
         // Set dialog buttons text color.
-        dialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
     }
 }

@@ -19,7 +19,7 @@ class AzimuthRunnable implements Runnable {
     public void run() {
 
         //format the value by taking into consideration the chosen settings by the user
-        float newAzimuth = UnitFormatter.formatMagneticField(azimuth);
+        String newAzimuth = UnitFormatter.formatMagneticField(azimuth);
 
         //update magnetic field
         activity.cameraFragment.onMagneticField(newAzimuth);

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.l;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.zenmerel.android.navicompass.NaviCompass;
@@ -33,7 +33,7 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
     public Intent serviceIntent;
     private boolean bound = false;
 
-    private l dialog;
+    private AlertDialog dialog;
 
     private void bindLocationService() {
         bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
@@ -143,7 +143,7 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
 
 
     @Override
-    public void onGpsStatusChanged2(boolean enabled) {
+    public void onGpsEnabledChanged(boolean enabled) {
         // The shared flag is updated before any status message is set.
         LocationService.gpsEnabled = enabled;
 

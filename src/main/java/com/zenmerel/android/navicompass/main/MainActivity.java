@@ -253,7 +253,7 @@ public final class MainActivity extends SensorActivity
      * Route recording only shows the buy-pro dialog in this build.
      */
     public void showBuyProRouteDialog() {
-        showBuyProDialog(getString(R.string.dialog_buy_pro_route_message));
+        showMessageOnce(getString(R.string.dialog_buy_pro_route_message));
     }
 
     /**
@@ -436,8 +436,8 @@ public final class MainActivity extends SensorActivity
 
     @Override
     public void onBackPressed() {
-        // Any back handling happens before the default back navigation.
-        handleBackPressed();
+        // Any back handling happens before the default back navigation: show a loaded interstitial.
+        registerConnectivityReceiver();
 
         super.onBackPressed();
     }
@@ -487,7 +487,7 @@ public final class MainActivity extends SensorActivity
         super.onCreate(savedInstanceState);
 
         //set state
-        AppState.appState = 1;
+        AppState.state = 1;
 
         //attach the compass handler
         compassFragment = new CompassFragment();
@@ -609,7 +609,7 @@ public final class MainActivity extends SensorActivity
 
 
     @Override
-    public void onSensorItemClicked(int whichSensor) {
+    public void onDataItemClick(int whichSensor) {
         cameraFragment.onSensorItemClicked(whichSensor);
     }
 
@@ -671,8 +671,8 @@ public final class MainActivity extends SensorActivity
      * The superclass updates the shared GPS state first, then the fragment reacts.
      */
     @Override
-    public void onGpsStatusChanged2(boolean enabled) {
-        super.onGpsStatusChanged2(enabled);
+    public void onGpsEnabledChanged(boolean enabled) {
+        super.onGpsEnabledChanged(enabled);
 
         //update the camera fragment
         cameraFragment.onGpsStateChanged(enabled);

@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.l;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.zenmerel.android.navicompass.data.PlacesLoadedListener;
@@ -21,7 +21,7 @@ import com.zenmerel.android.navicompass.main.BaseLocationActivity;
 import com.zenmerel.android.navicompass.services.LocationService;
 import com.zenmerel.android.navicompass.settings.SettingsStore;
 import com.zenmerel.android.navicompass.widgets.fab.MapFloatingButton;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.LinkedHashMap;
@@ -30,10 +30,11 @@ import java.util.Map;
 /**
  * Base class for all map activities
  */
-public abstract class BaseMapActivity extends BaseLocationActivity implements e,
-        com.google.android.gms.maps.c_2.f, com.google.android.gms.maps.c_2.g,
-        PlacesLoadedListener, com.google.android.gms.maps.c_2.d_2, com.google.android.gms.maps.c_2.e,
-        ConnectivityReceiver.ConnectivityListener, com.google.android.gms.maps.c_2.c_3, View.OnClickListener {
+public abstract class BaseMapActivity extends BaseLocationActivity implements OnMapReadyCallback,
+        com.google.android.gms.maps.GoogleMap.OnMapClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener,
+        PlacesLoadedListener, com.google.android.gms.maps.GoogleMap.OnInfoWindowClickListener,
+        com.google.android.gms.maps.GoogleMap.OnInfoWindowLongClickListener,
+        ConnectivityReceiver.ConnectivityListener, com.google.android.gms.maps.GoogleMap.OnCameraIdleListener, View.OnClickListener {
     /**
      * Map fragment used for caching marker information
      */
@@ -45,7 +46,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
     /**
      * Google map reference used for rendering location
      */
-    public com.google.android.gms.maps.c_2 map;
+    public com.google.android.gms.maps.GoogleMap map;
     /**
      * Place markers visibility button
      */
@@ -65,7 +66,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
     /**
      * Dialog shown while there is no internet connection
      */
-    private l progressDialog;
+    private AlertDialog progressDialog;
 
     /**
      * Reads the location from the intent extras
@@ -120,15 +121,15 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
     protected void hidePhotoMarkers() {
         // The photo marker cache is created lazily by addPhotoMarkers, so it stays null until the
         // first batch of markers is added.
-        LinkedHashMap<Integer, com.google.android.gms.maps.model.e> markers = mapFragment.getPhotoMarkers();
+        LinkedHashMap<Integer, com.google.android.gms.maps.model.Marker> markers = mapFragment.getPhotoMarkers();
         if (markers == null) {
             return;
         }
-        for (Map.Entry<Integer, com.google.android.gms.maps.model.e> marker : markers.entrySet()) {
+        for (Map.Entry<Integer, com.google.android.gms.maps.model.Marker> marker : markers.entrySet()) {
             // Each marker key must also be a key in the route markers map, otherwise
             // getRouteMarker returns null and this line throws.
             mapFragment.getRouteMarker(marker.getKey()).setSelected(false);
-            marker.getValue().f();
+            marker.getValue().remove();
         }
         // The cache is emptied after the loop so the map isn't changed while it is being iterated.
         markers.clear();
@@ -147,15 +148,15 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
      */
     protected void hidePlaceMarkers() {
         // This cache is also created lazily, so it is null until addPlaceMarkers first runs.
-        LinkedHashMap<Integer, com.google.android.gms.maps.model.e> markers = mapFragment.getPlaceMarkers();
+        LinkedHashMap<Integer, com.google.android.gms.maps.model.Marker> markers = mapFragment.getPlaceMarkers();
         if (markers == null) {
             return;
         }
-        for (Map.Entry<Integer, com.google.android.gms.maps.model.e> marker : markers.entrySet()) {
+        for (Map.Entry<Integer, com.google.android.gms.maps.model.Marker> marker : markers.entrySet()) {
             // Each marker key must be present in the places map, otherwise getPlace returns null
             // and this line throws.
             mapFragment.getPlace(marker.getKey()).setSelected(false);
-            marker.getValue().f();
+            marker.getValue().remove();
         }
         markers.clear();
         mapFragment.setPlacesShown(false);
@@ -191,27 +192,27 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
         if (mode == 0) {
             // This loop assumes placeMarkers is not null whenever mode is 0, because a place
             // marker had to exist for it to be selected.
-            LinkedHashMap<Integer, com.google.android.gms.maps.model.e> markers = mapFragment
+            LinkedHashMap<Integer, com.google.android.gms.maps.model.Marker> markers = mapFragment
                     .getPlaceMarkers();
-            for (Map.Entry<Integer, com.google.android.gms.maps.model.e> marker : markers.entrySet()) {
-                com.google.android.gms.maps.model.e value = marker.getValue();
+            for (Map.Entry<Integer, com.google.android.gms.maps.model.Marker> marker : markers.entrySet()) {
+                com.google.android.gms.maps.model.Marker value = marker.getValue();
                 // The saved index is compared with the marker's tag value, not with the map key,
                 // so the match depends on what MapUtils stores in the tag.
                 if (position == MapUtils.getTagType(value)) {
                     mapFragment.setSelectedMarker(value);
-                    value.g();
+                    value.showInfoWindow();
                     showRouteMenu();
                     break;
                 }
             }
         } else if (mode == 1) {
-            LinkedHashMap<Integer, com.google.android.gms.maps.model.e> markers = mapFragment
+            LinkedHashMap<Integer, com.google.android.gms.maps.model.Marker> markers = mapFragment
                     .getPhotoMarkers();
-            for (Map.Entry<Integer, com.google.android.gms.maps.model.e> marker : markers.entrySet()) {
-                com.google.android.gms.maps.model.e value = marker.getValue();
+            for (Map.Entry<Integer, com.google.android.gms.maps.model.Marker> marker : markers.entrySet()) {
+                com.google.android.gms.maps.model.Marker value = marker.getValue();
                 if (MapUtils.getTagType(value) == position) {
                     mapFragment.setSelectedMarker(value);
-                    value.g();
+                    value.showInfoWindow();
                     showRouteMenu();
                     break;
                 }
@@ -223,9 +224,9 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
      * Sets up the click listeners of the floating buttons
      */
     protected void bindFloatingButtons() {
-        FloatingActionButton routeButton = findViewById(R.id.fab_route_markers);
-        FloatingActionButton layerButton = findViewById(R.id.fab_layers);
-        FloatingActionButton homeButton = findViewById(R.id.fab_home);
+        FloatingActionButton routeButton = (FloatingActionButton) findViewById(R.id.fab_route_markers);
+        FloatingActionButton layerButton = (FloatingActionButton) findViewById(R.id.fab_layers);
+        FloatingActionButton homeButton = (FloatingActionButton) findViewById(R.id.fab_home);
         routeButton.setOnClickListener(this);
         placeButton.setOnClickListener(this);
         photoButton.setOnClickListener(this);
@@ -312,24 +313,24 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         // The field is assigned before anything else, because other helpers called here read the
         // map through it.
         map = googleMap;
-        map.a(SettingsStore.mapType);
-        map.d().a(true);
-        map.d().c(false);
-        map.d().b(false);
+        map.setMapType(SettingsStore.mapType);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
         // Showing the my-location layer without the location permission would throw a security
         // exception, so it is enabled only when permitted.
         if (PermissionUtils.hasLocationPermission(this)) {
-            map.a(true);
+            map.setMyLocationEnabled(true);
         }
-        map.a((com.google.android.gms.maps.c_2.f) this);
-        map.a((com.google.android.gms.maps.c_2.g) this);
-        map.a((com.google.android.gms.maps.c_2.d_2) this);
-        map.a((com.google.android.gms.maps.c_2.e) this);
-        map.a((com.google.android.gms.maps.c_2.c_3) this);
+        map.setOnMapClickListener(this);
+        map.setOnMarkerClickListener(this);
+        map.setOnInfoWindowClickListener(this);
+        map.setOnInfoWindowLongClickListener(this);
+        map.setOnCameraIdleListener(this);
         MapUtils.setInfoWindowAdapter(this, googleMap, mapFragment);
         Location location = mapFragment.getLastLocation();
         // On a fresh start the camera jumps to the last location at zoom 16. This needs a non-null
@@ -337,20 +338,20 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
         if (!restored) {
             LatLng latLng = new LatLng(location.getLatitude(),
                     location.getLongitude());
-            map.b(com.google.android.gms.maps.b_2.a(latLng, 16.0f));
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
         } else {
             // After recreation the camera is left alone and only the cached markers and selection
             // are redrawn.
-            ja();
+            onCameraIdle();
         }
     }
 
     @Override
-    public boolean b(com.google.android.gms.maps.model.e marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         // The info window is shown only if it is not already showing, so a second tap doesn't
         // reopen it.
-        if (!marker.e()) {
-            marker.g();
+        if (!marker.isInfoWindowShown()) {
+            marker.showInfoWindow();
         }
         int markerType = MapUtils.getPlaceId(marker);
         // A result of -1 from getPlaceId means the marker belongs to neither markers map, and
@@ -366,12 +367,12 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.e marker) {
-        map.a(com.google.android.gms.maps.b_2.a(marker.a(), 16.0f));
+    public void onInfoWindowLongClick(com.google.android.gms.maps.model.Marker marker) {
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16.0f));
     }
 
     @Override
-    public void c(com.google.android.gms.maps.model.e marker) {
+    public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
         int markerType = MapUtils.getPlaceId(marker);
         // Only photo markers (type 1) open an image. Other marker types ignore the info window
         // click.
@@ -404,7 +405,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
     }
 
     @Override
-    public void ja() {
+    public void onCameraIdle() {
         if (mapFragment.isPlacesShown()) {
             MapUtils.updatePlaceMarkers(this, mapFragment, map);
         }
@@ -449,26 +450,26 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        placeButton = findViewById(R.id.fab_place_markers);
-        photoButton = findViewById(R.id.fab_photo_markers);
+        placeButton = (MapFloatingButton) findViewById(R.id.fab_place_markers);
+        photoButton = (MapFloatingButton) findViewById(R.id.fab_photo_markers);
 
         restored = savedInstanceState != null;
         // The map fragment survives recreation because it is retained (see MapFragment.c), so its
         // cached markers are still there after a rotation.
-        mapFragment = (MapFragment) n().a(R.id.map);
+        mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null) {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
         }
         // The task fragment is added only on first creation. After recreation it is looked up by
         // the same tag, so the tag strings must match.
         if (savedInstanceState == null) {
             readIntentLocation();
             taskFragment = MapTaskFragment.newInstance();
-            android.support.v4.app.E transaction = n().a();
-            transaction.a(taskFragment, "task_fragment");
-            transaction.a();
+            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(taskFragment, "task_fragment");
+            transaction.commit();
         } else {
-            taskFragment = (MapTaskFragment) n().a(
+            taskFragment = (MapTaskFragment) getSupportFragmentManager().findFragmentByTag(
                     "task_fragment");
         }
     }
@@ -498,10 +499,10 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements e,
     }
 
     @Override
-    public void onLocationAvailability(boolean hasGps) {
-        super.onLocationAvailability(hasGps);
+    public void onGpsEnabledChanged(boolean hasGps) {
+        super.onGpsEnabledChanged(hasGps);
         if (hasGps) {
-            hideGpsDialog();
+            dismissDialog();
         } else {
             showGpsDialog();
         }

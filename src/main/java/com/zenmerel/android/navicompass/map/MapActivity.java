@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
  * gps and internet availability
  */
 public final class MapActivity extends
-        SelectionMapActivity implements MapMenuItem.MenuBarItemListener {
+        MapDataActivity implements MapMenuItem.MenuBarItemListener {
     /**
      * Overlay animator for controller for info and menu overlays
      */
@@ -86,13 +86,13 @@ public final class MapActivity extends
         // and a third tap returns true so the caller can start over.
         if (mapFragment.getTapLocation() == null) {
             mapFragment.setTapLocation(location);
-            com.google.android.gms.maps.model.e marker =
+            com.google.android.gms.maps.model.Marker marker =
                     MapUtils.addDistanceMarker(this, map, location);
             mapFragment.setRouteLine(marker);
             return false;
         } else if (mapFragment.getLongTapLocation() == null) {
             mapFragment.setLongTapLocation(location);
-            com.google.android.gms.maps.model.e marker =
+            com.google.android.gms.maps.model.Marker marker =
                     MapUtils.addDistanceMarker(this, map, location);
             mapFragment.setRouteLineSecondary(marker);
             MapUtils.drawDistanceLine(this, mapFragment, map, false);
@@ -173,7 +173,7 @@ public final class MapActivity extends
     @Override
     protected void bindFloatingButtons() {
         super.bindFloatingButtons();
-        FloatingActionButton backupButton = findViewById(
+        FloatingActionButton backupButton = (FloatingActionButton) findViewById(
                 R.id.fab_backup);
         infoButton.setOnClickListener(this);
         measureButton.setOnClickListener(this);
@@ -215,7 +215,7 @@ public final class MapActivity extends
     }
 
     @Override
-    public void a(LatLng location) {
+    public void onMapClick(LatLng location) {
         // Tapping the map clears the selection in the same -1 form that restoreSelection treats as
         // empty.
         mapFragment.setSelectedMarker(null);
@@ -232,9 +232,9 @@ public final class MapActivity extends
     }
 
     @Override
-    public void ja() {
-        super.ja();
-        com.google.android.gms.maps.model.e marker = mapFragment.getSelectedMarker();
+    public void onCameraIdle() {
+        super.onCameraIdle();
+        com.google.android.gms.maps.model.Marker marker = mapFragment.getSelectedMarker();
         // After a redraw, the menu bar is hidden if its marker is gone from both caches.
         if (marker == null && menuBarVisible) {
             exportData();
@@ -259,7 +259,7 @@ public final class MapActivity extends
                 updateGridColor();
                 break;
             case R.id.fab_backup:
-                backupSelection();
+                showBackupRestore();
                 break;
             default:
                 super.onClick(view);
@@ -270,10 +270,10 @@ public final class MapActivity extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dataView = findViewById(R.id.data_view);
-        menuBar = findViewById(R.id.map_menu_bar);
-        measureButton = findViewById(R.id.fab_measure);
-        infoButton = findViewById(R.id.fab_info);
+        dataView = (MapDataView) findViewById(R.id.data_view);
+        menuBar = (MapMenuBar) findViewById(R.id.map_menu_bar);
+        measureButton = (MapFloatingButton) findViewById(R.id.fab_measure);
+        infoButton = (MapFloatingButton) findViewById(R.id.fab_info);
         restoreData();
         overlayController = new SlideAnimator();
     }
@@ -294,16 +294,16 @@ public final class MapActivity extends
     public void onMenuBarItemPressed(View view) {
         switch (view.getId()) {
             case R.id.map_menu_item_export:
-                exportSelection();
+                exportSelectedMarker();
                 break;
             case R.id.map_menu_item_rename:
-                renameSelection();
+                showRenameDialog();
                 break;
             case R.id.map_menu_item_share:
-                shareSelection();
+                shareSelectedMarker();
                 break;
             case R.id.map_menu_item_delete:
-                deleteSelection();
+                showDeleteDialog();
                 break;
         }
     }
@@ -366,11 +366,11 @@ public final class MapActivity extends
     }
 
     @Override
-    public boolean b(com.google.android.gms.maps.model.e marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         // Unlike the base class, this always returns false, so the map's default click behaviour
         // also runs.
-        if (!marker.e()) {
-            marker.g();
+        if (!marker.isInfoWindowShown()) {
+            marker.showInfoWindow();
         }
         mapFragment.setSelectedMarker(marker);
         int routeType = MapUtils.getPlaceId(marker);
@@ -391,8 +391,8 @@ public final class MapActivity extends
     }
 
     @Override
-    public void onLocationAvailability(boolean hasGps) {
-        super.onLocationAvailability(hasGps);
+    public void onGpsEnabledChanged(boolean hasGps) {
+        super.onGpsEnabledChanged(hasGps);
         // When GPS is lost the info panel is toggled. If the panel was hidden, this shows the GPS
         // dialog instead.
         if (!hasGps) {

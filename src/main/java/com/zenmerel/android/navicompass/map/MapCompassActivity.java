@@ -39,7 +39,7 @@ public abstract class MapCompassActivity extends BaseMapActivity implements Comp
     private MapFloatingButton compassButton;
 
     @Override
-    public void onMapReady(final com.google.android.gms.maps.c_2 map) {
+    public void onMapReady(final com.google.android.gms.maps.GoogleMap map) {
         super.onMapReady(map);
         createCompass();
     }
@@ -60,20 +60,20 @@ public abstract class MapCompassActivity extends BaseMapActivity implements Comp
         }
         lastBearing = azimuth;
         // current camera target
-        LatLng center = map.b().a;
+        LatLng center = map.getCameraPosition().target;
         // camera orientation is based on the device rotation read once when the compass starts
         float direction = lockedRotation + azimuth;
         if (SettingsStore.unitsMode == 1) {
             // correct the magnetic pole bearing change if needed
             Location location = new Location("");
-            location.setLatitude(center.a);
-            location.setLongitude(center.b);
+            location.setLatitude(center.latitude);
+            location.setLongitude(center.longitude);
             direction += MapUtils.getMagneticDeclination(location);
         }
         // Clearing autoFollow lets only one camera move through; further azimuth updates are
-        // ignored until refreshMarkers sets autoFollow back to true.
+        // ignored until onCameraIdle sets autoFollow back to true.
         autoFollow = false;
-        moveCamera(direction + lockedRotation, center);
+        moveCamera(direction, center);
     }
 
     @Override
@@ -205,8 +205,8 @@ public abstract class MapCompassActivity extends BaseMapActivity implements Comp
     }
 
     @Override
-    public void refreshMarkers() {
-        super.refreshMarkers();
+    public void onCameraIdle() {
+        super.onCameraIdle();
         // re-enable automatic updates
         if (!autoFollow) {
             autoFollow = true;
@@ -277,11 +277,11 @@ public abstract class MapCompassActivity extends BaseMapActivity implements Comp
     @SuppressWarnings("SameParameterValue")
     private void moveCamera(float bearing, LatLng center) {
         // move camera in the direction of current compass value
-        float zoom = map.b().b;
-        float tilt = map.b().c;
+        float zoom = map.getCameraPosition().zoom;
+        float tilt = map.getCameraPosition().tilt;
         // setup new camera position
         CameraPosition position = new CameraPosition(center, zoom, tilt, bearing);
-        map.a(com.google.android.gms.maps.b_2.a(position), 800, null);
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position), 800, null);
     }
 // end events
 }

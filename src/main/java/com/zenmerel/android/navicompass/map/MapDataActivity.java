@@ -8,7 +8,7 @@ import android.support.v4.content.FileProvider;
 
 import com.zenmerel.android.navicompass.backup.BackupManager;
 import com.zenmerel.android.navicompass.backup.BackupWriter;
-import com.zenmerel.android.navicompass.backup.DataExporter;
+import com.zenmerel.android.navicompass.backup.KmlExporter;
 import com.zenmerel.android.navicompass.data.DatabaseHelper;
 import com.zenmerel.android.navicompass.data.ItemCallback;
 import com.zenmerel.android.navicompass.data.Photo;
@@ -25,7 +25,7 @@ import com.zenmerel.android.navicompass.settings.SettingsStore;
 import com.zenmerel.android.navicompass.dialog.BackupRestoreDialog;
 import com.zenmerel.android.navicompass.dialog.DeleteDialog;
 import com.zenmerel.android.navicompass.dialog.RenameDialog;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ import java.io.File;
 public abstract class MapDataActivity extends MapCompassActivity implements BackupRestoreDialog.BackupRestoreListener,
                                             BackupManager.BackupCallback, BackupManager.RestoreCallback, ItemCallback,
                                             RenameDialog.RenameListener, ResultListener, ValueListener,
-                                                DeleteDialog.DeleteListener, DataExporter.ExportListener {
+                                                DeleteDialog.DeleteListener, KmlExporter.ExportListener {
     private RenameDialog        renameDialog;
     /**
      * importReady, restoreReady and backupPending defer work from result callbacks until onResume,
@@ -77,11 +77,11 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     private void showBackupDialog() {
         // A dialog with this tag that is already in the fragment manager blocks a second copy, for
         // example after a rotation.
-        if (n().a("backup&restore") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("backup&restore") != null) {
             return;
         }
         BackupRestoreDialog dialog = new BackupRestoreDialog();
-        dialog.a(n(), "backup&restore");
+        dialog.show(getSupportFragmentManager(), "backup&restore");
     }
 
     @Override
@@ -224,7 +224,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
             // photos & places deletion warning
             String message = MapUtils.getDeleteMessage(this, type);
             deleteDialog = new DeleteDialog();
-            deleteDialog.a(n(), message);
+            deleteDialog.show(getSupportFragmentManager(), message);
         }
     }
 
@@ -266,18 +266,18 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
             // progress indicator is active
             return;
         }
-        e selection = mapFragment.getSelectedMarker();
+        Marker selection = mapFragment.getSelectedMarker();
         if (selection == null) {
             return;
         }
         // obtain data about selected object for writing
-        int type = MapUtils.getMarkerType(selection);
+        int type = MapUtils.getPlaceId(selection);
         if (type != 0 && type != 1) {
             return;
         }
         // run the thread in progress bar mode
         busy = true;
-        int id = MapUtils.getMarkerId(selection);
+        int id = MapUtils.getTagType(selection);
         if (type == 0) {
             exportPlace(id);
         }
@@ -292,32 +292,32 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         if (renameDialog != null && renameDialog.isListenerAttached()) {
             return;
         }
-        e selection = mapFragment.getSelectedMarker();
+        Marker selection = mapFragment.getSelectedMarker();
         if (selection == null) {
             return;
         }
-        int type = MapUtils.getMarkerType(selection);
+        int type = MapUtils.getPlaceId(selection);
         if (type != 0 && type != 1) {
             return;
         }
-        String name = selection.d();
+        String name = selection.getTitle();
         renameDialog = new RenameDialog();
         // The dialog mode is derived from the marker type, which is 0 or 1 at this point.
         renameDialog.setMode(MapUtils.toSignum(type));
-        renameDialog.a(n(), name);
+        renameDialog.show(getSupportFragmentManager(), name);
     }
 
     protected final void shareSelectedMarker() {
-        e selection = mapFragment.getSelectedMarker();
+        Marker selection = mapFragment.getSelectedMarker();
         if (selection == null) {
             return;
         }
         // obtain data about selected object for sharing
-        int type = MapUtils.getMarkerType(selection);
+        int type = MapUtils.getPlaceId(selection);
         if (type != 0 && type != 1) {
             return;
         }
-        int id = MapUtils.getMarkerId(selection);
+        int id = MapUtils.getTagType(selection);
         if (type == 0) {
             sharePlace(id);
         }
@@ -367,7 +367,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         else if (item instanceof Photo) {
             // hide original marker
             hidePhotoMarkers();
-            if (mapFragment.getPhotos() != null && !mapFragment.getPhotos().isEmpty()) {
+            if (mapFragment.getRouteMarkers() != null && !mapFragment.getRouteMarkers().isEmpty()) {
                 // show markers again
                 showPhotoMarkers();
             }
@@ -407,7 +407,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     }
 
     private void exportPhoto(final int id) {
-        final Photo photo = mapFragment.getPhoto(id);
+        final Photo photo = mapFragment.getRouteMarker(id);
         if (photo == null) {
             return;
         }
@@ -426,21 +426,21 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     }
 
     private void updatePlaceNote(String placeNote) {
-        e marker = mapFragment.getSelectedMarker();
+        Marker marker = mapFragment.getSelectedMarker();
         if (marker == null) {
             return;
         }
         // changes the marker text
-        marker.b(placeNote);
+        marker.setTitle(placeNote);
         // update the marker on the map
-        marker.g();
+        marker.showInfoWindow();
     }
 
     @Override
     public void onNameChosen(String name) {
-        e selection = mapFragment.getSelectedMarker();
-        int type = MapUtils.getMarkerType(selection);
-        int id = MapUtils.getMarkerId(selection);
+        Marker selection = mapFragment.getSelectedMarker();
+        int type = MapUtils.getPlaceId(selection);
+        int id = MapUtils.getTagType(selection);
         if (type == 0) {
             // rename place specified by user
             renameItem(id, name);
@@ -463,7 +463,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         }
         else if (type == 7) {
             // update photo from the updated storage
-            mapFragment.getPhoto(value).setName(name);
+            mapFragment.getRouteMarker(value).setName(name);
         }
         // changes the marker name displayed on the map
         updatePlaceNote(name);
@@ -486,9 +486,9 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         // remove place from the loaded data
         mapFragment.getPlaces().remove(Integer.valueOf(id));
         // hide data waypoint on map
-        e marker = mapFragment.getSelectedMarker();
+        Marker marker = mapFragment.getSelectedMarker();
         // Assumes the deleted entry is still the selected marker; a null selection throws here.
-        marker.f();
+        marker.remove();
         // clear the selection
         mapFragment.setSelectedMarker(null);
         // remove the place marker
@@ -496,7 +496,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         // When the last place is gone the marker layer and its button are turned off.
         if (mapFragment.getPlaces().isEmpty()) {
             // hide place markers
-            mapFragment.setPlaceMarkersVisible(false);
+            mapFragment.setPlacesShown(false);
             // all elements were deleted
             placeButton.setActive(false);
         }
@@ -507,20 +507,20 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     private void deletePhoto(int id) {
         if (SettingsStore.deletePhotoFile) {
             // the photo file is removed from the device too
-            PhotoUtils.deletePhoto(this, mapFragment.getPhoto(id));
+            PhotoUtils.deletePhoto(this, mapFragment.getRouteMarker(id));
         }
         // remove photo from the loaded data
-        mapFragment.getPhotos().remove(Integer.valueOf(id));
+        mapFragment.getRouteMarkers().remove(Integer.valueOf(id));
         // hide data waypoint on map
-        e marker = mapFragment.getSelectedMarker();
-        marker.f();
+        Marker marker = mapFragment.getSelectedMarker();
+        marker.remove();
         // clear the selection
         mapFragment.setSelectedMarker(null);
         // remove the photo marker
         mapFragment.getPhotoMarkers().remove(Integer.valueOf(id));
-        if (mapFragment.getPhotos().isEmpty()) {
+        if (mapFragment.getRouteMarkers().isEmpty()) {
             // hide photo markers
-            mapFragment.setPhotoMarkersVisible(false);
+            mapFragment.setPhotosShown(false);
             // all elements were deleted
             photoButton.setActive(false);
         }
@@ -540,8 +540,8 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     }
 
     private void sharePhoto(int id) {
-        Photo photo = mapFragment.getPhoto(id);
-        File file = BackupWriter.exportPhoto(photo);
+        Photo photo = mapFragment.getRouteMarker(id);
+        File file = BackupWriter.exportRoute(photo);
         if (file == null) {
             AppUtils.showToast(this, getString(R.string.message_share_photo_error));
             return;
@@ -572,14 +572,14 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     }
 
     @Override
-    public void onPlaceAdded(Place place) {
+    public void onItemReady(Place place) {
         DatabaseHelper helper = DatabaseHelper.getInstance(this);
         RecordStore store = new RecordStore(helper, false);
         // The first added place loads the whole list from the database; once loaded, only the new
         // place is appended.
         if (!mapFragment.arePlacesLoaded()) {
             // load all places from the database
-            mapFragment.setPlaces(store.getPlaces());
+            mapFragment.setPlaces(store.loadPlaces());
             // The store is closed only on the loading path; the else branch does not use it.
             store.close();
         }
@@ -589,16 +589,16 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     }
 
     @Override
-    public void onPhotoAdded(Photo photo) {
+    public void onItemReady(Photo photo) {
         DatabaseHelper helper = DatabaseHelper.getInstance(this);
         RecordStore store = new RecordStore(helper, false);
         if (!mapFragment.arePhotosLoaded()) {
             // load all photos from the database
-            mapFragment.setPhotos(store.getPhotos());
+            mapFragment.setRouteMarkers(store.loadPhotos());
             store.close();
         }
         else {
-            mapFragment.addPhoto(photo);
+            mapFragment.addRouteMarker(photo);
         }
     }
 }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.zenmerel.android.navicompass.data.Photo;
 import com.zenmerel.android.navicompass.data.Place;
 import com.zenmerel.android.navicompass.helpers.MapUtils;
-import com.google.android.gms.maps.h;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Simple fragment for holding map related objects
  */
-public final class MapFragment extends h {
+public final class MapFragment extends SupportMapFragment {
     /**
      * Last known location used for initial camera move
      */
@@ -32,19 +32,19 @@ public final class MapFragment extends h {
     /**
      * Overlay drawn for the distance line
      */
-    private com.google.android.gms.maps.model.h tileOverlay;
+    private com.google.android.gms.maps.model.Polyline tileOverlay;
     /**
      * Marker at the first distance point
      */
-    private e routeLine;
+    private Marker routeLine;
     /**
      * Marker at the second distance point
      */
-    private e routeLineSecondary;
+    private Marker routeLineSecondary;
     /**
      * Selected marker for showing its data
      */
-    private e selectedMarker;
+    private Marker selectedMarker;
     /**
      * Places loaded for the map
      */
@@ -56,11 +56,11 @@ public final class MapFragment extends h {
     /**
      * Hash map containing place markers for caching
      */
-    private LinkedHashMap<Integer, e> placeMarkers;
+    private LinkedHashMap<Integer, Marker> placeMarkers;
     /**
      * Hash map containing photo markers for caching
      */
-    private LinkedHashMap<Integer, e> photoMarkers;
+    private LinkedHashMap<Integer, Marker> photoMarkers;
     /**
      * Flag indicating whether place markers are shown
      */
@@ -97,7 +97,7 @@ public final class MapFragment extends h {
      * Adds the specified place markers to the current list of places markers
      * @param markers : the places markers
      */
-    public void addPlaceMarkers(LinkedHashMap<Integer, e> markers) {
+    public void addPlaceMarkers(LinkedHashMap<Integer, Marker> markers) {
         // The cache is created on first use, so its getter returns null until the first batch
         // arrives.
         if (placeMarkers == null) {
@@ -105,17 +105,17 @@ public final class MapFragment extends h {
         }
         // Entries with an existing key replace the old marker, which leaves the old one still
         // drawn on the map.
-        for (Map.Entry<Integer, e> entry : markers.entrySet()) {
+        for (Map.Entry<Integer, Marker> entry : markers.entrySet()) {
             placeMarkers.put(entry.getKey(), entry.getValue());
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Calling setRetainInstance(true) keeps this fragment and its cached markers and state
         // across activity recreation.
-        g(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -166,17 +166,17 @@ public final class MapFragment extends h {
         tapLocation = null;
         longTapLocation = null;
         if (routeLine != null) {
-            routeLine.f();
+            routeLine.remove();
             routeLine = null;
         }
         if (routeLineSecondary != null) {
-            routeLineSecondary.f();
+            routeLineSecondary.remove();
             routeLineSecondary = null;
         }
         // The overlay is removed from the map before its reference is dropped. Dropping only the
         // reference would leave the line drawn.
         if (tileOverlay != null) {
-            tileOverlay.a();
+            tileOverlay.remove();
             tileOverlay = null;
         }
 
@@ -192,7 +192,7 @@ public final class MapFragment extends h {
     /**
      * @return the photo markers
      */
-    public LinkedHashMap<Integer, e> getPhotoMarkers() {
+    public LinkedHashMap<Integer, Marker> getPhotoMarkers() {
         return photoMarkers;
     }
 
@@ -206,7 +206,7 @@ public final class MapFragment extends h {
     /**
      * @return the place markers
      */
-    public LinkedHashMap<Integer, e> getPlaceMarkers() {
+    public LinkedHashMap<Integer, Marker> getPlaceMarkers() {
         return placeMarkers;
     }
 
@@ -227,7 +227,7 @@ public final class MapFragment extends h {
     /**
      * @return the marker at the first distance point
      */
-    public e getRouteLine() {
+    public Marker getRouteLine() {
         return routeLine;
     }
 
@@ -241,14 +241,14 @@ public final class MapFragment extends h {
     /**
      * @return the marker at the second distance point
      */
-    public e getRouteLineSecondary() {
+    public Marker getRouteLineSecondary() {
         return routeLineSecondary;
     }
 
     /**
      * @return the selected marker object
      */
-    public e getSelectedMarker() {
+    public Marker getSelectedMarker() {
         return selectedMarker;
     }
 
@@ -306,7 +306,7 @@ public final class MapFragment extends h {
      * Sets the selected marker
      * @param selectedMarker : the selected marker to set
      */
-    public void setSelectedMarker(e selectedMarker) {
+    public void setSelectedMarker(Marker selectedMarker) {
         this.selectedMarker = selectedMarker;
     }
 
@@ -314,7 +314,7 @@ public final class MapFragment extends h {
      * Sets the marker at the second distance point
      * @param routeLineSecondary : the marker at the second distance point
      */
-    public void setRouteLineSecondary(e routeLineSecondary) {
+    public void setRouteLineSecondary(Marker routeLineSecondary) {
         this.routeLineSecondary = routeLineSecondary;
     }
 
@@ -322,11 +322,11 @@ public final class MapFragment extends h {
      * Adds the specified photo markers to the current list of photo markers
      * @param markers : the photo markers to set
      */
-    public void addPhotoMarkers(LinkedHashMap<Integer, e> markers) {
+    public void addPhotoMarkers(LinkedHashMap<Integer, Marker> markers) {
         if (photoMarkers == null) {
             photoMarkers = new LinkedHashMap<>();
         }
-        for (Map.Entry<Integer, e> entry : markers.entrySet()) {
+        for (Map.Entry<Integer, Marker> entry : markers.entrySet()) {
             photoMarkers.put(entry.getKey(), entry.getValue());
         }
     }
@@ -343,7 +343,7 @@ public final class MapFragment extends h {
      * Sets the marker at the first distance point
      * @param routeLine : the marker at the first distance point
      */
-    public void setRouteLine(e routeLine) {
+    public void setRouteLine(Marker routeLine) {
         this.routeLine = routeLine;
     }
 
@@ -351,15 +351,15 @@ public final class MapFragment extends h {
      * Refreshes the distance line when the map is dragged
      * @param map the map to update
      */
-    public void refreshDistanceLine(com.google.android.gms.maps.c_2 map) {
+    public void refreshDistanceLine(com.google.android.gms.maps.GoogleMap map) {
         // Without an overlay there is no complete distance line, so there is nothing to redraw.
         if (tileOverlay == null) {
             return;
         }
         // The old overlay is removed before drawing again, so only one distance line is on the
         // map.
-        tileOverlay.a();
-        MapUtils.drawDistanceLine(t(), this, map, true);
+        tileOverlay.remove();
+        MapUtils.drawDistanceLine(getContext(), this, map, true);
     }
 
     /**
@@ -387,7 +387,7 @@ public final class MapFragment extends h {
      * Sets the tile overlay object
      * @param tileOverlay : the tile overlay object to set
      */
-    public void setTileOverlay(com.google.android.gms.maps.model.h tileOverlay) {
+    public void setTileOverlay(com.google.android.gms.maps.model.Polyline tileOverlay) {
         this.tileOverlay = tileOverlay;
     }
 
@@ -395,10 +395,10 @@ public final class MapFragment extends h {
      * Reset the map and all its route objects
      * @param map : the map to reset
      */
-    public void resetMap(com.google.android.gms.maps.c_2 map) {
-        // map.a() clears every object from the map. The caches below are emptied to match, so they
+    public void resetMap(com.google.android.gms.maps.GoogleMap map) {
+        // map.clear() clears every object from the map. The caches below are emptied to match, so they
         // don't keep markers that are no longer drawn.
-        map.a();
+        map.clear();
         selectedMarker = null;
         if (placesShown) {
             placesShown = false;
@@ -422,10 +422,71 @@ public final class MapFragment extends h {
      * @param marker : the marker to look for
      * @return whether or not the marker was found
      */
-    public boolean containsMarker(e marker) {
+    public boolean containsMarker(Marker marker) {
         // This returns false when both caches are null, which callers read as "the selected marker
         // is gone".
         return (placeMarkers != null && placeMarkers.containsValue(marker))
                 || (photoMarkers != null && photoMarkers.containsValue(marker));
+    }
+
+    /**
+     * @return whether the places were loaded from the database
+     */
+    public boolean arePlacesLoaded() {
+        return places != null;
+    }
+
+    /**
+     * @return whether the photos were loaded from the database
+     */
+    public boolean arePhotosLoaded() {
+        return routeMarkers != null;
+    }
+
+    /**
+     * @return whether place markers were loaded on the map; they stay so until hidden
+     */
+    public boolean arePlaceMarkersLoaded() {
+        return placesShown;
+    }
+
+    public void setPlaceMarkersLoaded(boolean loaded) {
+        this.placesShown = loaded;
+    }
+
+    /**
+     * @return whether photo markers were loaded on the map; they stay so until hidden
+     */
+    public boolean arePhotoMarkersLoaded() {
+        return photosShown;
+    }
+
+    public void setPhotoMarkersLoaded(boolean loaded) {
+        this.photosShown = loaded;
+    }
+
+    /**
+     * @return the type of the selected marker to delete, -1 without selection
+     */
+    public int getDeleteType() {
+        return MapUtils.getPlaceId(selectedMarker);
+    }
+
+    /**
+     * @return the id of the place or photo of the selected marker, -1 without selection
+     */
+    public int getDeleteId() {
+        return selectedMarker == null ? -1 : MapUtils.getTagType(selectedMarker);
+    }
+
+    /**
+     * Resets the map and drops the loaded places and photos, so they are read again
+     * from the replaced database
+     * @param map : the map to reset
+     */
+    public void reloadMarkers(com.google.android.gms.maps.GoogleMap map) {
+        resetMap(map);
+        places = null;
+        routeMarkers = null;
     }
 }

@@ -5,20 +5,20 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 
 import com.zenmerel.android.navicompass.backup.BackupManager;
-import com.zenmerel.android.navicompass.backup.DataExporter;
+import com.zenmerel.android.navicompass.backup.KmlExporter;
+import com.zenmerel.android.navicompass.data.DeleteEntryTask;
 import com.zenmerel.android.navicompass.data.LoadPlacesTask;
 import com.zenmerel.android.navicompass.data.PhotoDeleteTask;
 import com.zenmerel.android.navicompass.data.PhotoListLoadTask;
 import com.zenmerel.android.navicompass.data.PlaceDeleteTask;
-import com.zenmerel.android.navicompass.data.PlaceRenameTask;
 import com.zenmerel.android.navicompass.data.RecordLoadTask;
 import com.zenmerel.android.navicompass.data.RenameEntryTask;
 import com.zenmerel.android.navicompass.free.R;
 import com.zenmerel.android.navicompass.helpers.AppUtils;
-import com.zenmerel.android.navicompass.ui.dialog.BackupProgressDialog;
+import com.zenmerel.android.navicompass.dialog.ImportProgressDialog;
 import com.zenmerel.android.navicompass.dialog.RestoreProgressDialog;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.io.File;
  * Used for map operations such as export, import, delete, rename
  * and load.
  */
-public final class MapTaskFragment extends l {
+public final class MapTaskFragment extends Fragment {
     private AsyncTask<Void, Void, Object>            importTask;
 
     private AsyncTask<Object, Void, Boolean>         writeTask;
@@ -37,15 +37,15 @@ public final class MapTaskFragment extends l {
      * Kept so the busy dialog can be shown again with the same text after recreation.
      */
     private String                          progressMessage;
-    private BackupProgressDialog            backupDialog;
+    private RestoreProgressDialog           backupDialog;
     private BackupManager.BackupTask        backupTask;
     /**
      * Holds only the latest load, delete or rename task; starting a new one replaces the reference
      * without cancelling the old one.
      */
     private AsyncTask<Void, Void, Void>     currentTask;
-    private android.support.v7.app.l        progressDialog;
-    private RestoreProgressDialog           restoreDialog;
+    private android.support.v7.app.AlertDialog progressDialog;
+    private ImportProgressDialog            restoreDialog;
     private Activity                        hostActivity;
     private BackupManager.RestoreTask       restoreTask;
 
@@ -54,7 +54,7 @@ public final class MapTaskFragment extends l {
     }
 
     public void loadPlaces() {
-        progressMessage = a(R.string.task_message_load_places);
+        progressMessage = getString(R.string.task_message_load_places);
         showProgress(progressMessage);
         // create new persistent task
         currentTask = new LoadPlacesTask(hostActivity);
@@ -63,7 +63,7 @@ public final class MapTaskFragment extends l {
     }
 
     public void loadPhotos() {
-        progressMessage = a(R.string.task_message_load_photos);
+        progressMessage = getString(R.string.task_message_load_photos);
         showProgress(progressMessage);
         // create new persistent task
         currentTask = new PhotoListLoadTask(hostActivity);
@@ -72,7 +72,7 @@ public final class MapTaskFragment extends l {
     }
 
     public void deletePhoto(int id) {
-        progressMessage = a(R.string.task_message_delete_photo);
+        progressMessage = getString(R.string.task_message_delete_photo);
         showProgress(progressMessage);
         // deletion task
         currentTask = new PhotoDeleteTask(hostActivity, id);
@@ -80,7 +80,7 @@ public final class MapTaskFragment extends l {
     }
 
     public void deletePlace(int id) {
-        progressMessage = a(R.string.task_message_delete_place);
+        progressMessage = getString(R.string.task_message_delete_place);
         showProgress(progressMessage);
         // deletion Task
         currentTask = new PlaceDeleteTask(hostActivity, id);
@@ -88,7 +88,7 @@ public final class MapTaskFragment extends l {
     }
 
     public void renamePhoto(int photoId, String newName) {
-        progressMessage = a(R.string.task_message_rename_photo);
+        progressMessage = getString(R.string.task_message_rename_photo);
         showProgress(progressMessage);
         // create new persistent task
         currentTask = new RenameEntryTask(hostActivity, photoId, newName);
@@ -96,15 +96,15 @@ public final class MapTaskFragment extends l {
     }
 
     public void renamePlace(int placeId, String newName) {
-        progressMessage = a(R.string.task_message_rename_place);
+        progressMessage = getString(R.string.task_message_rename_place);
         showProgress(progressMessage);
         // create new persistent task
-        currentTask = new PlaceRenameTask(hostActivity, placeId, newName);
+        currentTask = new DeleteEntryTask(hostActivity, placeId, newName);
         currentTask.execute();
     }
 
     public void importData(Uri uri) {
-        progressMessage = a(R.string.message_importing_data);
+        progressMessage = getString(R.string.message_importing_data);
         showProgress(progressMessage);
         // create new persistent task
         importTask = new RecordLoadTask(hostActivity, uri);
@@ -114,26 +114,26 @@ public final class MapTaskFragment extends l {
     public void writeData(Object route, String title) {
         showProgress(title);
         // start export task
-        writeTask = new DataExporter.ExportTask(hostActivity);
+        writeTask = new KmlExporter.ExportTask(hostActivity);
         writeTask.execute(route);
     }
 
     public void restoreData(Uri uri) {
         showRestoreDialog();
         // start restore task
-        restoreTask = new BackupManager.RestoreTask(t(), uri, restoreDialog);
+        restoreTask = new BackupManager.RestoreTask(getContext(), uri, restoreDialog);
         restoreTask.execute();
     }
 
     public void startBackup() {
         showBackupDialog();
-        backupTask = new BackupManager.BackupTask(t(), backupDialog);
+        backupTask = new BackupManager.BackupTask(getContext(), backupDialog);
         backupTask.execute();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // activity recreation
         hostActivity = (Activity) context;
         // reattach running tasks to the new context
@@ -146,16 +146,16 @@ public final class MapTaskFragment extends l {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // g(true) is called here in onCreate; the fields above rely on the instance being retained
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // setRetainInstance(true) is called here in onCreate; the fields above rely on the instance being retained
         // across recreation.
-        g(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void b(Bundle saveInstanceState) {
-        super.b(saveInstanceState);
+    public void onActivityCreated(Bundle saveInstanceState) {
+        super.onActivityCreated(saveInstanceState);
         // Only one busy dialog is shown again, checking the main, import and write tasks in that
         // order.
         if (currentTask != null && currentTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -176,7 +176,7 @@ public final class MapTaskFragment extends l {
     }
 
     @Override
-    public void V() {
+    public void onDetach() {
         // Cleared on detach so the old activity is not held; backup and restore tasks release
         // their references too.
         hostActivity = null;
@@ -186,20 +186,20 @@ public final class MapTaskFragment extends l {
         if (restoreTask != null) {
             restoreTask.release();
         }
-        super.V();
+        super.onDetach();
     }
 
     @Override
-    public void S() {
+    public void onDestroy() {
         // cancel all tasks
         cancelTasks();
-        super.S();
+        super.onDestroy();
     }
 
     public void showRestoreDialog() {
-        restoreDialog = new RestoreProgressDialog();
-        String title = D().getString(R.string.dialog_restore_title);
-        restoreDialog.a(y(), title);
+        restoreDialog = new ImportProgressDialog();
+        String title = getResources().getString(R.string.dialog_restore_title);
+        restoreDialog.show(getFragmentManager(), title);
     }
 
     /**
@@ -221,16 +221,16 @@ public final class MapTaskFragment extends l {
 
     public void showBackupDialog() {
         // show backup dialog
-        backupDialog = new BackupProgressDialog();
-        String title = D().getString(R.string.dialog_backup_title);
-        backupDialog.a(y(), title);
+        backupDialog = new RestoreProgressDialog();
+        String title = getResources().getString(R.string.dialog_backup_title);
+        backupDialog.show(getFragmentManager(), title);
     }
 
     public void dismissBackupDialog() {
         if (backupDialog == null) {
             return;
         }
-        backupDialog.dismissDialog();
+        backupDialog.dismiss();
     }
 
     public void showProgress(String message) {
@@ -249,7 +249,7 @@ public final class MapTaskFragment extends l {
         if (restoreDialog == null) {
             return;
         }
-        restoreDialog.dismissDialog();
+        restoreDialog.dismiss();
     }
 
     public void cancelBackup() {

@@ -16,7 +16,7 @@ public final class SettingsActivity extends AdsActivity {
      * Needs a layout with R.id.toolbar already set, or a null toolbar is passed on.
      */
     public final void setUpToolbar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -37,8 +37,8 @@ public final class SettingsActivity extends AdsActivity {
 
     public final void setHomeAsUpEnabled(boolean enabled) {
         // The action bar is absent when the theme provides none, so the call is skipped.
-        if (s() != null)
-            s().d(enabled);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.zenmerel.android.navicompass.widgets.bottombar;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.u;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.zenmerel.android.navicompass.Styleables;
  * Image button that swaps to its pressed icon while held and reports the release to the hosting
  * context.
  */
-public final class BottomBarMenuItem extends u implements View.OnTouchListener {
+public final class BottomBarMenuItem extends AppCompatImageView implements View.OnTouchListener {
     
     public interface BottomBarItemListener {
         void onBottomBarItemPressed(View view);

@@ -1,6 +1,8 @@
 package com.zenmerel.android.navicompass.widgets.compassview;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.zenmerel.android.navicompass.free.R;
@@ -13,6 +15,8 @@ public final class CompassTheme {
     public static Drawable frame;
     public static Drawable back;
     public static Drawable needle;
+    // Transparent image shown on a needle view while it flips.
+    public static Drawable blankDrawable = new ColorDrawable(Color.TRANSPARENT);
 
     /**
      * Any theme other than 0 or 1 leaves the previous drawables, or null on first use.

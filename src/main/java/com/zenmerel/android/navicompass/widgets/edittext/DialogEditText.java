@@ -2,7 +2,7 @@ package com.zenmerel.android.navicompass.widgets.edittext;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
 
@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
  * A custom edit text that shows the keyboard when it receives focus
  * and hides it when the focus is lost.
  */
-public final class DialogEditText extends q {
+public final class DialogEditText extends AppCompatEditText {
 
     public DialogEditText(Context context, AttributeSet attrs) {
         super(context, attrs);

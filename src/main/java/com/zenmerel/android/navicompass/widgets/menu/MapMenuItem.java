@@ -2,7 +2,7 @@ package com.zenmerel.android.navicompass.widgets.menu;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.u;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +12,7 @@ import com.zenmerel.android.navicompass.Styleables;
 /**
  * Custom menu item with two custom icons depending on the pressed state.
  */
-public final class MapMenuItem extends u implements View.OnTouchListener {
+public final class MapMenuItem extends AppCompatImageView implements View.OnTouchListener {
 
     private MenuBarItemListener menuListener;
 

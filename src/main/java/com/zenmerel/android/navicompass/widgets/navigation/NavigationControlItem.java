@@ -3,7 +3,7 @@ package com.zenmerel.android.navicompass.widgets.navigation;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.u;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.zenmerel.android.navicompass.Styleables;
  * Represents an individual navigation control item which changes icon depending
  * on the state and passes the event to the given listener.
  */
-public final class NavigationControlItem extends u implements View.OnTouchListener {
+public final class NavigationControlItem extends AppCompatImageView implements View.OnTouchListener {
 
     private NavigationControlView.ControlListener controlListener;
 
