@@ -454,6 +454,8 @@ public final class BackupManager
     protected void onPreExecute()
     {
       super.onPreExecute();
+      // No file of this backup yet, so a cancel does not delete the previous backup
+      backupPath = null;
 
       // Count the total files for the progress
       countFiles();

@@ -245,7 +245,7 @@ public final class NavigatorFragment extends BaseCompassFragment
                 dataView.updateLocation(targetLocation.getLatitude(),targetLocation.getLongitude());
                 break;
             case R.id.distance_view:
-                dataView.updateDistance(targetLocation.distanceTo(targetLocation));
+                dataView.updateDistance(LocationService.lastLocation.distanceTo(targetLocation));
                 break;
             case R.id.time_view:
                 dataView.updateTime(startTime,System.currentTimeMillis());

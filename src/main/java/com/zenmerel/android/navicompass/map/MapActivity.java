@@ -200,13 +200,13 @@ public final class MapActivity extends
      * Toggles the my location data panel; sets the infoVisible flag
      */
     public void hideActionButtons() {
-        // The button state flips even when the GPS dialog is shown instead of the panel, so the
-        // button and the panel can end up out of step.
+        // When the GPS dialog is shown instead of the panel, the button goes back off with it.
         infoButton.setActive(!infoVisible);
         if (infoVisible) {
             overlayController.slideOutUp(dataView);
             infoVisible = false;
         } else if (!LocationService.gpsEnabled){
+            infoButton.setActive(false);
             showGpsDialog();
         } else {
             overlayController.slideInFromTop(dataView);
