@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.SensorManager;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.location.LocationManager;
@@ -14,10 +17,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.ads.MobileAds;
+import com.zenmerel.android.navicompass.ads.AdsActivity;
 import com.zenmerel.android.navicompass.compass.CompassSensor;
+import com.zenmerel.android.navicompass.data.DatabaseHelper;
 import com.zenmerel.android.navicompass.main.BaseLocationActivity;
 import com.zenmerel.android.navicompass.main.MainActivity;
 import com.zenmerel.android.navicompass.services.LocationService;
+import com.zenmerel.android.navicompass.settings.SettingsStore;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,8 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -49,6 +59,18 @@ public abstract class AppTest {
         LocationService.locationUpdatesEnabled = false;
         BaseLocationActivity.locationService = null;
         CompassSensor.listening = false;
+        CompassSensor.accuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
+        SettingsStore.unitsMode = 0;
+        SettingsStore.compassStyle = 1;
+        SettingsStore.altitudeUnit = 1;
+        SettingsStore.showHints = false;
+        MobileAds.testAdsLoad = false;
+        ReflectionHelpers.setStaticField(AdsActivity.class, "interstitialAd", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // The device's layout: Pictures lies under the external storage folder.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -74,8 +96,17 @@ public abstract class AppTest {
         return controller.get();
     }
 
-    /** The GPS delivers a fix, two seconds after the last one as the service asks. */
+    private long lastFix;
+
+    /** The GPS delivers a fix, two seconds (wall clock) after the last one as the service asks. */
     protected Location fix(double latitude, double longitude) {
+        long wait = lastFix + 2100 - System.currentTimeMillis();
+        try {
+            Thread.sleep(Math.max(wait, 0));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        lastFix = System.currentTimeMillis();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);

@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -36,11 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,16 +67,11 @@ public class BackupTest extends AppTest {
 
     @Before
     public void deviceStorage() {
-        // A device's layout: Pictures under external storage, temp files in the cache dir.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        // A device's temp files are in the cache dir.
         System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
         // Background tasks wait until the test awaits them, then run on their own threads.
         tasks.clear();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        // A fresh process: no database helper or file provider roots of an earlier test.
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test

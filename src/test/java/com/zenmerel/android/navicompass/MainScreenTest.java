@@ -25,15 +25,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenmerel.android.navicompass.compass.CompassSensor;
 import com.zenmerel.android.navicompass.free.R;
 import com.zenmerel.android.navicompass.main.MainActivity;
 import com.zenmerel.android.navicompass.map.MapActivity;
 import com.zenmerel.android.navicompass.services.SoundPlayer;
-import com.zenmerel.android.navicompass.settings.SettingsStore;
 import com.zenmerel.android.navicompass.widgets.compassview.CompassTheme;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,12 +52,7 @@ public class MainScreenTest extends AppTest {
     private ActivityController<MainActivity> controller;
 
     @Before
-    @After
-    public void resetCompass() {
-        // Settings the readout cycles and that loadSettings leaves alone (also for later tests).
-        SettingsStore.unitsMode = 0;
-        SettingsStore.altitudeUnit = 1;
-        CompassSensor.accuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
+    public void sensorManager() {
         sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     }
 
@@ -202,7 +194,7 @@ public class MainScreenTest extends AppTest {
         idle();
         setGps(true);
         idle();
-        nextFix(45.5, 9.25);
+        fix(45.5, 9.25);
         assertEquals("", status(main));
         assertNull(nextStarted(main));
     }
@@ -212,7 +204,7 @@ public class MainScreenTest extends AppTest {
         MainActivity main = startWith(TYPE_ROTATION_VECTOR, TYPE_MAGNETIC_FIELD);
         fix(64.1, -21.9);
         tap(main.findViewById(R.id.azimuth_view));
-        Location location = nextFix(64.1, -21.9);
+        Location location = fix(64.1, -21.9);
         float declination = new GeomagneticField(64.1f, -21.9f, 120, location.getTime()).getDeclination();
         assertTrue(Math.abs(declination) > 5);
 
@@ -274,16 +266,6 @@ public class MainScreenTest extends AppTest {
                 .setSensor(sensors.getDefaultSensor(type)).setValues(values)
                 .setTimestamp(System.nanoTime()).build());
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
-    }
-
-    /** The service takes a fix only two seconds (wall clock) after the last one. */
-    private Location nextFix(double latitude, double longitude) {
-        try {
-            Thread.sleep(2000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return fix(latitude, longitude);
     }
 
     private void accuracy(int accuracy) {

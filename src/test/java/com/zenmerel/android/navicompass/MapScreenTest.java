@@ -35,7 +35,6 @@ import com.zenmerel.android.navicompass.free.R;
 import com.zenmerel.android.navicompass.helpers.PhotoUtils;
 import com.zenmerel.android.navicompass.main.MainActivity;
 import com.zenmerel.android.navicompass.map.MapActivity;
-import com.zenmerel.android.navicompass.settings.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +63,6 @@ public class MapScreenTest extends AppTest {
 
     @Before
     public void freshDatabaseAndHeldTasks() {
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        SettingsStore.unitsMode = 0;
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
@@ -251,7 +248,6 @@ public class MapScreenTest extends AppTest {
         assertEquals("9.250000  E", text(panel, R.id.longitude_view));
         assertEquals("120 m", text(panel, R.id.altitude_view));
         assertEquals("7.2 km/h", text(panel, R.id.speed_view));
-        Thread.sleep(2000); // the service takes a fix two wall-clock seconds after the last
         fix(45.6, 9.3);
         assertEquals("45.600000  N", text(panel, R.id.latitude_view));
         assertEquals("9.300000  E", text(panel, R.id.longitude_view));

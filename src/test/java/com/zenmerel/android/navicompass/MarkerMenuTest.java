@@ -34,10 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,18 +60,13 @@ public class MarkerMenuTest extends AppTest {
 
     @Before
     public void storage() throws Exception {
-        // A fresh process has no database helper yet (it would keep the last test's database).
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(tasks);
-        // A device's layout: Pictures under external storage, temp files in the cache dir.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        // A device's temp files are in the cache dir.
         System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
         // The JVM keeps the temp dir of its first temp file (Android reads the property each
         // time), so the FileProvider's cache root is made that dir.
         File probe = File.createTempFile("probe", null);
         tmp = probe.getParentFile();
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         FileProvider.getUriForFile(new ContextWrapper(app) {
             @Override
             public File getCacheDir() {

@@ -21,16 +21,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.zenmerel.android.navicompass.ads.AdsActivity;
 import com.zenmerel.android.navicompass.fragments.CompassFragment;
 import com.zenmerel.android.navicompass.fragments.NavigatorFragment;
 import com.zenmerel.android.navicompass.free.R;
 import com.zenmerel.android.navicompass.main.MainActivity;
 import com.zenmerel.android.navicompass.map.MapActivity;
-import com.zenmerel.android.navicompass.settings.SettingsStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,17 +44,6 @@ import java.util.concurrent.TimeUnit;
 public class NavigatorAndAdsTest extends AppTest {
 
     private static final String PRO_PAGE = "https://play.google.com/store/apps/details?id=com.zenmerel.android.navicompass.pro";
-
-    @Before
-    @After
-    public void defaultFormats() {
-        SettingsStore.compassStyle = 1;
-        SettingsStore.altitudeUnit = 1;
-        SettingsStore.showHints = false;
-        MobileAds.testAdsLoad = false;
-        // The interstitial is kept in a static field: a fresh process has none.
-        ReflectionHelpers.setStaticField(AdsActivity.class, "interstitialAd", null);
-    }
 
     @Test
     public void navigatorPlaysToArrival() throws Exception {
@@ -113,7 +97,6 @@ public class NavigatorAndAdsTest extends AppTest {
         tap(main.findViewById(R.id.distance_view));
         assertEquals("", value(main, R.id.distance_view));
         tap(main.findViewById(R.id.play_item));
-        Thread.sleep(2000); // the service takes one fix per two seconds
         fix(45.51, 9.25); // the user walked 1.1 km north of the destination
         String[] distances = {"1111 m", "0.7 mile", "1215 yard", "1.1 km"};
         for (String distance : distances) {

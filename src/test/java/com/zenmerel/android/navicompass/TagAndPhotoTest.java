@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,15 +43,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class TagAndPhotoTest extends AppTest {
 
@@ -61,12 +57,6 @@ public class TagAndPhotoTest extends AppTest {
 
     @Before
     public void freshStorage() {
-        // The device's layout: Pictures lies under the external storage folder.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        // A fresh process: no database helper and no FileProvider roots cached from another test.
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // A camera app that answers the capture intent.
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
