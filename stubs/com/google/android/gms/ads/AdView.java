@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 public final class AdView extends FrameLayout
 {
     private AdListener listener;
-    private boolean paused;
 
     public AdView(Context context)
     {
@@ -28,10 +27,7 @@ public final class AdView extends FrameLayout
         MobileAds.postLoadResult(listener, () -> { });
     }
 
-    public void pause() { paused = true; }
+    public void pause() { }
 
-    public void resume() { paused = false; }
-
-    /** Test hook: whether the banner is paused. */
-    public boolean isPaused() { return paused; }
+    public void resume() { }
 }

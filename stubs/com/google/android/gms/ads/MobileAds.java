@@ -10,15 +10,10 @@ public final class MobileAds
 {
     /** Test hook: set to true by a test to make the following ad loads succeed. */
     public static boolean testAdsLoad = false;
-    private static boolean initialized;
 
     public static void initialize(Context context, String applicationCode)
     {
-        initialized = true;
     }
-
-    /** Test hook: whether initialize was called. */
-    public static boolean isInitialized() { return initialized; }
 
     /** Posts a load's outcome on the main looper: runs before, then tells the listener. */
     static void postLoadResult(final AdListener listener, final Runnable before)

@@ -28,8 +28,6 @@ public final class Marker
 
     public String getSnippet() { return snippet; }
 
-    public void setSnippet(String text) { snippet = text; }
-
     public Object getTag() { return tag; }
 
     public void setTag(Object value) { tag = value; }

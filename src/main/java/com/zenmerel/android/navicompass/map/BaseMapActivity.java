@@ -454,7 +454,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
         photoButton = (MapFloatingButton) findViewById(R.id.fab_photo_markers);
 
         restored = savedInstanceState != null;
-        // The map fragment survives recreation because it is retained (see MapFragment.c), so its
+        // The map fragment survives recreation because it is retained (see MapFragment.onCreate), so its
         // cached markers are still there after a rotation.
         mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null) {
