@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,7 +123,7 @@ public class BackupTest extends AppTest {
         showPlaces(2);
 
         choose(R.id.button_restore);
-        pick(Uri.fromFile(backup));
+        pick(backup);
         assertEquals("0/2", progressText());
         assertEquals("Restore completed", awaitToast());
         assertTrue(photo.exists());
@@ -136,7 +138,7 @@ public class BackupTest extends AppTest {
         openMap();
         Place place = addPlace("Home");
         choose(R.id.button_import);
-        pick(Uri.fromFile(BackupWriter.exportPlace(place)));
+        pick(BackupWriter.exportPlace(place));
         assertEquals("Place imported", awaitToast());
         List<Place> places = new ArrayList<>(store(false).loadPlaces().values());
         assertEquals(2, places.size());
@@ -149,7 +151,7 @@ public class BackupTest extends AppTest {
         Photo photo = RecordFactory.createPhoto(image.getPath(), here);
         photo.setPosition(store.insertPhotoGetId(photo));
         store.close();
-        Uri shared = Uri.fromFile(BackupWriter.exportRoute(photo));
+        File shared = BackupWriter.exportRoute(photo);
         assertTrue(image.delete() && thumb.delete());
         choose(R.id.button_import);
         pick(shared);
@@ -194,7 +196,7 @@ public class BackupTest extends AppTest {
         File outside = new File(pictures.getParentFile(), "b.jpeg");
         for (String[] entry : new String[][]{{unsigned.getPath(), null}, {pictures + "/../b.jpeg", KEY}}) {
             choose(R.id.button_restore);
-            pick(Uri.fromFile(zip(entry[0], entry[1], "data")));
+            pick(zip(entry[0], entry[1], "data"));
             assertEquals("Restore failed", awaitToast());
         }
         assertFalse(unsigned.exists() || outside.exists());
@@ -207,7 +209,7 @@ public class BackupTest extends AppTest {
         String place = "{\"mName\":\"Home\",\"mLatitude\":1.0,\"mLongitude\":2.0}";
         for (File archive : new File[]{zip("Home.json", null, place), zip("data.json", KEY, "{\"a\":1}")}) {
             choose(R.id.button_import);
-            pick(Uri.fromFile(archive));
+            pick(archive);
             assertEquals("Import failed", awaitToast());
         }
         assertTrue(store(false).loadPlaces().isEmpty());
@@ -233,8 +235,13 @@ public class BackupTest extends AppTest {
         idle();
     }
 
-    // The file picker (request 2) returns the file; the map screen resumes.
-    private void pick(Uri uri) {
+    // The file picker (request 2) returns a content Uri of the file, here served by the app's
+    // FileProvider from this app's cache dir (the JVM keeps the first test's temp dir); the map
+    // screen resumes.
+    private void pick(File file) throws IOException {
+        File served = new File(app.getCacheDir(), file.getName());
+        Files.copy(file.toPath(), served.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Uri uri = FileProvider.getUriForFile(app, app.getString(R.string.file_provider_authority), served);
         ShadowActivity.IntentForResult picker = shadowOf(map).getNextStartedActivityForResult();
         assertEquals(2, picker.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());

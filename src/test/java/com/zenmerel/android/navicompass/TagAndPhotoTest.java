@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
@@ -41,6 +42,7 @@ import com.zenmerel.android.navicompass.settings.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +115,7 @@ public class TagAndPhotoTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraResultWritesExifThumbnailAndRow() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
         MainActivity main = startMain();
@@ -124,11 +127,12 @@ public class TagAndPhotoTest extends AppTest {
         double[] latLong = new ExifInterface(photo.getAbsolutePath()).getLatLong();
         assertEquals(45.5, latLong[0], 1e-5);
         assertEquals(9.25, latLong[1], 1e-5);
-        BitmapFactory.Options thumb = new BitmapFactory.Options();
-        thumb.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(new File(photo.getParentFile(), ".thumbnails/.thumb_" + photo.getName()).getPath(), thumb);
-        assertEquals(304, thumb.outWidth);
-        assertEquals(304, thumb.outHeight);
+        // Decoded from the photo's own pixels, as the device decodes it.
+        Bitmap thumb = BitmapFactory.decodeFile(new File(photo.getParentFile(), ".thumbnails/.thumb_" + photo.getName()).getPath());
+        assertEquals(304, thumb.getWidth());
+        assertEquals(304, thumb.getHeight());
+        int pixel = thumb.getPixel(152, 152);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
         RecordStore store = new RecordStore(DatabaseHelper.getInstance(app), false);
         Photo row = store.loadPhotos().values().iterator().next();
         store.close();
@@ -239,7 +243,9 @@ public class TagAndPhotoTest extends AppTest {
                 "navicompassfree/" + uri.getLastPathSegment());
         assertEquals("/pictures/" + file.getName(), uri.getPath());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         idle();
