@@ -27,6 +27,7 @@ import com.zenmerel.android.navicompass.data.Place;
 import com.zenmerel.android.navicompass.data.RecordFactory;
 import com.zenmerel.android.navicompass.data.RecordStore;
 import com.zenmerel.android.navicompass.free.R;
+import com.zenmerel.android.navicompass.helpers.PhotoUtils;
 import com.zenmerel.android.navicompass.main.MainActivity;
 import com.zenmerel.android.navicompass.map.MapActivity;
 
@@ -145,23 +146,32 @@ public class BackupTest extends AppTest {
         assertEquals("Home", places.get(1).getName());
         assertEquals(2, map.map.getMarkers().size());
 
-        File image = file("Pictures/navicompassfree/photo_1.jpeg");
-        File thumb = file("Pictures/navicompassfree/.thumbnails/.thumb_photo_1.jpeg");
-        RecordStore store = store(true);
-        Photo photo = RecordFactory.createPhoto(image.getPath(), here);
-        photo.setPosition(store.insertPhotoGetId(photo));
-        store.close();
-        File shared = BackupWriter.exportRoute(photo);
-        assertTrue(image.delete() && thumb.delete());
-        choose(R.id.button_import);
-        pick(shared);
-        assertEquals("Photo imported", awaitToast());
-        List<Photo> photos = new ArrayList<>(store(false).loadPhotos().values());
-        assertEquals(2, photos.size());
-        File copy = new File(photos.get(1).getFilePath());
-        assertEquals("jpeg photo_1.jpeg", new String(Files.readAllBytes(copy.toPath()), UTF_8));
-        assertTrue(new File(thumb.getParent(), ".thumb_" + copy.getName()).exists());
-        assertEquals(4, map.map.getMarkers().size());
+        // Two photos renamed alike, shared and removed, come back each in its own file.
+        List<File> shared = new ArrayList<>();
+        for (String name : new String[]{"photo_1.jpeg", "photo_2.jpeg"}) {
+            File image = file("Pictures/navicompassfree/" + name);
+            File thumb = file("Pictures/navicompassfree/.thumbnails/.thumb_" + name);
+            RecordStore store = store(true);
+            Photo photo = RecordFactory.createPhoto(image.getPath(), here);
+            photo.setName("Bridge");
+            photo.setPosition(store.insertPhotoGetId(photo));
+            store.close();
+            shared.add(BackupWriter.exportRoute(photo));
+            assertTrue(image.delete() && thumb.delete());
+        }
+        for (File zip : shared) {
+            choose(R.id.button_import);
+            pick(zip);
+            assertEquals("Photo imported", awaitToast());
+        }
+        Map<Integer, Photo> photos = store(false).loadPhotos();
+        assertEquals(4, photos.size());
+        for (int i = 1; i <= 2; i++) {
+            File copy = new File(photos.get(i + 2).getFilePath());
+            assertEquals("jpeg photo_" + i + ".jpeg", new String(Files.readAllBytes(copy.toPath()), UTF_8));
+            assertTrue(new File(PhotoUtils.getThumbnailDir(), ".thumb_" + copy.getName()).exists());
+        }
+        assertEquals(6, map.map.getMarkers().size());
     }
 
     @Test

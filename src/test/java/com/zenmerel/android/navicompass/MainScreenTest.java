@@ -83,6 +83,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void sensorsTurnNeedleAndShowAzimuthFieldAndCalibration() {
         MainActivity main = startWith(TYPE_ACCELEROMETER, TYPE_MAGNETIC_FIELD);
+        // With a fix the measured field still shows, not the model's 48 µT there.
+        fix(45.5, 9.25);
         // Field to the device's left: its top points east.
         send(TYPE_MAGNETIC_FIELD, -30, 0, -40);
         send(TYPE_ACCELEROMETER, 0, 0, 9.81f);
@@ -203,6 +205,9 @@ public class MainScreenTest extends AppTest {
     public void trueNorthAddsDeclinationOfLocationToHeading() {
         MainActivity main = startWith(TYPE_ROTATION_VECTOR, TYPE_MAGNETIC_FIELD);
         fix(64.1, -21.9);
+        send(TYPE_ROTATION_VECTOR, 0, 0, -0.7071068f, 0.7071068f);
+        assertEquals(-90, needle(main).getRotation(), 1);
+        // The phone stays still: the same reading turns the needle by the declination.
         tap(main.findViewById(R.id.azimuth_view));
         Location location = fix(64.1, -21.9);
         float declination = new GeomagneticField(64.1f, -21.9f, 120, location.getTime()).getDeclination();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -258,21 +259,27 @@ public class MapScreenTest extends AppTest {
 
     @Test
     public void compassModeTurnsTheCameraWithTheGrid() throws InterruptedException {
-        openMap();
+        MainActivity main = startMain();
+        fix(45.5, 9.25);
+        tap(main.findViewById(R.id.azimuth_view)); // TRUE NORTH
+        tap(main.findViewById(R.id.menu_item_show_on_map));
+        ready(Robolectric.buildActivity(MapActivity.class, nextStarted(main)).setup().get());
         addCompassSensor();
+        // Today's declination at the camera's target.
+        float bearing = 90 + new GeomagneticField(45.5f, 9.25f, 0, System.currentTimeMillis()).getDeclination();
         View grid = map.findViewById(R.id.grid_vertical);
         click(R.id.fab_compass);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertGrid(R.color.colorGridDark);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, map.getRequestedOrientation());
         turn(90);
-        assertEquals(90f, g.getCameraPosition().bearing, 0);
+        assertEquals(bearing, g.getCameraPosition().bearing, 0.01);
 
         click(R.id.fab_compass);
         assertEquals(View.INVISIBLE, grid.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, map.getRequestedOrientation());
         turn(180);
-        assertEquals(90f, g.getCameraPosition().bearing, 0);
+        assertEquals(bearing, g.getCameraPosition().bearing, 0.01);
     }
 
     // ---- the rules and branches the jobs rest on ----
@@ -329,14 +336,16 @@ public class MapScreenTest extends AppTest {
 
     @Test
     public void cameraMovesAddAndRemoveMarkersByVisibleBoundsAndZoom() {
-        save("Far", 45.6, 9.35, false);
         save("Near", 45.5005, 9.2505, false);
+        save("Far", 45.6, 9.35, false);
         save("photo_2", 45.6005, 9.3505, true);
         openMap();
         click(R.id.fab_place_markers);
         runTasks();
         assertEquals(1, g.getMarkers().size());
         assertEquals("Near", g.getMarkers().get(0).getTitle());
+        // The camera goes to the marker it added, not to the newest place off screen.
+        assertCamera(45.5005, 9.2505, 16f);
         move(45.6, 9.35, 16f);
         assertEquals(1, g.getMarkers().size());
         assertEquals("Far", g.getMarkers().get(0).getTitle());

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -94,7 +97,7 @@ public class MarkerMenuTest extends AppTest {
         assertEquals("Place exported", ShadowToast.getTextOfLatestToast());
         String kml = unzip(new FileInputStream(exported("place_Lake.7zip"))).values().iterator().next();
         assertTrue(kml, kml.contains("<name>Lake</name>"));
-        assertTrue(kml, kml.contains("9.250500, 45.500500, 0"));
+        assertTrue(kml, kml.contains("<coordinates>9.250500,45.500500,0</coordinates>"));
         assertTrue(kml, kml.contains("Altitude: 120"));
         assertTrue(kml, kml.matches("(?s).*\\d\\d/\\d\\d/\\d{4}\n\\d\\d:\\d\\d:\\d\\d.*"));
     }
@@ -139,6 +142,9 @@ public class MarkerMenuTest extends AppTest {
         assertNull(activity.mapFragment.getPlace(lake));
         assertFalse(stored().containsKey(lake));
         assertTrue(activity.mapFragment.isPlacesShown());
+        // The menu slides away and takes no more taps.
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.map_menu_bar).getVisibility());
     }
 
     // Rules and branches the actions rest on.

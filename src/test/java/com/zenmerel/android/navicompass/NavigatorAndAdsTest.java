@@ -97,8 +97,8 @@ public class NavigatorAndAdsTest extends AppTest {
         tap(main.findViewById(R.id.distance_view));
         assertEquals("", value(main, R.id.distance_view));
         tap(main.findViewById(R.id.play_item));
-        fix(45.51, 9.25); // the user walked 1.1 km north of the destination
-        String[] distances = {"1111 m", "0.7 mile", "1215 yard", "1.1 km"};
+        fix(45.59, 9.25); // the user walked 10 km north of the destination
+        String[] distances = {"10003 m", "6.2 mile", "10939 yard", "10.0 km"};
         for (String distance : distances) {
             tap(main.findViewById(R.id.distance_view));
             assertEquals(distance, value(main, R.id.distance_view));

@@ -35,7 +35,7 @@ public final class CompassAnimator {
 
         // Skips the animation when the needle already shows the target. The negation matches the
         // sign convention the caller uses for degree.
-        if (rotation == -degree) {
+        if (rotation == -(degree + current)) {
             return;
         }
         // Compute the end angle of the animation from the current needle rotation

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Keeps the owner disabled while the slide runs. The view is made visible at start and left
- * visible at the end.
+ * Keeps the owner disabled while the slide runs. The view is made visible at start and hidden
+ * once it has moved out.
  */
 class SlideOutLeftListener implements Animation.AnimationListener {
     final View view;
@@ -16,6 +16,9 @@ class SlideOutLeftListener implements Animation.AnimationListener {
     }
     @Override
     public void onAnimationEnd(Animation animation) {
+        // Without this the view would stay laid out and clickable after sliding off, because
+        // fillAfter only moves its drawing.
+        this.view.setVisibility(View.INVISIBLE);
         this.owner.enabled = true;
     }
     @Override

@@ -74,7 +74,7 @@ public final class BackupReader {
             unzipped.remove(jsonFile);
             
             Photo photo = (Photo) record;
-            String filePath = copyPhotos(unzipped, photo.getName());
+            String filePath = copyPhotos(unzipped, photo.getFilePath());
             if (filePath == null || filePath.isEmpty()) {
                 return null;
             }

@@ -171,10 +171,10 @@ public final class KmlExporter {
 
                         serializer.startTag(null, "coordinates");
                         // KML orders coordinates as longitude, latitude, altitude; Locale.US
-                        // forces '.' as the decimal separator, e.g. "23.319941, 42.697708, 0".
+                        // forces '.' as the decimal separator, e.g. "23.319941,42.697708,0".
                         // Altitude is always written as 0 here even though the description
                         // includes the real one.
-                        serializer.text(String.format(Locale.US, "%f, %f, 0",
+                        serializer.text(String.format(Locale.US, "%f,%f,0",
                                 place.getLongitude(), place.getLatitude()));
                         serializer.endTag(null, "coordinates");
 
@@ -282,7 +282,7 @@ public final class KmlExporter {
                     serializer.startTag(null, "Point");
 
                     serializer.startTag(null, "coordinates");
-                    serializer.text(String.format(Locale.US, "%f, %f, 0",
+                    serializer.text(String.format(Locale.US, "%f,%f,0",
                             photo.getLongitude(), photo.getLatitude()));
                     serializer.endTag(null, "coordinates");
 

@@ -311,6 +311,5 @@ public final class CompassSensor implements SensorEventListener {
         lastCompassUpdate = now;
 
         this.listener.onAzimuthChanged(azimuth);
-        updateDeclination();
     }
 }

@@ -143,11 +143,10 @@ public final class MapUtils {
                 continue; // skip to next place.
             }
 
-            latLng = new LatLng(place.getLatitude(), place.getLongitude());
-
             // Only places passing this check against the current camera bounds get a new marker.
-            if (!bounds.contains(latLng))
+            if (!bounds.contains(new LatLng(place.getLatitude(), place.getLongitude())))
                 continue; // skip to next place.
+            latLng = new LatLng(place.getLatitude(), place.getLongitude());
 
             placeInfo = Place.describe(context, place);
             MarkerOptions markerOpt = new MarkerOptions();
@@ -254,10 +253,9 @@ public final class MapUtils {
 
                 continue; // skip to next photo.
             }
-            latLng = new LatLng(photo.getLatitude(), photo.getLongitude());
-
-            if (!bounds.contains(latLng))
+            if (!bounds.contains(new LatLng(photo.getLatitude(), photo.getLongitude())))
                 continue; // skip to next photo.
+            latLng = new LatLng(photo.getLatitude(), photo.getLongitude());
 
             photoInfo = Photo.describe(context, photo);
 

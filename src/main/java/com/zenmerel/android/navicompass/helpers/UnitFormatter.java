@@ -123,8 +123,7 @@ public final class UnitFormatter {
     }
 
     /**
-     * Unit 0 is km, 3 is yard, 2 is mile, and anything else is m; a mile is taken as 1600 m, not
-     * 1609.344 m.
+     * Unit 0 is km, 3 is yard, 2 is mile (1609.344 m), and anything else is m.
      */
     public static String formatDistance(float distance, int unit) {
         if (unit == 0) {
@@ -132,7 +131,7 @@ public final class UnitFormatter {
         } else if (unit == 3) {
             return String.format(Locale.US, "%.0f yard", distance * 1.09361F);
         } else if (unit == 2) {
-            return String.format(Locale.US, "%.1f mile", distance / 1600.0F);
+            return String.format(Locale.US, "%.1f mile", distance / 1609.344F);
         } else {
             return String.format(Locale.US, "%.0f m", distance);
         }
@@ -149,9 +148,9 @@ public final class UnitFormatter {
                 return String.format(Locale.US, "%.0f m", distance);
             }
         } else {
-            if (distance >= 1600.0F) {
+            if (distance >= 1609.344F) {
                 SettingsStore.distanceUnit = 2;
-                return String.format(Locale.US, "%.1f mile", distance / 1600.0F);
+                return String.format(Locale.US, "%.1f mile", distance / 1609.344F);
             } else {
                 SettingsStore.distanceUnit = 3;
                 return String.format(Locale.US, "%.0f yard", distance * 1.09361F);

@@ -68,6 +68,7 @@ public abstract class MapCompassActivity extends BaseMapActivity implements Comp
             Location location = new Location("");
             location.setLatitude(center.latitude);
             location.setLongitude(center.longitude);
+            location.setTime(System.currentTimeMillis());
             direction += MapUtils.getMagneticDeclination(location);
         }
         // Clearing autoFollow lets only one camera move through; further azimuth updates are
