@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -127,6 +132,23 @@ public class NavigatorAndAdsTest extends AppTest {
         assertNull(nextStarted(main));
         tap(main.findViewById(R.id.from_search_item));
         assertNotEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void pointerTapAtLowAccuracyShowsCalibrationThatFollowsAccuracy() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        MainActivity main = navigator();
+        SensorEventListener compass = shadowOf(sensors).getListeners().get(0);
+        Sensor magnetometer = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        compass.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
+        tap(main.findViewById(R.id.pointer_view));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Accuracy: low", ((TextView) dialog.findViewById(R.id.accuracy_view)).getText().toString());
+        compass.onAccuracyChanged(magnetometer, SensorManager.SENSOR_STATUS_UNRELIABLE);
+        idle();
+        assertEquals("Accuracy: unreliable", ((TextView) dialog.findViewById(R.id.accuracy_view)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.zenmerel.android.navicompass.compass.CompassSensor;
 import com.zenmerel.android.navicompass.compass.DestinationAnimator;
+import com.zenmerel.android.navicompass.dialog.CalibrationDialog;
 import com.zenmerel.android.navicompass.free.R;
 import com.zenmerel.android.navicompass.helpers.AppUtils;
 import com.zenmerel.android.navicompass.helpers.TimeUtils;
@@ -23,6 +24,7 @@ import com.zenmerel.android.navicompass.widgets.navigation.NavigationView;
 import java.util.Timer;
 
 public final class NavigatorFragment extends BaseCompassFragment
+        implements NavigationView.NavigationClickListener
 {
 
     // views
@@ -261,6 +263,18 @@ public final class NavigatorFragment extends BaseCompassFragment
     }
 
     /**
+     * Shows the calibration dialog when the pointer is tapped at low accuracy
+     */
+
+    @Override
+    public void onNavigationClicked(int accuracy)
+    {
+        dialog=new CalibrationDialog(activity);
+        dialog.setLevel(accuracy);
+        dialog.show();
+    }
+
+    /**
      * Create the view of this fragment
      */
 
@@ -269,6 +283,7 @@ public final class NavigatorFragment extends BaseCompassFragment
     {
         view=inflater.inflate(R.layout.fragment_navigator,container,false);
         navigationView=(NavigationView) view.findViewById(R.id.navigation_view);
+        navigationView.setOnNavigationClickListener(this);
         controlView=(NavigationControlView) view.findViewById(R.id.navigation_control_view);
         dataView=(NavigationDataView) view.findViewById(R.id.navigation_data_view);
         return view;
