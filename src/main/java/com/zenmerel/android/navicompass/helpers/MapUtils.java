@@ -175,9 +175,9 @@ public final class MapUtils {
 
         // The camera is moved only the first time markers are loaded, so later refreshes never
         // jump the view.
-        if (!mapFragment.arePlaceMarkersLoaded()) { // camera should be moved only the first time markers are loaded.
+        if (!mapFragment.isPlacesShown()) { // camera should be moved only the first time markers are loaded.
 
-            mapFragment.setPlaceMarkersLoaded(true); // set place markers loading as done.
+            mapFragment.setPlacesShown(true); // set place markers loading as done.
 
             moveCameraTo(map, latLng); // move the camera to the last added marker.
         }
@@ -281,9 +281,9 @@ public final class MapUtils {
 
         mapFragment.addPhotoMarkers(markers); // update the markers.
 
-        if (!mapFragment.arePhotoMarkersLoaded()) {
+        if (!mapFragment.isPhotosShown()) {
 
-            mapFragment.setPhotoMarkersLoaded(true); // set photo markers loading as done.
+            mapFragment.setPhotosShown(true); // set photo markers loading as done.
 
             moveCameraTo(map, latLng); // move the camera to the last added marker.
         }

@@ -444,28 +444,6 @@ public final class MapFragment extends SupportMapFragment {
     }
 
     /**
-     * @return whether place markers were loaded on the map; they stay so until hidden
-     */
-    public boolean arePlaceMarkersLoaded() {
-        return placesShown;
-    }
-
-    public void setPlaceMarkersLoaded(boolean loaded) {
-        this.placesShown = loaded;
-    }
-
-    /**
-     * @return whether photo markers were loaded on the map; they stay so until hidden
-     */
-    public boolean arePhotoMarkersLoaded() {
-        return photosShown;
-    }
-
-    public void setPhotoMarkersLoaded(boolean loaded) {
-        this.photosShown = loaded;
-    }
-
-    /**
      * @return the type of the selected marker to delete, -1 without selection
      */
     public int getDeleteType() {
