@@ -32,7 +32,7 @@ public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
-        // A phone's compass sensors, reading north-east in a 48 µT field.
+        // A phone's compass sensors, reading north-east in a 49 µT field.
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
