@@ -30,4 +30,6 @@ public final class AdView extends FrameLayout
     public void pause() { }
 
     public void resume() { }
+
+    public void destroy() { listener = null; }
 }

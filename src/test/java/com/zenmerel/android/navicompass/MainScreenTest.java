@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.zenmerel.android.navicompass.free.R;
 import com.zenmerel.android.navicompass.main.MainActivity;
 import com.zenmerel.android.navicompass.map.MapActivity;
+import com.zenmerel.android.navicompass.services.LocationService;
 import com.zenmerel.android.navicompass.services.SoundPlayer;
 import com.zenmerel.android.navicompass.widgets.compassview.CompassTheme;
 
@@ -173,6 +175,24 @@ public class MainScreenTest extends AppTest {
         controller.pause().resume();
         idle();
         assertEquals(WAITING, status(main));
+        fix(45.5, 9.25);
+        assertEquals("", status(main));
+    }
+
+    @Test
+    public void serviceCreatedWhileGpsOffDeliversFixesOnceGpsIsOnAndResumesBindItOnce() {
+        // The system restarts the sticky service while GPS is off.
+        service.onDestroy();
+        setGps(false);
+        service = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LocationService.class), service.onBind(new Intent()));
+        MainActivity main = startWith(TYPE_ROTATION_VECTOR, TYPE_MAGNETIC_FIELD);
+        setGps(true);
+        controller.pause().resume();
+        controller.pause().resume();
+        idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         fix(45.5, 9.25);
         assertEquals("", status(main));
     }

@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,12 +37,16 @@ import com.zenmerel.android.navicompass.data.Photo;
 import com.zenmerel.android.navicompass.data.Place;
 import com.zenmerel.android.navicompass.data.RecordFactory;
 import com.zenmerel.android.navicompass.data.RecordStore;
+import com.zenmerel.android.navicompass.fragments.CompassFragment;
+import com.zenmerel.android.navicompass.fragments.NavigatorFragment;
 import com.zenmerel.android.navicompass.free.R;
 import com.zenmerel.android.navicompass.main.MainActivity;
 import com.zenmerel.android.navicompass.settings.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +144,26 @@ public class TagAndPhotoTest extends AppTest {
         assertEquals(photo.getAbsolutePath(), row.getFilePath());
         assertEquals(photo.getName().replace(".jpeg", ""), row.getName());
         assertEquals(45.5, row.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void recreatedWhileCameraIsOpenFromNavigatorShowsTheNavigatorAlone() {
+        shadowOf(app).grantPermissions(STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        fix(45.5, 9.25);
+        tap(controller.get().findViewById(R.id.menu_item_navigate));
+        tap(controller.get().findViewById(R.id.menu_item_camera));
+        controller.recreate();
+        idle();
+        MainActivity main = controller.get();
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            if (fragment != null && fragment.getId() == R.id.main_fragment) shown.add(fragment);
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof NavigatorFragment);
+        tap(main.findViewById(R.id.menu_item_change_mode));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof CompassFragment);
     }
 
     @Test

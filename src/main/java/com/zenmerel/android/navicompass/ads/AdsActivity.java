@@ -202,6 +202,14 @@ abstract public class AdsActivity extends DialogActivity
   }
 
   @Override
+  protected void onDestroy()
+  {
+    // The banner's resources are released with the Activity
+    bannerView.destroy();
+    super.onDestroy();
+  }
+
+  @Override
   public void onConnectivityChanged(boolean connected)
   {
     super.onConnectivityChanged(connected);

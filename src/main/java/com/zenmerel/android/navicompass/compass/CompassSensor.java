@@ -301,7 +301,7 @@ public final class CompassSensor implements SensorEventListener {
                 SensorManager.getRotationMatrix(rotationMatrix, null, accelValues, magValues);
                 SensorManager.getOrientation(rotationMatrix, rotationMatrixFromVector);
                 azimuth = (float) (Math.toDegrees(SensorManager.getOrientation(rotationMatrix, rotationMatrixFromVector)[0]) + 360) % 360 - displayRotation();
-            }
+            } else return;
         } else return;
 
         // prevent very fast UI updates, based on measured time instance delta (100ms -> ~10FPS)

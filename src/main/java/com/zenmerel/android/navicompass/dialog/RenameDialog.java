@@ -161,7 +161,8 @@ public final class RenameDialog extends DialogFragment implements DialogInterfac
      * @param renameMode rename mode: 0 for a place, 1 for a photo
      */
     public void setMode(int renameMode) {
-        // Must be set before onCreateDialog builds the title, as it is read only at creation.
+        // Must be set before onCreateDialog builds the title, as it is read only at creation; it
+        // is kept in the saved state for a recreated dialog.
         this.mode = renameMode;
     }
 
@@ -172,6 +173,7 @@ public final class RenameDialog extends DialogFragment implements DialogInterfac
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) mode = savedInstanceState.getInt("rename_mode");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getTitleForMode());
 
@@ -189,6 +191,12 @@ public final class RenameDialog extends DialogFragment implements DialogInterfac
         dialog = builder.create();
         dialog.setOnShowListener(this);
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("rename_mode", mode);
     }
 
     /**

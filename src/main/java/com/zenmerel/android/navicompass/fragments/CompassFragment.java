@@ -106,9 +106,6 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
         compassView.setFrame(CompassTheme.frame);
         compassView.setBack(CompassTheme.back);
         compassView.setNeedle(CompassTheme.needle);
-        // The needle is set to the current field value before the saved state is read, so a
-        // restored angle is not applied to the needle here.
-        compassView.getNeedle().setRotation(needleAngle);
 
         if (savedInstanceState!=null)
         {
@@ -117,6 +114,8 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
             azimuthText=savedInstanceState.getString("azimuth_value");
 
         }
+        // The needle is set after the saved state is read, so a restored angle is applied.
+        compassView.getNeedle().setRotation(needleAngle);
 
         dataView.setAzimuth(azimuthText);
     }

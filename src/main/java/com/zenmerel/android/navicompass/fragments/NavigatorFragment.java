@@ -148,8 +148,9 @@ public final class NavigatorFragment extends BaseCompassFragment
 
     final void stopNavigation()
     {
-        // timer and handler are created only in startNavigation; reaching here before any start
-        // would dereference null.
+        // timer and handler are created only in startNavigation, so a stop before any start
+        // returns here.
+        if (!navigating) return;
         timer.cancel();
         // Removing the pending arrival callback stops a finished navigation from being stopped a
         // second time.

@@ -394,6 +394,9 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
         //if the service is not working stop here
         if (!LocationService.locationReady) return;
 
+        //drop the binding of an earlier resume before binding again
+        if (bound) unbindLocationService();
+
         //get the service connection
         serviceConnection = new LocationServiceConnection(this);
 

@@ -477,7 +477,7 @@ public final class MainActivity extends SensorActivity
     }
 
     /**
-     * The compass fragment is always the one attached at startup, even if navigation mode is
+     * The compass fragment is attached at startup, or the navigator when navigation mode is
      * restored from saved state.
      */
     @Override
@@ -512,12 +512,13 @@ public final class MainActivity extends SensorActivity
                 imageName = savedInstanceState.getString("image_name");
             }
         }
+        if (navigationMode) cameraFragment = navigationFragment;
 
         //set the fragment of the Activity
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // add is used rather than replace, so on recreation after saved state the manager may hold
-        // this fragment alongside a restored one.
-        transaction.add(R.id.main_fragment, cameraFragment);
+        // replace drops a fragment that the manager restored from saved state, so only this one
+        // is shown.
+        transaction.replace(R.id.main_fragment, cameraFragment);
 
         //apply the changes
         transaction.commit();

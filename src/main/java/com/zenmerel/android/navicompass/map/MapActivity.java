@@ -393,9 +393,8 @@ public final class MapActivity extends
     @Override
     public void onGpsEnabledChanged(boolean hasGps) {
         super.onGpsEnabledChanged(hasGps);
-        // When GPS is lost the info panel is toggled. If the panel was hidden, this shows the GPS
-        // dialog instead.
-        if (!hasGps) {
+        // When GPS is lost a shown info panel is hidden; the base class shows the GPS dialog.
+        if (!hasGps && infoVisible) {
             hideActionButtons();
         }
     }

@@ -121,9 +121,10 @@ public final class LocationService extends Service {
     }
 
     /**
-     * Leaves the old callback reference in place; delivery stops because callers check the flag.
+     * Drops the callback, so the service keeps no reference to a screen that has gone.
      */
     public void clearCallback() {
+        callback = null;
         callbackRegistered = false;
     }
 
@@ -173,13 +174,17 @@ public final class LocationService extends Service {
             // value.
             if (!(PermissionUtils.hasLocationPermission(context)))
                 return;
-            if (!isGpsAvailable())
+            // With GPS off the listener is still registered, so it hears the provider being
+            // turned on; the last known fix is loaded only with GPS on.
+            boolean gpsOn = isGpsAvailable();
+            if (!gpsOn && (locationManager == null
+                    || !locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)))
                 return;
 
             // Asks for a fix at most every 2000 ms with no minimum distance, so standing still
             // still yields updates.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, this);
-            loadLastKnownLocation();
+            if (gpsOn) loadLastKnownLocation();
         }
 
         @SuppressLint("MissingPermission")
