@@ -164,6 +164,15 @@ public class MarkerMenuTest extends AppTest {
     }
 
     @Test
+    public void exportOfNeitherPlaceNorPhotoFails() {
+        open();
+        activity.taskFragment.writeData("Lake", "Exporting place...");
+        run();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Export failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emptyRenameRefused() {
         open();
         Marker marker = select("photo_1");

@@ -74,9 +74,8 @@ public final class KmlExporter {
             }
             catch (InterruptedException ex) {}
             // Reached for any parameter that is neither a Place nor a Photo, or when the delay is
-            // interrupted; onPostExecute then receives null, which the unboxing into the
-            // listener's boolean turns into a NullPointerException.
-            return null;
+            // interrupted; the export is then reported as failed.
+            return false;
         }
 
         @Override
