@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -197,6 +199,23 @@ public class TagAndPhotoTest extends AppTest {
         Photo photo = store.loadPhotos().values().iterator().next();
         assertArrayEquals(new String[]{"it's", "/p/it's.jpeg"}, new String[]{photo.getName(), photo.getFilePath()});
         store.close();
+    }
+
+    @Test
+    public void databaseCopiedWhereNoDatabasesFolderYet() {
+        File dir = new File(app.getCacheDir(), "fresh/databases");
+        Context device = new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public File getDatabasePath(String name) {
+                return new File(dir, name);
+            }
+        };
+        assertEquals(4, schema(DatabaseHelper.getInstance(device).getReadableDatabase()).size());
     }
 
     private void setPlaceDialog(boolean on) {

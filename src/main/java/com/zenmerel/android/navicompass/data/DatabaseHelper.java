@@ -56,6 +56,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void copyFromAssets() throws IOException {
+        // The databases folder does not exist yet on a fresh install of older systems.
+        new File(databasePath).getParentFile().mkdirs();
         InputStream databaseInput = assets.open(DATABASE_NAME);
         FileOutputStream databaseOutput = new FileOutputStream(databasePath);
         byte[] buffer = new byte[1024];
