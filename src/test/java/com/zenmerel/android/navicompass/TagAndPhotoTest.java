@@ -144,6 +144,20 @@ public class TagAndPhotoTest extends AppTest {
     }
 
     @Test
+    public void cameraResultWithoutPhotoFileStillSavesRow() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        MainActivity main = startMain();
+        fix(45.5, 9.25);
+        tap(main.findViewById(R.id.menu_item_camera));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        awaitToast("Photo saved");
+        RecordStore store = new RecordStore(DatabaseHelper.getInstance(app), false);
+        assertEquals(1, store.loadPhotos().size());
+        store.close();
+    }
+
+    @Test
     public void tagBeforeFixRunsWhenFixArrives() {
         setPlaceDialog(false);
         MainActivity main = startMain();

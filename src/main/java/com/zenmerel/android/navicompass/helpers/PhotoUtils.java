@@ -63,10 +63,10 @@ public final class PhotoUtils {
         float rotation = 0;
         ExifInterface exif = null;
         try {
-            // If opening fails, exif stays null and the next line throws a NullPointerException.
             exif = new ExifInterface(new File(photoFilePath).getAbsolutePath());
         } catch (IOException e) {
-            // do nothing
+            // A photo that cannot be opened is not rotated
+            return rotation;
         }
         // A missing Orientation tag defaults to 1, which means no rotation.
         int orientation = exif.getAttributeInt("Orientation", 1);
@@ -94,6 +94,10 @@ public final class PhotoUtils {
         String photoFilePath = getPicturePath(fileName);
         // create bitmap and resize it
         Bitmap bitmap = BitmapFactory.decodeFile(photoFilePath);
+        // A missing or unreadable photo gets no thumbnail
+        if (bitmap == null) {
+            return;
+        }
         // Cropping happens before rotating, so only the small bitmap is rotated.
         Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(bitmap, size, size);
         // rotate resized bitmap
