@@ -111,6 +111,17 @@ public class BackupTest extends AppTest {
     }
 
     @Test
+    public void backupMissingItsDatabaseFileFails() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        openMap();
+        addPlace("Home");
+        assertTrue(app.getDatabasePath("navicompass_database").delete());
+        choose(R.id.button_backup);
+        assertEquals("Backup failed", awaitToast());
+        assertArrayEquals(new String[0], backupDir().list());
+    }
+
+    @Test
     public void restoreWritesBackupBackAndReloadsMap() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
         openMap();

@@ -634,7 +634,7 @@ public final class BackupManager
      * @param directoryPath Target path to be zipped
      * @param zipOut ZipOutputStream to direct the zip to
      */
-    private void zipDirectoryPath(String directoryPath, ZipOutputStream zipOut)
+    private void zipDirectoryPath(String directoryPath, ZipOutputStream zipOut) throws IOException
     {
       File file = new File(directoryPath);
       if (!file.exists())
@@ -662,7 +662,7 @@ public final class BackupManager
      * @param dirFile Target directory to be zipped
      * @param zipOut ZipOutputStream to direct the zip to
      */
-    private void zipDirectory(File dirFile, ZipOutputStream zipOut)
+    private void zipDirectory(File dirFile, ZipOutputStream zipOut) throws IOException
     {
       for (File f : dirFile.listFiles())
       {
@@ -683,7 +683,7 @@ public final class BackupManager
      * @param path Target path to be zipped
      * @param zipOut ZipOutputStream to direct the zip to
      */
-    private void zipPath(String path, ZipOutputStream zipOut)
+    private void zipPath(String path, ZipOutputStream zipOut) throws IOException
     {
       File file = new File(path);
       zipFile(file, zipOut);
@@ -695,7 +695,7 @@ public final class BackupManager
      * @param file Target file to be zipped
      * @param zipOut ZipOutputStream to direct the zip to
      */
-    private void zipFile(File file, ZipOutputStream zipOut)
+    private void zipFile(File file, ZipOutputStream zipOut) throws IOException
     {
       FileInputStream inputStream = null;
       try
@@ -721,9 +721,6 @@ public final class BackupManager
 
         zipOut.closeEntry();
         reportProgress();
-      }
-      catch (IOException e)
-      {
       }
       finally
       {
