@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -119,6 +120,22 @@ public class BackupTest extends AppTest {
         choose(R.id.button_backup);
         assertEquals("Backup failed", awaitToast());
         assertArrayEquals(new String[0], backupDir().list());
+    }
+
+    @Test
+    public void progressDialogsShowAgainAfterProcessDeath() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        openMap();
+        choose(R.id.button_backup);
+        choose(R.id.button_restore);
+        pick(zip(file("Pictures/a.jpeg").getPath(), KEY, "data"));
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        map = Robolectric.buildActivity(MapActivity.class, map.getIntent()).setup(state).get();
+        idle();
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (android.app.Dialog dialog : shown.subList(shown.size() - 2, shown.size()))
+            assertEquals("0/1", ((TextView) dialog.findViewById(R.id.files_count)).getText().toString());
     }
 
     @Test

@@ -76,7 +76,8 @@ public final class ImportProgressDialog extends DialogFragment implements Dialog
 
         totalFiles = savedInstanceState.getInt(TOTAL_FILES);
         progressValue = savedInstanceState.getInt(FILES_PROGRESS);
-        // Restores the saved progress into the views kept by the retained instance.
+        // Restores the saved progress into the views, kept by a retained instance or built by
+        // onCreateDialog in a new one.
         updateProgress(progressValue, totalFiles);
     }
 
@@ -117,7 +118,7 @@ public final class ImportProgressDialog extends DialogFragment implements Dialog
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (savedInstanceState != null)
+        if (savedInstanceState != null && dialog != null)
             return dialog;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

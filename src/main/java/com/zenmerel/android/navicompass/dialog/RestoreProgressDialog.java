@@ -76,8 +76,8 @@ public final class RestoreProgressDialog extends DialogFragment implements Dialo
 
         totalFiles = bundle.getInt(TOTAL_FILES);
         progressValue = bundle.getInt(FILES_PROGRESS);
-        // Restores the saved count. The views must already exist here, as they do on a retained
-        // instance.
+        // Restores the saved count. The views must already exist here, as they do: kept by a
+        // retained instance or built by onCreateDialog in a new one.
         updateProgress(progressValue, totalFiles);
     }
 
@@ -118,7 +118,7 @@ public final class RestoreProgressDialog extends DialogFragment implements Dialo
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (savedInstanceState != null)
+        if (savedInstanceState != null && dialog != null)
             return dialog;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
