@@ -134,8 +134,13 @@ public class BackupTest extends AppTest {
         map = Robolectric.buildActivity(MapActivity.class, map.getIntent()).setup(state).get();
         idle();
         List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-        for (android.app.Dialog dialog : shown.subList(shown.size() - 2, shown.size()))
+        for (android.app.Dialog dialog : shown.subList(shown.size() - 2, shown.size())) {
             assertEquals("0/1", ((TextView) dialog.findViewById(R.id.files_count)).getText().toString());
+            // Cancel: the task is gone with the process.
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

@@ -112,7 +112,8 @@ public final class MapTaskFragment extends Fragment {
     }
 
     public void writeData(Object route, String title) {
-        showProgress(title);
+        progressMessage = title;
+        showProgress(progressMessage);
         // start export task
         writeTask = new KmlExporter.ExportTask(hostActivity);
         writeTask.execute(route);
@@ -177,8 +178,9 @@ public final class MapTaskFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        // Cleared on detach so the old activity is not held; backup and restore tasks release
-        // their references too.
+        // Cleared on detach so the old activity is not held; its busy dialog is dismissed, and
+        // backup and restore tasks release their references too.
+        dismissProgress();
         hostActivity = null;
         if (backupTask != null) {
             backupTask.release();
@@ -216,6 +218,12 @@ public final class MapTaskFragment extends Fragment {
         }
         if (restoreTask != null && restoreTask.getStatus() == AsyncTask.Status.RUNNING) {
             restoreTask.cancel(true);
+        }
+        if (importTask != null && importTask.getStatus() == AsyncTask.Status.RUNNING) {
+            importTask.cancel(true);
+        }
+        if (writeTask != null && writeTask.getStatus() == AsyncTask.Status.RUNNING) {
+            writeTask.cancel(true);
         }
     }
 
@@ -255,8 +263,10 @@ public final class MapTaskFragment extends Fragment {
     public void cancelBackup() {
         // hide backup dialog
         dismissBackupDialog();
-        // cancel backupTask
-        backupTask.cancel(true);
+        // cancel backupTask; a fragment restored after the process was killed has none
+        if (backupTask != null) {
+            backupTask.cancel(true);
+        }
         // remove written file
         String path = BackupManager.backupPath;
         if (path == null) {
@@ -277,7 +287,9 @@ public final class MapTaskFragment extends Fragment {
      */
     public void cancelRestore() {
         dismissRestoreDialog();
-        // cancel restoreTask
-        restoreTask.cancel(true);
+        // cancel restoreTask; a fragment restored after the process was killed has none
+        if (restoreTask != null) {
+            restoreTask.cancel(true);
+        }
     }
 }
