@@ -67,7 +67,8 @@ public final class BackupWriter {
         File file = null;
         
         try {
-            file = File.createTempFile(name, ".json");
+            // A separator in the name fails the temp file on the device
+            file = File.createTempFile(name.replace(File.separatorChar, '_'), ".json");
             
             fileWriter = new FileWriter(file);
             fileWriter.write(json);
@@ -115,7 +116,7 @@ public final class BackupWriter {
             zipOutputStream.flush();
             
         } catch (Exception e) {
-            // the temp file, once created, is still returned
+            zipFile = null;
             
         } finally {
             if (fileInputStream != null) {
@@ -166,18 +167,18 @@ public final class BackupWriter {
             if (fileInputStream != null) {
                 try { fileInputStream.close(); } catch (IOException e) { /* ignored */ }
             }
-            if (fileOutputStream != null) {
-                try { fileOutputStream.close(); } catch (IOException e) { /* ignored */ }
-            }
             if (zipOutputStream != null) {
                 try { zipOutputStream.close(); } catch (IOException e) { /* ignored */ }
+            }
+            if (fileOutputStream != null) {
+                try { fileOutputStream.close(); } catch (IOException e) { /* ignored */ }
             }
         }
 
         return zipFile;
     }
     
-    private static void addFileAndThumbnail(ZipOutputStream zipOutputStream, String filePath) {
+    private static void addFileAndThumbnail(ZipOutputStream zipOutputStream, String filePath) throws IOException {
         ZipEntry zipEntry = null;
         FileInputStream fileInputStream = null;
         FileInputStream thumbInputStream = null;
@@ -215,9 +216,6 @@ public final class BackupWriter {
                 zipOutputStream.write(buffer, 0, len);
             }
             zipOutputStream.closeEntry();
-        } catch (Exception e) {
-            // We will just skip it:
-            
         } finally {
             if (fileInputStream != null) {
                 try { fileInputStream.close(); } catch (IOException e) { /* ignored */ }
