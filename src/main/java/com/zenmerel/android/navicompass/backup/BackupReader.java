@@ -60,7 +60,10 @@ public final class BackupReader {
         
         // Parse the record:
         record = readRecord(jsonFile);
+        // The extracted json is no longer needed
+        jsonFile.delete();
         if (record == null) {
+            store.close();
             return null;
         }
 
@@ -76,6 +79,7 @@ public final class BackupReader {
             Photo photo = (Photo) record;
             String filePath = copyPhotos(unzipped, photo.getFilePath());
             if (filePath == null || filePath.isEmpty()) {
+                store.close();
                 return null;
             }
             photo.setFilePath(filePath);
@@ -85,6 +89,7 @@ public final class BackupReader {
             photo.setPosition(position);
             
         } else {
+            store.close();
             return null; // not a compatible instance
         }
         return record;
@@ -140,6 +145,7 @@ public final class BackupReader {
                 while ((len = zipInputStream.read(buffer)) != -1) {
                     fileOutputStream.write(buffer, 0, len);
                 }
+                fileOutputStream.close();
                 zipInputStream.closeEntry();
             }            
             zipInputStream.close();
@@ -257,6 +263,8 @@ public final class BackupReader {
                 if (fileOutputStream != null) {
                     try { fileOutputStream.close(); } catch (IOException e) { /* ignored */ }
                 }
+                // The extracted temp file has been copied to its place
+                file.delete();
             }
         }
         return tempPicture;
