@@ -193,10 +193,11 @@ public final class KmlExporter {
             // write single destination to file and zip it
             final File f = writeTempKml(xml, "place_");
 
-            // The zip is written under the export directory as "place_" plus the raw place name
-            // plus ".7zip"; the name is not sanitised, so a name containing '/' changes the target
-            // path. The content is a plain zip archive regardless of the extension.
-            return f != null && zipKmlFile(c, f, StorageUtils.getKmlExportDir() + "/place_" + place.getName() + ".7zip");
+            // The zip is written under the export directory as "place_" plus the place name, with
+            // characters that file names cannot hold replaced by '_', plus ".7zip". The content is
+            // a plain zip archive regardless of the extension.
+            return f != null && zipKmlFile(c, f, StorageUtils.getKmlExportDir() + "/place_"
+                    + place.getName().replaceAll("[\\\\/:*?\"<>|]", "_") + ".7zip");
         }
         catch (IOException ex) {
             return false;
@@ -301,9 +302,9 @@ public final class KmlExporter {
             // write single destination to file and zip it
             final File f = writeTempKml(xml, "photo_");
 
-            // Same unsanitised name rule as for places: "photo_" plus the raw photo name plus
-            // ".7zip".
-            return f != null && zipKmlFile(c, f, StorageUtils.getKmlExportDir() + "/photo_" + photo.getName() + ".7zip");
+            // Same name rule as for places: "photo_" plus the photo name plus ".7zip".
+            return f != null && zipKmlFile(c, f, StorageUtils.getKmlExportDir() + "/photo_"
+                    + photo.getName().replaceAll("[\\\\/:*?\"<>|]", "_") + ".7zip");
         }
         catch (IOException ex) {
             return false;
@@ -384,9 +385,10 @@ public final class KmlExporter {
                 zos.write(buffer, 0, read);
             }
 
-            // close the zip entry
+            // close the zip entry, then the zip stream, which writes the archive's directory
             zos.closeEntry();
             zos.flush();
+            zos.close();
 
             // Makes the new archive visible to media scanning so it shows up to other apps.
             StorageUtils.scanMediaFile(c, zip_path);
@@ -407,7 +409,7 @@ public final class KmlExporter {
             try {
                 if (zos != null) {
                     // Closing the zip stream also closes the underlying file stream, so fos needs
-                    // no separate close.
+                    // no separate close; a second close does nothing.
                     zos.close();
                 }
             }
