@@ -8,7 +8,6 @@ import com.zenmerel.android.navicompass.free.R;
 import com.zenmerel.android.navicompass.helpers.AppUtils;
 import com.zenmerel.android.navicompass.helpers.PhotoUtils;
 import com.zenmerel.android.navicompass.helpers.StorageUtils;
-import com.zenmerel.android.navicompass.services.LocationService;
 
 import java.lang.ref.WeakReference;
 
@@ -36,9 +35,8 @@ public final class SavePhotoTask extends AsyncTask<Void, Void, Void> {
 		try {
 			Thread.sleep(800);
 			String destFilePath = PhotoUtils.getPicturePath(filePath);
-			// The EXIF data comes from LocationService.lastLocation, while the database record
-			// uses the location passed in, so the two can differ.
-			PhotoUtils.writeLocationExif(destFilePath, LocationService.lastLocation);
+			// The EXIF data and the database record both use the location passed in.
+			PhotoUtils.writeLocationExif(destFilePath, location);
 			StorageUtils.scanMediaFile(contextRef.get(), destFilePath);
             // The thumbnail is built from the source path, not the destination path used
             // everywhere else.
