@@ -399,7 +399,8 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     private void exportPlace(final int id) {
         final Place place = mapFragment.getPlace(id);
         if (place == null) {
-            // data not found
+            // data not found: nothing runs, so the next export is allowed
+            busy = false;
             return;
         }
         // save place data to storage
@@ -409,6 +410,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     private void exportPhoto(final int id) {
         final Photo photo = mapFragment.getRouteMarker(id);
         if (photo == null) {
+            busy = false;
             return;
         }
         // save photo data to storage
