@@ -496,7 +496,8 @@ public final class BackupManager
       
       // Count pictures in pictures' folder
       File picturesDir = new File(picturesPath);
-      if (!picturesDir.exists())
+      // A folder that cannot be listed gives null; the backup itself then fails
+      if (!picturesDir.exists() || picturesDir.listFiles() == null)
       {
         return;
       }
