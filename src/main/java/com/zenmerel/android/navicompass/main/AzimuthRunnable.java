@@ -22,6 +22,6 @@ class AzimuthRunnable implements Runnable {
         String newAzimuth = UnitFormatter.formatMagneticField(azimuth);
 
         //update magnetic field
-        activity.cameraFragment.onMagneticField(newAzimuth);
+        activity.currentFragment.onMagneticField(newAzimuth);
     }
 }

@@ -21,7 +21,7 @@ class LocationChangedRunnable implements Runnable {
     @Override
     public void run() {
         //pass info along to the camera view
-        activity.cameraFragment.onLocationChanged(location);
+        activity.currentFragment.onLocationChanged(location);
 
         //update the azimuth
         activity.updateAzimuth(location);

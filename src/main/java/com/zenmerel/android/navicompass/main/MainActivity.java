@@ -55,7 +55,7 @@ public final class MainActivity extends SensorActivity
     /**
      * Currently shown fragment.
      */
-    BaseCompassFragment cameraFragment;
+    BaseCompassFragment currentFragment;
 
     /**
      * Compass fragment.
@@ -218,7 +218,7 @@ public final class MainActivity extends SensorActivity
         }
 
         //switch the fragments
-        if (cameraFragment instanceof CompassFragment) {
+        if (currentFragment instanceof CompassFragment) {
 
             //cancel listeners
             CompassSensor.listening = false;
@@ -230,8 +230,8 @@ public final class MainActivity extends SensorActivity
             navigationMode = true;
 
             //switch the fragments
-            cameraFragment = navigationFragment;
-            // cameraFragment is reassigned before the commit, so callbacks delivered in between
+            currentFragment = navigationFragment;
+            // currentFragment is reassigned before the commit, so callbacks delivered in between
             // already reach the navigator.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_fragment, navigationFragment);
@@ -303,15 +303,15 @@ public final class MainActivity extends SensorActivity
     public void changeCompassMode() {
 
         //change compass type
-        if (cameraFragment instanceof CompassFragment) {
+        if (currentFragment instanceof CompassFragment) {
 
             //update the compass
-            ((CompassFragment) cameraFragment).setCompassMode(SettingsStore.compassType);
+            ((CompassFragment) currentFragment).setCompassMode(SettingsStore.compassType);
 
             //save new value
             SettingsStore.saveIntPreference(MainActivity.this, "compass_type", SettingsStore.compassType);
 
-        } else if (cameraFragment instanceof NavigatorFragment) {
+        } else if (currentFragment instanceof NavigatorFragment) {
 
             //cancel listeners
             CompassSensor.listening = false;
@@ -323,7 +323,7 @@ public final class MainActivity extends SensorActivity
             navigationMode = false;
 
             //switch the fragments
-            cameraFragment = compassFragment;
+            currentFragment = compassFragment;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_fragment, compassFragment);
             transaction.commit();
@@ -370,11 +370,11 @@ public final class MainActivity extends SensorActivity
     @Override
     public void onControlClicked(int controlId) {
         //make checks
-        if (!(cameraFragment instanceof NavigatorFragment)) return;
+        if (!(currentFragment instanceof NavigatorFragment)) return;
 
 
         //deliver the event to the navigator fragment
-        ((NavigatorFragment) cameraFragment).onControlClick(controlId);
+        ((NavigatorFragment) currentFragment).onControlClick(controlId);
     }
 
     /**
@@ -428,7 +428,7 @@ public final class MainActivity extends SensorActivity
         else if (requestCode == 1 && resultCode == RESULT_OK) {
             // Only successful request-1 results reach the fragment; cancelled ones fall to the
             // super call.
-            cameraFragment.handleActivityResult(requestCode, resultCode, intent);
+            currentFragment.handleActivityResult(requestCode, resultCode, intent);
         }
         //in other case pass the call to the super method
         else super.onActivityResult(requestCode, resultCode, intent);
@@ -496,7 +496,7 @@ public final class MainActivity extends SensorActivity
         navigationFragment = new NavigatorFragment();
 
         //set the compass to prevent null error
-        cameraFragment = compassFragment;
+        currentFragment = compassFragment;
 
         //get previous status
         if (savedInstanceState != null) {
@@ -512,13 +512,13 @@ public final class MainActivity extends SensorActivity
                 imageName = savedInstanceState.getString("image_name");
             }
         }
-        if (navigationMode) cameraFragment = navigationFragment;
+        if (navigationMode) currentFragment = navigationFragment;
 
         //set the fragment of the Activity
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // replace drops a fragment that the manager restored from saved state, so only this one
         // is shown.
-        transaction.replace(R.id.main_fragment, cameraFragment);
+        transaction.replace(R.id.main_fragment, currentFragment);
 
         //apply the changes
         transaction.commit();
@@ -611,7 +611,7 @@ public final class MainActivity extends SensorActivity
 
     @Override
     public void onDataItemClick(int whichSensor) {
-        cameraFragment.onSensorItemClicked(whichSensor);
+        currentFragment.onSensorItemClicked(whichSensor);
     }
 
 
@@ -641,7 +641,7 @@ public final class MainActivity extends SensorActivity
 
     @Override
     public void onCompassAccuracyChanged(int accuracy) {
-        cameraFragment.setDialogMessage(accuracy);
+        currentFragment.setDialogMessage(accuracy);
     }
 
 
@@ -676,6 +676,6 @@ public final class MainActivity extends SensorActivity
         super.onGpsEnabledChanged(enabled);
 
         //update the camera fragment
-        cameraFragment.onGpsStateChanged(enabled);
+        currentFragment.onGpsStateChanged(enabled);
     }
 }
