@@ -23,8 +23,8 @@ class LocationChangedRunnable implements Runnable {
         //pass info along to the camera view
         activity.currentFragment.onLocationChanged(location);
 
-        //update the azimuth
-        activity.updateAzimuth(location);
+        //update the declination
+        activity.updateDeclination(location);
 
         // Offline with the toast already shown, the map request waits for onConnectivityChanged.
         if (activity.mode == 1) {

@@ -50,7 +50,7 @@ public final class MainActivity extends SensorActivity
     /**
      * Magnetic declination correction for the current location.
      */
-    float azimuth = 0;
+    float declination = 0;
 
     /**
      * Currently shown fragment.
@@ -649,14 +649,14 @@ public final class MainActivity extends SensorActivity
      * With unitsMode 1 the field holds the declination for the location; otherwise it is reset to
      * 0, the value given to onRotationChanged.
      */
-    void updateAzimuth(Location location) {
+    void updateDeclination(Location location) {
         //apply the magnetic declination
         if (SettingsStore.unitsMode == 1) {
-            azimuth = MapUtils.getMagneticDeclination(location);
+            declination = MapUtils.getMagneticDeclination(location);
         }
         //no declination
-        else if (azimuth != 0) {
-            azimuth = 0;
+        else if (declination != 0) {
+            declination = 0;
         }
     }
 

@@ -21,6 +21,6 @@ class SensorRunnable implements Runnable {
         if (!CompassSensor.listening) return;
 
         //update the camera view
-        activity.currentFragment.onRotationChanged(azimuth, activity.azimuth);
+        activity.currentFragment.onRotationChanged(azimuth, activity.declination);
     }
 }
