@@ -81,7 +81,7 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
 
         //if the service is already started, just return
         if (LocationService.locationReady) {
-            // The service is already running; only the intent is refreshed so pauseBannerAd can
+            // The service is already running; only the intent is refreshed so stopLocationService can
             // stop it.
             serviceIntent = ((NaviCompass) getApplication()).getServiceIntent();
         }
@@ -157,11 +157,11 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
 
             //open the services
             if (!LocationService.locationReady) {
-                // Only started when not already running; resumeBannerAd then binds it.
+                // Only started when not already running; updateStatusAndBindService then binds it.
                 startLocationService();
 
                 //update the status and bind the location service
-                resumeBannerAd();
+                updateStatusAndBindService();
             }
         } else {
             //clear reference to the last location
@@ -182,14 +182,14 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
      *
      * @param permissionGranted flag to say if the permission was granted
      */
-    protected void updateAdVisibility(boolean permissionGranted) {
+    protected void handleLocationPermissionResult(boolean permissionGranted) {
         // A denial does nothing here; MainActivity adds handling for it.
         if (permissionGranted) {
             //start the location service
             startLocationService();
 
             //update the status and bind the location service
-            resumeBannerAd();
+            updateStatusAndBindService();
         }
     }
 
@@ -270,7 +270,7 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
             unbindLocationService();
 
         if (this instanceof MainActivity)
-            pauseBannerAd();
+            stopLocationService();
 
         //call super
         super.onDestroy();
@@ -302,7 +302,7 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
         if (requestCode == 0) {
             // Request 0 is location permission; other codes go to the default handler.
             if (grantResults.length > 0)
-                updateAdVisibility(grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                handleLocationPermissionResult(grantResults[0] == PackageManager.PERMISSION_GRANTED);
         } else super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -310,11 +310,11 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
     protected void onResume() {
         super.onResume();
 
-        // Checks permission and GPS, starts the service if needed, then binds in resumeBannerAd.
+        // Checks permission and GPS, starts the service if needed, then binds in updateStatusAndBindService.
         startLocationService();
 
         //update the status and bind the location service
-        resumeBannerAd();
+        updateStatusAndBindService();
     }
 
 
@@ -353,7 +353,7 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
     /**
      * Clears the status message line.
      */
-    protected void loadInterstitialAd() {
+    protected void clearStatusMessage() {
         //update label
         ((TextView) findViewById(R.id.status_message)).setText("");
     }
@@ -361,7 +361,7 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
     /**
      * Stops the location service when the main screen goes away.
      */
-    protected void pauseBannerAd() {
+    protected void stopLocationService() {
 
         // Only the main screen owns the service lifetime; all shared state is reset so the next
         // start begins fresh.
@@ -383,7 +383,7 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
     /**
      * Updates the location status and binds to the running location service.
      */
-    protected void resumeBannerAd() {
+    protected void updateStatusAndBindService() {
 
         //if we don't have location permission no need to go further
         if (!PermissionUtils.hasLocationPermission(this)) return;

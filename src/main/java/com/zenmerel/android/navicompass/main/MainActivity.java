@@ -125,7 +125,7 @@ public final class MainActivity extends SensorActivity
     private void clearStatusIfIdle() {
         //clear location and time status
         if (LocationService.mode == 0)
-            loadInterstitialAd();
+            clearStatusMessage();
     }
 
 
@@ -136,7 +136,7 @@ public final class MainActivity extends SensorActivity
      */
     public boolean isMapUnavailable() {
         // Request code 0 is the location permission; its result goes through
-        // onRequestPermissionsResult to updateAdVisibility.
+        // onRequestPermissionsResult to handleLocationPermissionResult.
         if (!PermissionUtils.hasLocationPermission(this)) {
             PermissionUtils.requestLocationPermission(this, 0);
             return true;
@@ -400,8 +400,8 @@ public final class MainActivity extends SensorActivity
      * Called with the location permission result; a denial also drops any pending action.
      */
     @Override
-    protected void updateAdVisibility(boolean granted) {
-        super.updateAdVisibility(granted);
+    protected void handleLocationPermissionResult(boolean granted) {
+        super.handleLocationPermissionResult(granted);
 
         if (!granted) {
             updateLocationStatus(false);
@@ -544,7 +544,7 @@ public final class MainActivity extends SensorActivity
         // An empty grant array (a cancelled request) is ignored.
         if (requestCode == 0) {
             if (grantResults.length > 0)
-                updateAdVisibility(grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                handleLocationPermissionResult(grantResults[0] == PackageManager.PERMISSION_GRANTED);
         } else if (requestCode == 1) {
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -398,7 +398,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
     }
 
     @Override
-    protected void updateAdVisibility(boolean show) {
+    protected void handleLocationPermissionResult(boolean show) {
         if (show && !LocationService.gpsEnabled) {
             showGpsDialog();
         }
