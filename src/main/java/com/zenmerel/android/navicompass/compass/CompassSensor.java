@@ -157,7 +157,7 @@ public final class CompassSensor implements SensorEventListener {
     public interface CompassListener {
         void onAzimuthChanged(float azimuth);
         void onCompassAccuracyChanged(int accuracy);
-        void onDeclinationChanged(float magStrength);
+        void onFieldStrengthChanged(float magStrength);
     }
 
     public CompassSensor(Context appContext) {
@@ -213,7 +213,7 @@ public final class CompassSensor implements SensorEventListener {
         listening = false;
     }
 
-    public void updateDeclination() {
+    public void updateExpectedFieldStrength() {
         if (LocationService.lastLocation == null) {
             return;
         }
@@ -234,7 +234,7 @@ public final class CompassSensor implements SensorEventListener {
         // magnetometer readings, e.g. 48000 nT becomes 48.0.
         float magStrength = g.getFieldStrength() / 1000.0f;
         // update listener with the expected field strength
-        this.listener.onDeclinationChanged(magStrength);
+        this.listener.onFieldStrengthChanged(magStrength);
     }
 
     @Override
@@ -257,7 +257,7 @@ public final class CompassSensor implements SensorEventListener {
         }
         else if (!magRegistered) {
             // no magnetometer data, use the expected field strength at the location
-            updateDeclination();
+            updateExpectedFieldStrength();
         }
         else {
             if (ev.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
@@ -272,7 +272,7 @@ public final class CompassSensor implements SensorEventListener {
                 if (Math.abs(magnitude - lastMagnitude) >= 1.0f) {
                     lastMagnitude = magnitude;
                     hasMagnitude = true;
-                    this.listener.onDeclinationChanged(lastMagnitude);
+                    this.listener.onFieldStrengthChanged(lastMagnitude);
                 }
                 return;
             }

@@ -8,20 +8,20 @@ import com.zenmerel.android.navicompass.helpers.UnitFormatter;
 class AzimuthRunnable implements Runnable {
 
     final MainActivity activity;
-    final float azimuth;
+    final float fieldStrength;
 
-    AzimuthRunnable(MainActivity activity, float azimuth) {
+    AzimuthRunnable(MainActivity activity, float fieldStrength) {
         this.activity = activity;
-        this.azimuth = azimuth;
+        this.fieldStrength = fieldStrength;
     }
 
     @Override
     public void run() {
 
         //format the value by taking into consideration the chosen settings by the user
-        String newAzimuth = UnitFormatter.formatMagneticField(azimuth);
+        String fieldText = UnitFormatter.formatMagneticField(fieldStrength);
 
         //update magnetic field
-        activity.currentFragment.onMagneticField(newAzimuth);
+        activity.currentFragment.onMagneticField(fieldText);
     }
 }

@@ -635,8 +635,8 @@ public final class MainActivity extends SensorActivity
      * The value handed in is formatted as a magnetic field reading, not used as an angle.
      */
     @Override
-    public void onDeclinationChanged(float newAzimuth) {
-        runOnUiThread(new AzimuthRunnable(this, newAzimuth));
+    public void onFieldStrengthChanged(float fieldStrength) {
+        runOnUiThread(new AzimuthRunnable(this, fieldStrength));
     }
 
     @Override

@@ -81,7 +81,7 @@ public abstract class MapCompassActivity extends BaseMapActivity implements Comp
     public void onCompassAccuracyChanged(int accuracy) { }
 
     @Override
-    public void onDeclinationChanged(float declination) { }
+    public void onFieldStrengthChanged(float fieldStrength) { }
 
     @Override
     protected void goHome() {
