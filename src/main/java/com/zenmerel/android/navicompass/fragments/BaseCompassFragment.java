@@ -17,7 +17,7 @@ public abstract class BaseCompassFragment extends Fragment
 
     public MainActivity activity;
 
-    public Intent intent;
+    public Intent serviceIntent;
 
     public boolean resumed=false;
 
@@ -56,7 +56,7 @@ public abstract class BaseCompassFragment extends Fragment
         super.onActivityCreated(bundle);
         // The host must be a MainActivity; any other host makes this cast throw.
         activity=(MainActivity) getActivity();
-        intent=activity.getServiceIntent();
+        serviceIntent=activity.getServiceIntent();
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class BaseCompassFragment extends Fragment
 
     // abstract methods
 
-    public abstract void onRotationChanged(float rotation,float elevation);
+    public abstract void onRotationChanged(float rotation,float declination);
 
     public abstract void onLocationChanged(Location location);
 

@@ -28,7 +28,7 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
 
     private CompassDataView dataView;
 
-    private boolean firstRun=true;
+    private boolean flipIdle=true;
 
     public float needleAngle=0f;
 
@@ -52,10 +52,10 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
     private void showMagneticDialog()
     {
         if (activity.isSensorAvailable()) showMagneticInfo();
-        else showGpsDisabledDialog();
+        else showNoMagnetometerDialog();
     }
 
-    private void showGpsDisabledDialog()
+    private void showNoMagnetometerDialog()
     {
         new NoMagnetometerDialog(activity).show();
     }
@@ -195,10 +195,10 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
 
     public void setCompassMode(int mode)
     {
-        // firstRun acts as a lock: a second mode change is ignored until onFlipFinished clears it
+        // flipIdle acts as a lock: a second mode change is ignored until onFlipFinished clears it
         // when the flip animation ends.
-        if (!firstRun) return;
-        firstRun=false;
+        if (!flipIdle) return;
+        flipIdle=false;
         // Sensor updates stay off during the flip so the needle does not move mid-animation;
         // onFlipFinished turns them back on.
         CompassSensor.listening=false;
@@ -224,7 +224,7 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
     public void onFlipFinished()
     {
         // Releases the flip lock from setCompassMode and resumes sensor input.
-        firstRun=true;
+        flipIdle=true;
         CompassSensor.listening=true;
         // The flip leaves blank drawables behind, so the new theme's images are set here.
         compassView.setFrame(CompassTheme.frame);
