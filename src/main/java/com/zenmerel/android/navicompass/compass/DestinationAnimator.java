@@ -14,8 +14,8 @@ public final class DestinationAnimator {
     private double radius;
     private double destinationOffset;
 
-    public DestinationAnimator(NavigationView compassView) {
-        this.navigationView = compassView;
+    public DestinationAnimator(NavigationView navigationView) {
+        this.navigationView = navigationView;
         this.destinationImage = navigationView.getDestination();
     }
 
@@ -31,7 +31,7 @@ public final class DestinationAnimator {
         this.destinationImage.clearAnimation();
     }
 
-    public void placeDestination(float degrees, MainDataItem md) {
+    public void placeDestination(float degrees, MainDataItem distanceItem) {
         destinationOffset = radius * 5;
 
         // Pulls the dot in by half its height so it stays inside the dial; the image must have
@@ -48,10 +48,10 @@ public final class DestinationAnimator {
         // set initial distance here (depends on unit preferences/auto unit picking)
         if (SettingsStore.showHints) {
             // The shown distance is fixed at 5 units, matching the five radius steps.
-            md.setValue(UnitFormatter.formatDistance(5f, SettingsStore.distanceUnit));
+            distanceItem.setValue(UnitFormatter.formatDistance(5f, SettingsStore.distanceUnit));
         }
         else {
-            md.setValue(UnitFormatter.formatDistanceAuto(5f));
+            distanceItem.setValue(UnitFormatter.formatDistanceAuto(5f));
         }
 
         destinationImage.animate()

@@ -43,7 +43,7 @@ public final class NavigatorFragment extends BaseCompassFragment
 
     // animation related private fields
 
-    private DestinationAnimator controller;
+    private DestinationAnimator destinationAnimator;
 
     // other private fields
 
@@ -110,7 +110,7 @@ public final class NavigatorFragment extends BaseCompassFragment
         // A blocked action leaves navigating false, so a later tap can start navigation again.
         if (activity.isLocationUnavailable()) return;
         navigating=true;
-        controller.updateRadius();
+        destinationAnimator.updateRadius();
         dataView.setDistance(UnitFormatter.formatDistance(5f,SettingsStore.distanceUnit));
         long now=System.currentTimeMillis();
         dataView.setTime(TimeUtils.formatElapsed(now,now,SettingsStore.compassStyle));
@@ -155,8 +155,8 @@ public final class NavigatorFragment extends BaseCompassFragment
         // Removing the pending arrival callback stops a finished navigation from being stopped a
         // second time.
         handler.removeCallbacks(arrivalRunnable);
-        controller.animateDestination(navigationView.getDotDefaultPosition());
-        controller.clearAnimation();
+        destinationAnimator.animateDestination(navigationView.getDotDefaultPosition());
+        destinationAnimator.clearAnimation();
         targetLocation=null;
         controlView.setActive(true);
         navigating=false;
@@ -230,7 +230,7 @@ public final class NavigatorFragment extends BaseCompassFragment
         super.onActivityCreated(savedInstanceState);
         // Needs navigationView, which is set when the view is created, so the view must already
         // exist here.
-        controller=new DestinationAnimator(navigationView);
+        destinationAnimator=new DestinationAnimator(navigationView);
     }
 
     /**
@@ -301,7 +301,7 @@ public final class NavigatorFragment extends BaseCompassFragment
         // Direction to the target relative to the device heading; rotation 90 and target bearing
         // 30 give 360-90+30 = 300. The value is not wrapped into 0 to 360.
         float bearing=360f-rotation+LocationService.lastLocation.bearingTo(targetLocation);
-        controller.placeDestination(bearing,(MainDataItem) view.findViewById(R.id.distance_view));
+        destinationAnimator.placeDestination(bearing,(MainDataItem) view.findViewById(R.id.distance_view));
     }
 
     /**
