@@ -250,8 +250,7 @@ public abstract class BaseLocationActivity extends AdsActivity implements Locati
             // An empty text means status 0, a fix received, so the ready sound plays when voice is
             // enabled.
             if (SettingsStore.applicationVoice) {
-                int resId = R.raw.gps_ready;
-                playSound(resId);
+                playSound(R.raw.gps_ready);
             }
         }
     }

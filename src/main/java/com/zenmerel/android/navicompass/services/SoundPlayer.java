@@ -35,10 +35,10 @@ public final class SoundPlayer extends Service implements MediaPlayer.OnCompleti
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent, possible after a sticky restart, would throw here.
-        int res = intent.getIntExtra("data_sound", R.raw.gps_ready);
+        int soundResId = intent.getIntExtra("data_sound", R.raw.gps_ready);
         Message msg = handler.obtainMessage();
         msg.arg1 = startId;
-        msg.arg2 = res;
+        msg.arg2 = soundResId;
         handler.sendMessage(msg);
         return START_STICKY;
     }
