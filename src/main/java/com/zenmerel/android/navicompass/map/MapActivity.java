@@ -58,16 +58,16 @@ public final class MapActivity extends
     /**
      * Sets the last known location and shows its data
      */
-    private void restoreData() {
+    private void loadLastLocation() {
         // The fragment is refreshed with the service's newest fix before the data view formats it.
         mapFragment.setLastLocation(LocationService.lastLocation);
-        requestBackupPermission();
+        showLocationData();
     }
 
     /**
      * Hides the menu bar and sets its visibility flag
      */
-    private void exportData() {
+    private void hideMenuBar() {
         // The visibility flag guards the slide-out, so the animation doesn't run twice on a panel
         // that is already hidden.
         if (menuBar != null && menuBarVisible) {
@@ -104,7 +104,7 @@ public final class MapActivity extends
     /**
      * Formats the last known location and shows it in the data view
      */
-    private void requestBackupPermission() {
+    private void showLocationData() {
         Location location = mapFragment.getLastLocation();
         // Nothing is shown until a location exists, so the data view keeps its previous values.
         if (location == null) {
@@ -127,7 +127,7 @@ public final class MapActivity extends
     /**
      * Shows the menu bar if not already shown; sets its visibility flag
      */
-    private void showBackupDialog() {
+    private void showMenuBar() {
         // The flag is set before the animation starts, so repeated selections don't slide the bar
         // in again.
         if (menuBar != null && !menuBarVisible) {
@@ -152,7 +152,7 @@ public final class MapActivity extends
         // actions to act on.
         int mode = MapUtils.getPlaceId(mapFragment.getSelectedMarker());
         if (mode == 1 || mode == -1) {
-            exportData();
+            hideMenuBar();
         }
     }
 
@@ -161,13 +161,13 @@ public final class MapActivity extends
         super.hidePlaceMarkers();
         int mode = MapUtils.getPlaceId(mapFragment.getSelectedMarker());
         if (mode == 0 || mode == -1) {
-            exportData();
+            hideMenuBar();
         }
     }
 
     @Override
     protected void showRouteMenu() {
-        showBackupDialog();
+        showMenuBar();
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class MapActivity extends
      * Toggles the distance measuring mode and the measure button state;
      * clears the distance line when measuring is turned off
      */
-    public void updateGridColor() {
+    public void toggleMeasuring() {
         boolean measuring = mapFragment.isMeasuring();
         // The button is given the new state, which is the opposite of the old flag.
         measureButton.setActive(!measuring);
@@ -199,7 +199,7 @@ public final class MapActivity extends
     /**
      * Toggles the my location data panel; sets the infoVisible flag
      */
-    public void hideActionButtons() {
+    public void toggleInfoPanel() {
         // When the GPS dialog is shown instead of the panel, the button goes back off with it.
         infoButton.setActive(!infoVisible);
         if (infoVisible) {
@@ -222,7 +222,7 @@ public final class MapActivity extends
         mapFragment.setRouteMode(-1);
         mapFragment.setRouteIndex(-1);
         if (menuBarVisible) {
-            exportData();
+            hideMenuBar();
         }
         // The route is cleared only after both points exist and a third tap arrives, so that tap
         // is used up by the reset and does not become a new first point.
@@ -237,9 +237,9 @@ public final class MapActivity extends
         com.google.android.gms.maps.model.Marker marker = mapFragment.getSelectedMarker();
         // After a redraw, the menu bar is hidden if its marker is gone from both caches.
         if (marker == null && menuBarVisible) {
-            exportData();
+            hideMenuBar();
         } else if (!mapFragment.containsMarker(marker) && menuBarVisible) {
-            exportData();
+            hideMenuBar();
         }
     }
 
@@ -253,10 +253,10 @@ public final class MapActivity extends
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fab_info:
-                hideActionButtons();
+                toggleInfoPanel();
                 break;
             case R.id.fab_measure:
-                updateGridColor();
+                toggleMeasuring();
                 break;
             case R.id.fab_backup:
                 showBackupRestore();
@@ -274,7 +274,7 @@ public final class MapActivity extends
         menuBar = (MapMenuBar) findViewById(R.id.map_menu_bar);
         measureButton = (MapFloatingButton) findViewById(R.id.fab_measure);
         infoButton = (MapFloatingButton) findViewById(R.id.fab_info);
-        restoreData();
+        loadLastLocation();
         overlayController = new SlideAnimator();
     }
 
@@ -287,7 +287,7 @@ public final class MapActivity extends
     @Override
     public void onLocationChanged(Location location) {
         super.onLocationChanged(location);
-        requestBackupPermission();
+        showLocationData();
     }
 
     @Override
@@ -331,11 +331,11 @@ public final class MapActivity extends
             // Each flag is cleared before its toggle is called, so the toggle sees the panel as
             // hidden and slides it back in.
             infoVisible = false;
-            hideActionButtons();
+            toggleInfoPanel();
         }
         if (menuBarVisible) {
             menuBarVisible = false;
-            showBackupDialog();
+            showMenuBar();
         }
     }
 
@@ -379,15 +379,15 @@ public final class MapActivity extends
         mapFragment.setRouteIndex(dataId);
         // Type 2 markers are the distance points, which have no menu actions.
         if (routeType != 2) {
-            showBackupDialog();
+            showMenuBar();
         }
         return false;
     }
 
     @Override
-    public void onValuesChanged(int valuesChanged, int preference) {
-        super.onValuesChanged(valuesChanged, preference);
-        exportData();
+    public void onValuesChanged(int type, int value) {
+        super.onValuesChanged(type, value);
+        hideMenuBar();
     }
 
     @Override
@@ -395,7 +395,7 @@ public final class MapActivity extends
         super.onGpsEnabledChanged(hasGps);
         // When GPS is lost a shown info panel is hidden; the base class shows the GPS dialog.
         if (!hasGps && infoVisible) {
-            hideActionButtons();
+            toggleInfoPanel();
         }
     }
 }
