@@ -33,7 +33,7 @@ abstract public class AdsActivity extends DialogActivity
     super.onCreate(savedInstanceState);
     setContentView(AppUtils.getLayoutForContext(this));
     initViews();
-    unregisterConnectivityReceiver();
+    loadBannerAd();
     initAds();
   }
 
@@ -121,11 +121,11 @@ abstract public class AdsActivity extends DialogActivity
     // Load ad from adview
     if (connected && !adLoaded)
     {
-      unregisterConnectivityReceiver();
+      loadBannerAd();
     }
   }
 
-  private void unregisterConnectivityReceiver()
+  private void loadBannerAd()
   {
     // Build the ads request
     AdRequest.Builder builder = new AdRequest.Builder();
@@ -171,7 +171,7 @@ abstract public class AdsActivity extends DialogActivity
     bannerView.resume();
   }
 
-  protected void registerConnectivityReceiver()
+  protected void showInterstitialAd()
   {
     if (interstitialAd == null)
     {

@@ -437,7 +437,7 @@ public final class MainActivity extends SensorActivity
     @Override
     public void onBackPressed() {
         // Any back handling happens before the default back navigation: show a loaded interstitial.
-        registerConnectivityReceiver();
+        showInterstitialAd();
 
         super.onBackPressed();
     }

@@ -245,7 +245,7 @@ public final class MapActivity extends
 
     @Override
     public void onBackPressed() {
-        registerConnectivityReceiver();
+        showInterstitialAd();
         super.onBackPressed();
     }
 
