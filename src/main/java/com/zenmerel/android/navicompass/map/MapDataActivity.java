@@ -101,7 +101,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
             // only if the restore has succeeded
             // reload the map after replacing the data
             mapFragment.reloadMarkers(map);
-            hideActionButtons();
+            resetMarkerButtons();
             message = getString(R.string.message_restore_completed);
         }
         else {
@@ -245,7 +245,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         }
         if (type == 1) {
             // delete photo user has selected to delete
-            startDeleteItem(id);
+            startDeletePhoto(id);
         }
     }
 
@@ -330,7 +330,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
      * Helper method.
      * Used to hide buttons after the database has been replaced.
      */
-    private void hideActionButtons() {
+    private void resetMarkerButtons() {
         // After a database restore the place and photo buttons are reset to inactive.
         placeButton.setActive(false);
         photoButton.setActive(false);
@@ -338,7 +338,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
 // end actions
 
 // actions
-    private void startDeleteItem(int photoId) {
+    private void startDeletePhoto(int photoId) {
         taskFragment.deletePhoto(photoId);
     }
 
@@ -422,18 +422,18 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         taskFragment.renamePhoto(id, name);
     }
 
-    private void renameItem(int id, String name) {
+    private void renamePlace(int id, String name) {
         // add async task to the application persistent fragment
         taskFragment.renamePlace(id, name);
     }
 
-    private void updatePlaceNote(String placeNote) {
+    private void updateMarkerTitle(String title) {
         Marker marker = mapFragment.getSelectedMarker();
         if (marker == null) {
             return;
         }
         // changes the marker text
-        marker.setTitle(placeNote);
+        marker.setTitle(title);
         // update the marker on the map
         marker.showInfoWindow();
     }
@@ -445,7 +445,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         int id = MapUtils.getTagType(selection);
         if (type == 0) {
             // rename place specified by user
-            renameItem(id, name);
+            renamePlace(id, name);
         }
         else if (type == 1) {
             // rename photo specified by user
@@ -468,7 +468,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
             mapFragment.getRouteMarker(value).setName(name);
         }
         // changes the marker name displayed on the map
-        updatePlaceNote(name);
+        updateMarkerTitle(name);
     }
 
     @Override
