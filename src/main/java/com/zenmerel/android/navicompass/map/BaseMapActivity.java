@@ -66,7 +66,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
     /**
      * Dialog shown while there is no internet connection
      */
-    private AlertDialog progressDialog;
+    private AlertDialog noInternetDialog;
 
     /**
      * Reads the location from the intent extras
@@ -240,9 +240,9 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
     protected void showPhotoMarkers() {
         // If there is no cached photo data, the load goes to the task fragment and busy stays true
         // until onPlacesLoaded clears it.
-        LinkedHashMap<Integer, Photo> markers = mapFragment
+        LinkedHashMap<Integer, Photo> photos = mapFragment
                 .getRouteMarkers();
-        if (markers == null || markers.isEmpty()) {
+        if (photos == null || photos.isEmpty()) {
             taskFragment.loadPhotos();
         } else {
             MapUtils.updatePhotoMarkers(this, mapFragment, map);
@@ -257,8 +257,8 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
     protected void showPlaceMarkers() {
         // As with photos, an empty or null place map triggers a background load, and busy is
         // cleared later in onPlacesLoaded.
-        LinkedHashMap<Integer, Place> markers = mapFragment.getPlaces();
-        if (markers == null || markers.isEmpty()) {
+        LinkedHashMap<Integer, Place> places = mapFragment.getPlaces();
+        if (places == null || places.isEmpty()) {
             taskFragment.loadPlaces();
         } else {
             MapUtils.updatePlaceMarkers(this, mapFragment, map);
@@ -388,12 +388,12 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
         if (!isConnected) {
             // The dialog is created once and reused, so repeated disconnects don't stack new
             // dialogs.
-            if (progressDialog == null) {
-                progressDialog = AppUtils.createNoInternetDialog(this);
+            if (noInternetDialog == null) {
+                noInternetDialog = AppUtils.createNoInternetDialog(this);
             }
-            progressDialog.show();
-        } else if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+            noInternetDialog.show();
+        } else if (noInternetDialog != null && noInternetDialog.isShowing()) {
+            noInternetDialog.dismiss();
         }
     }
 
