@@ -111,12 +111,12 @@ public final class MapTaskFragment extends Fragment {
         importTask.execute();
     }
 
-    public void writeData(Object route, String title) {
+    public void writeData(Object item, String title) {
         progressMessage = title;
         showProgress(progressMessage);
         // start export task
         writeTask = new KmlExporter.ExportTask(hostActivity);
-        writeTask.execute(route);
+        writeTask.execute(item);
     }
 
     public void restoreData(Uri uri) {
@@ -273,11 +273,11 @@ public final class MapTaskFragment extends Fragment {
             // no file written yet
             return;
         }
-        File f = new File(path);
-        if (f.exists()) {
+        File file = new File(path);
+        if (file.exists()) {
             // delete created file from storage
             //noinspection ResultOfMethodCallIgnored
-            f.delete();
+            file.delete();
         }
     }
 
