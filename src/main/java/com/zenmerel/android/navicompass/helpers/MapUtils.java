@@ -379,7 +379,7 @@ public final class MapUtils {
         Polyline mapLine = map.addPolyline(lineOpt);
 
         // Add the drawn line to the mapFragment, so it can later be removed.
-        mapFragment.setTileOverlay(mapLine);
+        mapFragment.setDistanceLine(mapLine);
 
         // Requires the tap and long-tap markers to exist if this returns false; they are
         // dereferenced without null checks.

@@ -32,7 +32,7 @@ public final class MapFragment extends SupportMapFragment {
     /**
      * Overlay drawn for the distance line
      */
-    private com.google.android.gms.maps.model.Polyline tileOverlay;
+    private com.google.android.gms.maps.model.Polyline distanceLine;
     /**
      * Marker at the first distance point
      */
@@ -175,9 +175,9 @@ public final class MapFragment extends SupportMapFragment {
         }
         // The overlay is removed from the map before its reference is dropped. Dropping only the
         // reference would leave the line drawn.
-        if (tileOverlay != null) {
-            tileOverlay.remove();
-            tileOverlay = null;
+        if (distanceLine != null) {
+            distanceLine.remove();
+            distanceLine = null;
         }
 
     }
@@ -353,12 +353,12 @@ public final class MapFragment extends SupportMapFragment {
      */
     public void refreshDistanceLine(com.google.android.gms.maps.GoogleMap map) {
         // Without an overlay there is no complete distance line, so there is nothing to redraw.
-        if (tileOverlay == null) {
+        if (distanceLine == null) {
             return;
         }
         // The old overlay is removed before drawing again, so only one distance line is on the
         // map.
-        tileOverlay.remove();
+        distanceLine.remove();
         MapUtils.drawDistanceLine(getContext(), this, map, true);
     }
 
@@ -384,11 +384,11 @@ public final class MapFragment extends SupportMapFragment {
     }
 
     /**
-     * Sets the tile overlay object
-     * @param tileOverlay : the tile overlay object to set
+     * Sets the distance line object
+     * @param distanceLine : the distance line object to set
      */
-    public void setTileOverlay(com.google.android.gms.maps.model.Polyline tileOverlay) {
-        this.tileOverlay = tileOverlay;
+    public void setDistanceLine(com.google.android.gms.maps.model.Polyline distanceLine) {
+        this.distanceLine = distanceLine;
     }
 
     /**
