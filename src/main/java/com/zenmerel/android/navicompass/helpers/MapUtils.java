@@ -346,7 +346,7 @@ public final class MapUtils {
 
         // The begin and end points of the distance line, drawn on the map.
         LatLng tapLatLng = mapFragment.getTapLocation(); // tap location.
-        LatLng longTapLatLng = mapFragment.getLongTapLocation(); // long-tap location.
+        LatLng longTapLatLng = mapFragment.getSecondTapLocation(); // long-tap location.
 
         // The provider name is empty because these Location objects are only used for distanceTo.
         Location tapLocation = new Location(""); // tap location.

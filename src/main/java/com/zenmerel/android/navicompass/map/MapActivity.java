@@ -90,8 +90,8 @@ public final class MapActivity extends
                     MapUtils.addDistanceMarker(this, map, location);
             mapFragment.setRouteLine(marker);
             return false;
-        } else if (mapFragment.getLongTapLocation() == null) {
-            mapFragment.setLongTapLocation(location);
+        } else if (mapFragment.getSecondTapLocation() == null) {
+            mapFragment.setSecondTapLocation(location);
             com.google.android.gms.maps.model.Marker marker =
                     MapUtils.addDistanceMarker(this, map, location);
             mapFragment.setRouteLineSecondary(marker);

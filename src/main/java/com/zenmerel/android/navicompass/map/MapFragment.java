@@ -28,7 +28,7 @@ public final class MapFragment extends SupportMapFragment {
     /**
      * Second tap location for distance measuring
      */
-    private LatLng longTapLocation;
+    private LatLng secondTapLocation;
     /**
      * Overlay drawn for the distance line
      */
@@ -164,7 +164,7 @@ public final class MapFragment extends SupportMapFragment {
         // Both tap points are cleared first so the next map tap starts a new measurement from the
         // first point.
         tapLocation = null;
-        longTapLocation = null;
+        secondTapLocation = null;
         if (routeLine != null) {
             routeLine.remove();
             routeLine = null;
@@ -232,10 +232,10 @@ public final class MapFragment extends SupportMapFragment {
     }
 
     /**
-     * @return the second long tap location
+     * @return the second tap location
      */
-    public LatLng getLongTapLocation() {
-        return longTapLocation;
+    public LatLng getSecondTapLocation() {
+        return secondTapLocation;
     }
 
     /**
@@ -332,11 +332,11 @@ public final class MapFragment extends SupportMapFragment {
     }
 
     /**
-     * Sets the second long tap location
-     * @param longTapLocation : the second long tap location
+     * Sets the second tap location
+     * @param secondTapLocation : the second tap location
      */
-    public void setLongTapLocation(LatLng longTapLocation) {
-        this.longTapLocation = longTapLocation;
+    public void setSecondTapLocation(LatLng secondTapLocation) {
+        this.secondTapLocation = secondTapLocation;
     }
 
     /**
