@@ -10,16 +10,16 @@ import com.zenmerel.android.navicompass.helpers.AppUtils;
  */
 class PrivacyClickListener implements Preference.OnPreferenceClickListener {
 
-    final SettingsFragment f;
+    final SettingsFragment fragment;
 
-    PrivacyClickListener(SettingsFragment f) {
-        this.f = f;
+    PrivacyClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // getString throws if the fragment is no longer attached.
-        AppUtils.openUrl(f.getActivity(), f.getString(R.string.privacy_link));
+        AppUtils.openUrl(fragment.getActivity(), fragment.getString(R.string.privacy_link));
         return true;
     }
 }

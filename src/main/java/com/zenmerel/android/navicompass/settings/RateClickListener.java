@@ -9,15 +9,15 @@ import com.zenmerel.android.navicompass.helpers.AppUtils;
  */
 class RateClickListener implements Preference.OnPreferenceClickListener {
 
-    final SettingsFragment f;
+    final SettingsFragment fragment;
 
-    RateClickListener(SettingsFragment f) {
-        this.f = f;
+    RateClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        AppUtils.openPlayStore(f.getActivity());
+        AppUtils.openPlayStore(fragment.getActivity());
         // Returns true to mark the click as handled.
         return true;
     }

@@ -9,15 +9,15 @@ import com.zenmerel.android.navicompass.helpers.AppUtils;
  */
 class ShareClickListener implements Preference.OnPreferenceClickListener {
 
-    final SettingsFragment f;
+    final SettingsFragment fragment;
 
-    ShareClickListener(SettingsFragment f) {
-        this.f = f;
+    ShareClickListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        AppUtils.shareApp(f.getActivity());
+        AppUtils.shareApp(fragment.getActivity());
         // Returns true to mark the click as handled.
         return true;
     }
