@@ -189,7 +189,7 @@ public class BackupTest extends AppTest {
             photo.setName("Bridge");
             photo.setPosition(store.insertPhotoGetId(photo));
             store.close();
-            shared.add(BackupWriter.exportRoute(photo));
+            shared.add(BackupWriter.exportPhoto(photo));
             assertTrue(image.delete() && thumb.delete());
         }
         for (File zip : shared) {

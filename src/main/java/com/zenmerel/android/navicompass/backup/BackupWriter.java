@@ -24,14 +24,14 @@ public final class BackupWriter {
     // Public API
     // ===========================================================
 
-    public static File exportPlace(Place data) {
+    public static File exportPlace(Place place) {
         Gson mapper = new Gson();
-        String strJson = mapper.toJson(data);
+        String strJson = mapper.toJson(place);
         
         try {
             JSONObject jsonObject = new JSONObject(strJson);
             
-            File jsonFile = writeJsonFile(data.getName(), jsonObject.toString());
+            File jsonFile = writeJsonFile(place.getName(), jsonObject.toString());
             
             return zipFile(jsonFile, "place_");
             
@@ -40,18 +40,18 @@ public final class BackupWriter {
         }
     }
     
-    public static File exportRoute(Photo data) {
+    public static File exportPhoto(Photo photo) {
         Gson mapper = new Gson();
-        String strJson = mapper.toJson(data);
+        String strJson = mapper.toJson(photo);
         
         try {
             JSONObject jsonObject = new JSONObject(strJson);
             
-            File jsonFile = writeJsonFile(data.getName(), jsonObject.toString());
+            File jsonFile = writeJsonFile(photo.getName(), jsonObject.toString());
             
-            String photo = data.getFilePath();
+            String photoPath = photo.getFilePath();
             
-            return zipWithThumbnail(jsonFile, photo);
+            return zipWithThumbnail(jsonFile, photoPath);
             
         } catch (JSONException e) {
             return null;
@@ -131,7 +131,7 @@ public final class BackupWriter {
     }
 
     
-    private static File zipWithThumbnail(File data, String photoName) {
+    private static File zipWithThumbnail(File jsonFile, String photoPath) {
         File zipFile = null;
         FileInputStream fileInputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -141,13 +141,13 @@ public final class BackupWriter {
         int len;
         
         try {
-            fileInputStream = new FileInputStream(data);
+            fileInputStream = new FileInputStream(jsonFile);
             
             zipFile = File.createTempFile("photo_", ".7zip");
             fileOutputStream = new FileOutputStream(zipFile);
             zipOutputStream = new ZipOutputStream(fileOutputStream);
             
-            zipEntry = new ZipEntry(data.getName());
+            zipEntry = new ZipEntry(jsonFile.getName());
             zipEntry.setExtra("000-2658-9662-6516-5".getBytes(StandardCharsets.UTF_8));
             zipOutputStream.putNextEntry(zipEntry);
 
@@ -156,7 +156,7 @@ public final class BackupWriter {
             }
             zipOutputStream.closeEntry();
             
-            addFileAndThumbnail(zipOutputStream, photoName);
+            addFileAndThumbnail(zipOutputStream, photoPath);
             
             zipOutputStream.flush();
             

@@ -543,7 +543,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
 
     private void sharePhoto(int id) {
         Photo photo = mapFragment.getRouteMarker(id);
-        File file = BackupWriter.exportRoute(photo);
+        File file = BackupWriter.exportPhoto(photo);
         if (file == null) {
             AppUtils.showToast(this, getString(R.string.message_share_photo_error));
             return;
