@@ -195,8 +195,8 @@ public final class BackupReader {
                     throw new JsonSyntaxException("");
                 }
                 
-                Object place = mapper.fromJson(jsonObject.toString(), Place.class);
-                if (((Place) place).getName() == null) {
+                Place place = mapper.fromJson(jsonObject.toString(), Place.class);
+                if (place.getName() == null) {
                     throw new JsonSyntaxException("");
                 }
                 return place;
@@ -210,9 +210,9 @@ public final class BackupReader {
         }
     }
     
-    private static String copyPhotos(ArrayList<File> files, String nameFromJson) {
-        String tempPicture = null; // Destination path of the imported .jpeg photo
-        String photoName = nameFromJson.substring(nameFromJson.lastIndexOf("/") + 1);
+    private static String copyPhotos(ArrayList<File> files, String pathFromJson) {
+        String picturePath = null; // Destination path of the imported .jpeg photo
+        String photoName = pathFromJson.substring(pathFromJson.lastIndexOf("/") + 1);
         int len;
         byte[] buffer = new byte[1024];
         
@@ -230,7 +230,7 @@ public final class BackupReader {
             } else if (tempFileName.contains(".jpeg")) {
                 // Full-size photo
                 destinationFileName = PhotoUtils.getPicturePath(photoName);
-                tempPicture = destinationFileName;
+                picturePath = destinationFileName;
             }
             if (destinationFileName == null || destinationFileName.isEmpty()) {
                 return null;
@@ -255,7 +255,7 @@ public final class BackupReader {
                 }
                 fileOutputStream.flush();
             } catch (IOException e) {
-                tempPicture = null;
+                picturePath = null;
             } finally {
                 if (fileInputStream != null) {
                     try { fileInputStream.close(); } catch (IOException e) { /* ignored */ }
@@ -267,7 +267,7 @@ public final class BackupReader {
                 file.delete();
             }
         }
-        return tempPicture;
+        return picturePath;
     }
     
     private static String readText(File file) {
