@@ -43,17 +43,17 @@ public final class BackupManager
    */
   public static void openFilePicker(Context context)
   {
-    File picture = StorageUtils.getBackupDir();
+    File backupDir = StorageUtils.getBackupDir();
     Uri outUri;
     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
     {
-      outUri = Uri.fromFile(picture);
+      outUri = Uri.fromFile(backupDir);
     }
     else
     {
       String authority = context.getResources().getString(R.string.file_provider_authority);
-      outUri = FileProvider.getUriForFile(context, authority, picture);
+      outUri = FileProvider.getUriForFile(context, authority, backupDir);
     }
     intent.setDataAndType(outUri, "*/*");
     MapActivity activity = (MapActivity) context;
@@ -147,10 +147,10 @@ public final class BackupManager
           // Entry names are written by zipFile as parent plus "/" plus name, so a "/" is expected;
           // a name without one throws here and the catch returns false.
           String directoryPath = targetLocation.substring(0, targetLocation.lastIndexOf("/"));
-          File file = new File(directoryPath);
-          if (!file.exists())
+          File directory = new File(directoryPath);
+          if (!directory.exists())
           {
-            file.mkdirs();
+            directory.mkdirs();
           }
 
           File entry = new File(targetLocation);
@@ -637,13 +637,13 @@ public final class BackupManager
      */
     private void zipDirectoryPath(String directoryPath, ZipOutputStream zipOut) throws IOException
     {
-      File file = new File(directoryPath);
-      if (!file.exists())
+      File directory = new File(directoryPath);
+      if (!directory.exists())
       {
         return;
       }
 
-      for (File f : file.listFiles())
+      for (File f : directory.listFiles())
       {
         if (f.isDirectory())
         {
@@ -686,8 +686,7 @@ public final class BackupManager
      */
     private void zipPath(String path, ZipOutputStream zipOut) throws IOException
     {
-      File file = new File(path);
-      zipFile(file, zipOut);
+      zipFile(new File(path), zipOut);
     }
 
     /**
