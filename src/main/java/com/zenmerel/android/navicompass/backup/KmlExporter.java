@@ -44,15 +44,15 @@ public final class KmlExporter {
      * Exports one Place or Photo passed as the first parameter; further parameters are ignored.
      */
     public static final class ExportTask extends AsyncTask<Object, Void, Boolean> {
-        private ExportListener cb;
-        private WeakReference<Context> c;
+        private ExportListener listener;
+        private WeakReference<Context> contextRef;
         private int mode = -1;
 
         public ExportTask(Context c) {
-            this.c = new WeakReference<>(c);
+            this.contextRef = new WeakReference<>(c);
             // The context must implement ExportListener or this cast throws ClassCastException;
             // the listener is held strongly while the context itself is only weakly referenced.
-            this.cb = (ExportListener) c;
+            this.listener = (ExportListener) c;
         }
 
         @Override
@@ -60,16 +60,16 @@ public final class KmlExporter {
             try {
                 // Fixed 800 ms delay before every export, even when the work itself is fast.
                 Thread.sleep(800);
-                Object j = params[0];
-                if (j instanceof Place) {
+                Object item = params[0];
+                if (item instanceof Place) {
                     mode = 0;
-                    // If the context has been collected, c.get() returns null and the export fails
+                    // If the context has been collected, contextRef.get() returns null and the export fails
                     // inside the exporter on the first context call.
-                    return KmlExporter.exportPlace(this.c.get(), (Place)j);
+                    return KmlExporter.exportPlace(this.contextRef.get(), (Place)item);
                 }
-                if (j instanceof Photo) {
+                if (item instanceof Photo) {
                     mode = 1;
-                    return KmlExporter.exportPhoto(this.c.get(), (Photo)j);
+                    return KmlExporter.exportPhoto(this.contextRef.get(), (Photo)item);
                 }
             }
             catch (InterruptedException ex) {}
@@ -81,10 +81,10 @@ public final class KmlExporter {
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
-            this.cb.onExportFinished(success, this.mode);
+            this.listener.onExportFinished(success, this.mode);
             // Dropping the listener after the single callback releases the strong reference to the
             // context.
-            this.cb = null;
+            this.listener = null;
         }
     }
 
@@ -315,7 +315,7 @@ public final class KmlExporter {
      * Returns the written temp file, or null on any failure; the prefix must be at least three
      * characters for File.createTempFile.
      */
-    private static File writeTempKml(String xml, String dest_name) {
+    private static File writeTempKml(String xml, String prefix) {
 
         FileWriter fw = null;
 
@@ -330,7 +330,7 @@ public final class KmlExporter {
 
             // The temp file goes to the system temp directory, not the export directory created
             // above, and it is never deleted after zipping.
-            final File f = File.createTempFile(dest_name, ".kml");
+            final File f = File.createTempFile(prefix, ".kml");
 
             fw = new FileWriter(f);
             fw.write(xml);
@@ -369,8 +369,8 @@ public final class KmlExporter {
             // create file input stream
             fis = new FileInputStream(f);
             // create zip file output stream
-            File z = new File(zip_path);
-            fos = new FileOutputStream(z);
+            File zipFile = new File(zip_path);
+            fos = new FileOutputStream(zipFile);
             // create zip stream
             zos = new ZipOutputStream(fos);
             // create a zip entry in the stream
