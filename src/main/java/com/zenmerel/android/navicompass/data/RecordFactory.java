@@ -11,14 +11,14 @@ import com.zenmerel.android.navicompass.helpers.TimeUtils;
 public final class RecordFactory {
     /**
      * Using the Location and the given name creates new place filled with the according values.
-     * @param path name of the place
+     * @param name name of the place
      * @return New Place.
      * @param location Location
      */
-    public static Place createPlace(String path, Location location) {
+    public static Place createPlace(String name, Location location) {
         // The place takes its name directly, while photos derive their name from a file path.
         Place place = new Place();
-        place.setName(path);
+        place.setName(name);
         place.setLatitude(location.getLatitude());
         place.setLongitude(location.getLongitude());
         place.setAltitude(location.getAltitude());
