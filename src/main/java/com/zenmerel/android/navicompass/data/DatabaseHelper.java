@@ -61,10 +61,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         InputStream databaseInput = assets.open(DATABASE_NAME);
         FileOutputStream databaseOutput = new FileOutputStream(databasePath);
         byte[] buffer = new byte[1024];
-        int lenght;
+        int length;
         // A read returning 0 or -1 ends the loop. Streams are left open if write or read throws.
-        while ((lenght = databaseInput.read(buffer)) > 0) {
-            databaseOutput.write(buffer, 0, lenght);
+        while ((length = databaseInput.read(buffer)) > 0) {
+            databaseOutput.write(buffer, 0, length);
         }
         databaseOutput.flush();
         databaseOutput.close();
@@ -72,8 +72,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private boolean databaseExists() {
-        File dbFile = new File(databasePath);
-        return dbFile.exists();
+        return new File(databasePath).exists();
     }
 
     @Override
