@@ -16,13 +16,13 @@ public final class CacheHelper {
          * Deletes the whole cache directory and recreates it empty so later writes to
          * getCacheDir() still find it.
          */
-        public final void clearCache(Context c) {
-            FilesKt.deleteRecursively(c.getCacheDir());
-            c.getCacheDir().mkdirs();
+        public final void clearCache(Context context) {
+            FilesKt.deleteRecursively(context.getCacheDir());
+            context.getCacheDir().mkdirs();
         }
     }
 
-    public static final void clearCache(Context c) {
-        cleaner.clearCache(c);
+    public static final void clearCache(Context context) {
+        cleaner.clearCache(context);
     }
 }
