@@ -290,9 +290,9 @@ public final class MapUtils {
     }
 
     /**
-     * Get marker (tagged) place id from a given marker.
+     * Gets the type of map tag: Place, Photo or distance-measurement.
      */
-    public static int getPlaceId(Marker marker) {
+    public static int getMarkerType(Marker marker) {
         // Returns -1 when there is no marker or no tag.
         if (marker == null || marker.getTag() == null)
             return -1;
@@ -433,9 +433,9 @@ public final class MapUtils {
     }
 
     /**
-     * Gets the type of map tag: Place, Photo or distance-measurement.
+     * Get marker (tagged) place id from a given marker.
      */
-    public static int getTagType(Marker marker) {
+    public static int getMarkerId(Marker marker) {
 
         if (marker.getTag() == null)
             return -1; // if tag is not set, then return -1.
@@ -508,7 +508,7 @@ public final class MapUtils {
      */
     public static String getPhotoFileName(Marker marker, MapFragment mapFragment) {
         String photoPath = mapFragment.getRouteMarker(
-                MapUtils.getTagType(marker)).getFilePath(); // get the absolute path of the photo.
+                MapUtils.getMarkerId(marker)).getFilePath(); // get the absolute path of the photo.
 
         // Extract the photo file name from photo path.
         return photoPath.substring(photoPath.lastIndexOf("/") + 1);

@@ -29,23 +29,23 @@ final class MarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.I
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public View getInfoWindow(Marker marker) {
-        int placeId = MapUtils.getPlaceId(marker);
-        View placeInfoView;
+        int markerType = MapUtils.getMarkerType(marker);
+        View infoView;
         // place image container
-        if (placeId == 1) {
+        if (markerType == 1) {
             MarkerImageInfoView markerImageInfoView = new MarkerImageInfoView(context);
             String fileName = MapUtils.getPhotoFileName(marker, mapFragment);
             markerImageInfoView.setImage(fileName);
             markerImageInfoView.setTitle(marker.getTitle());
             markerImageInfoView.setInfo(marker.getSnippet());
-            placeInfoView = markerImageInfoView;
+            infoView = markerImageInfoView;
         } else { // place info view
             MarkerPlaceInfoView markerPlaceInfoView = new MarkerPlaceInfoView(context);
             markerPlaceInfoView.setTitle(marker.getTitle());
             markerPlaceInfoView.setInfo(marker.getSnippet());
-            placeInfoView = markerPlaceInfoView;
+            infoView = markerPlaceInfoView;
         }
-        return placeInfoView;
+        return infoView;
     }
 
     /**

@@ -198,7 +198,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
                 com.google.android.gms.maps.model.Marker value = marker.getValue();
                 // The saved index is compared with the marker's tag value, not with the map key,
                 // so the match depends on what MapUtils stores in the tag.
-                if (position == MapUtils.getTagType(value)) {
+                if (position == MapUtils.getMarkerId(value)) {
                     mapFragment.setSelectedMarker(value);
                     value.showInfoWindow();
                     showRouteMenu();
@@ -210,7 +210,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
                     .getPhotoMarkers();
             for (Map.Entry<Integer, com.google.android.gms.maps.model.Marker> marker : markers.entrySet()) {
                 com.google.android.gms.maps.model.Marker value = marker.getValue();
-                if (MapUtils.getTagType(value) == position) {
+                if (MapUtils.getMarkerId(value) == position) {
                     mapFragment.setSelectedMarker(value);
                     value.showInfoWindow();
                     showRouteMenu();
@@ -353,14 +353,14 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
         if (!marker.isInfoWindowShown()) {
             marker.showInfoWindow();
         }
-        int markerType = MapUtils.getPlaceId(marker);
-        // A result of -1 from getPlaceId means the marker belongs to neither markers map, and
+        int markerType = MapUtils.getMarkerType(marker);
+        // A result of -1 from getMarkerType means the marker belongs to neither markers map, and
         // returning false lets the map apply its default click handling.
         if (markerType == -1) {
             return false;
         }
         mapFragment.setSelectedMarker(marker);
-        int position = MapUtils.getTagType(marker);
+        int position = MapUtils.getMarkerId(marker);
         mapFragment.setRouteMode(markerType);
         mapFragment.setRouteIndex(position);
         return true;
@@ -373,7 +373,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
 
     @Override
     public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
-        int markerType = MapUtils.getPlaceId(marker);
+        int markerType = MapUtils.getMarkerType(marker);
         // Only photo markers (type 1) open an image. Other marker types ignore the info window
         // click.
         if (markerType == 1) {

@@ -150,7 +150,7 @@ public final class MapActivity extends
         super.hidePhotoMarkers();
         // A selection of -1 also hides the bar, because there is no selected marker left for its
         // actions to act on.
-        int mode = MapUtils.getPlaceId(mapFragment.getSelectedMarker());
+        int mode = MapUtils.getMarkerType(mapFragment.getSelectedMarker());
         if (mode == 1 || mode == -1) {
             exportData();
         }
@@ -159,7 +159,7 @@ public final class MapActivity extends
     @Override
     protected void hidePlaceMarkers() {
         super.hidePlaceMarkers();
-        int mode = MapUtils.getPlaceId(mapFragment.getSelectedMarker());
+        int mode = MapUtils.getMarkerType(mapFragment.getSelectedMarker());
         if (mode == 0 || mode == -1) {
             exportData();
         }
@@ -373,8 +373,8 @@ public final class MapActivity extends
             marker.showInfoWindow();
         }
         mapFragment.setSelectedMarker(marker);
-        int routeType = MapUtils.getPlaceId(marker);
-        int dataId = MapUtils.getTagType(marker);
+        int routeType = MapUtils.getMarkerType(marker);
+        int dataId = MapUtils.getMarkerId(marker);
         mapFragment.setRouteMode(routeType);
         mapFragment.setRouteIndex(dataId);
         // Type 2 markers are the distance points, which have no menu actions.

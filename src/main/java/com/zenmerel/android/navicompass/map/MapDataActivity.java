@@ -271,13 +271,13 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
             return;
         }
         // obtain data about selected object for writing
-        int type = MapUtils.getPlaceId(selection);
+        int type = MapUtils.getMarkerType(selection);
         if (type != 0 && type != 1) {
             return;
         }
         // run the thread in progress bar mode
         busy = true;
-        int id = MapUtils.getTagType(selection);
+        int id = MapUtils.getMarkerId(selection);
         if (type == 0) {
             exportPlace(id);
         }
@@ -296,7 +296,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         if (selection == null) {
             return;
         }
-        int type = MapUtils.getPlaceId(selection);
+        int type = MapUtils.getMarkerType(selection);
         if (type != 0 && type != 1) {
             return;
         }
@@ -313,11 +313,11 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
             return;
         }
         // obtain data about selected object for sharing
-        int type = MapUtils.getPlaceId(selection);
+        int type = MapUtils.getMarkerType(selection);
         if (type != 0 && type != 1) {
             return;
         }
-        int id = MapUtils.getTagType(selection);
+        int id = MapUtils.getMarkerId(selection);
         if (type == 0) {
             sharePlace(id);
         }
@@ -441,8 +441,8 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     @Override
     public void onNameChosen(String name) {
         Marker selection = mapFragment.getSelectedMarker();
-        int type = MapUtils.getPlaceId(selection);
-        int id = MapUtils.getTagType(selection);
+        int type = MapUtils.getMarkerType(selection);
+        int id = MapUtils.getMarkerId(selection);
         if (type == 0) {
             // rename place specified by user
             renameItem(id, name);

@@ -447,14 +447,14 @@ public final class MapFragment extends SupportMapFragment {
      * @return the type of the selected marker to delete, -1 without selection
      */
     public int getDeleteType() {
-        return MapUtils.getPlaceId(selectedMarker);
+        return MapUtils.getMarkerType(selectedMarker);
     }
 
     /**
      * @return the id of the place or photo of the selected marker, -1 without selection
      */
     public int getDeleteId() {
-        return selectedMarker == null ? -1 : MapUtils.getTagType(selectedMarker);
+        return selectedMarker == null ? -1 : MapUtils.getMarkerId(selectedMarker);
     }
 
     /**
