@@ -447,7 +447,7 @@ public final class MapUtils {
      * Shows a "no places" or "no photos" message when there are no
      * places/photos to be loaded for a given region.
      */
-    public static void showEmptyMessage(Context context, int markerType, MapTaskFragment loaderFragment) {
+    public static void showEmptyMessage(Context context, int dataType, MapTaskFragment loaderFragment) {
 
         // Stays empty for any type other than 1 or 3, so an empty toast is shown.
         String message = ""; // message being displayed.
@@ -455,9 +455,9 @@ public final class MapUtils {
         // The loader is stopped before the message, whatever the type.
         loaderFragment.dismissProgress(); // stop the loader.
 
-        if (markerType == 1)
+        if (dataType == 1)
             message = context.getString(R.string.message_no_places);
-        else if (markerType == 3)
+        else if (dataType == 3)
             message = context.getString(R.string.message_no_photos);
 
         AppUtils.showToast(context, message);

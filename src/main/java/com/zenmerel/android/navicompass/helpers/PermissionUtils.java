@@ -33,10 +33,10 @@ public final class PermissionUtils {
      * The context must be an Activity or the cast throws; the result arrives in that activity's
      * permission callback with this request code.
      */
-    public static void requestLocationPermission(Context context, int resultCode) {
+    public static void requestLocationPermission(Context context, int requestCode) {
         ActivityCompat.requestPermissions((Activity) context,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
-                resultCode);
+                requestCode);
     }
 
     public static boolean hasStoragePermission(Context context) {
@@ -57,9 +57,9 @@ public final class PermissionUtils {
      * The context must be an Activity, and the request code is passed back to its permission
      * callback.
      */
-    public static void requestStoragePermission(Context context, int resultCode) {
+    public static void requestStoragePermission(Context context, int requestCode) {
         ActivityCompat.requestPermissions((Activity) context,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                resultCode);
+                requestCode);
     }
 }

@@ -20,7 +20,7 @@ public final class TimeUtils {
     }
 
     // Start and end time in milliseconds
-    public static String formatElapsed(long startMillis, long endMillis, int compassStyle) {
+    public static String formatElapsed(long startMillis, long endMillis, int timeFormat) {
         // Negative spans give negative fields; hours wrap at 24, so 25 h shows as "01".
         long elapsedSeconds = (endMillis - startMillis) / 1000;
         long seconds = elapsedSeconds % 60;
@@ -29,7 +29,7 @@ public final class TimeUtils {
 
         // Style 1 includes seconds, for example 3725 s gives "01:02:05"; other styles give
         // "01:02".
-        if (compassStyle == 1) {
+        if (timeFormat == 1) {
             return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
         } else {
             return String.format(Locale.US, "%02d:%02d", hours, minutes);

@@ -159,11 +159,11 @@ public final class UnitFormatter {
     }
 
     /**
-     * A start of 0 means not started; action 1 shows a placeholder with seconds and other actions
+     * A start of 0 means not started; format 1 shows a placeholder with seconds and other formats
      * show one without.
      */
-    public static String formatDuration(long startMillis, long endMillis, int action) {
-        if (action == 1) {
+    public static String formatDuration(long startMillis, long endMillis, int timeFormat) {
+        if (timeFormat == 1) {
             if (startMillis == 0) {
                 return "00:00:00";
             } else {
