@@ -75,41 +75,41 @@ public final class CompassAnimator {
 
     /**
      * Flips the needle view of CompassView away to reveal another view
-     * @param frontBitmap source view
-     * @param backBitmap target view
+     * @param sourceView source view
+     * @param targetView target view
      */
-    final void flipToBack(ImageView frontBitmap, ImageView backBitmap) {
-        frontBitmap.setRotation(0);
-        int frontHeight = frontBitmap.getMeasuredHeight();
-        ObjectAnimator animation = ObjectAnimator.ofFloat(frontBitmap, "rotation", 0F, 180F);
+    final void flipToBack(ImageView sourceView, ImageView targetView) {
+        sourceView.setRotation(0);
+        int frontHeight = sourceView.getMeasuredHeight();
+        ObjectAnimator animation = ObjectAnimator.ofFloat(sourceView, "rotation", 0F, 180F);
         // Pivots on the left edge at mid-height. The rotation from 0 to 180 turns the view away
         // around that edge.
-        frontBitmap.setPivotX(0);
-        frontBitmap.setPivotY(frontHeight / 2F);
+        sourceView.setPivotX(0);
+        sourceView.setPivotY(frontHeight / 2F);
         animation.setDuration(600);
         animation.setInterpolator(new LinearInterpolator());
-        animation.addListener(new FlipToBackEndListener(this, backBitmap));
+        animation.addListener(new FlipToBackEndListener(this, targetView));
         animation.start();
     }
 
     /**
      * Flips the needle view of CompassView in, then animates the other view
-     * @param frontBitmap source view
-     * @param backBitmap target view
+     * @param sourceView source view
+     * @param targetView target view
      */
-    final void flipToFront(ImageView frontBitmap, ImageView backBitmap) {
-        frontBitmap.setRotation(0);
+    final void flipToFront(ImageView sourceView, ImageView targetView) {
+        sourceView.setRotation(0);
         // Width is captured before the pivot changes so FlipBackListener can later restore a
         // centred pivot with it.
-        int width = frontBitmap.getMeasuredWidth();
-        int height = frontBitmap.getMeasuredHeight();
+        int width = sourceView.getMeasuredWidth();
+        int height = sourceView.getMeasuredHeight();
 
-        ObjectAnimator animation = ObjectAnimator.ofFloat(frontBitmap, "rotation", -180F, 0F);
-        frontBitmap.setPivotX(0);
-        frontBitmap.setPivotY(height / 2F);
+        ObjectAnimator animation = ObjectAnimator.ofFloat(sourceView, "rotation", -180F, 0F);
+        sourceView.setPivotX(0);
+        sourceView.setPivotY(height / 2F);
         animation.setDuration(600);
         animation.setInterpolator(new LinearInterpolator());
-        animation.addListener(new FlipBackListener(this, frontBitmap, width, backBitmap));
+        animation.addListener(new FlipBackListener(this, sourceView, width, targetView));
         animation.start();
     }
 
