@@ -69,16 +69,16 @@ public final class PhotoUtils {
             return rotation;
         }
         // A missing Orientation tag defaults to 1, which means no rotation.
-        int orientation = exif.getAttributeInt("Orientation", 1);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         // EXIF orientation 3, 6 and 8 are turns of 180, 90 and 270 degrees
         switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 rotation = 180;
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 rotation = 90;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 rotation = 270;
                 break;
         }
@@ -99,10 +99,10 @@ public final class PhotoUtils {
             return;
         }
         // Cropping happens before rotating, so only the small bitmap is rotated.
-        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(bitmap, size, size);
+        Bitmap thumbImage = ThumbnailUtils.extractThumbnail(bitmap, size, size);
         // rotate resized bitmap
         float rotation = getExifRotation(photoFilePath);
-        Bitmap rotatedBitmap = rotateBitmap(ThumbImage, rotation);
+        Bitmap rotatedBitmap = rotateBitmap(thumbImage, rotation);
 
         // create thumbnail directory if need
         String thumbFolder = getThumbnailDir();
@@ -138,7 +138,7 @@ public final class PhotoUtils {
             }
             // The original decoded bitmap is never recycled here; only the thumbnail and rotated
             // copies are.
-            ThumbImage.recycle();
+            thumbImage.recycle();
             rotatedBitmap.recycle();
             System.gc();
         }
