@@ -520,15 +520,11 @@ public final class MapUtils {
      */
     public static float getMagneticDeclination(Location location) {
 
-        float magneticDeclination;
-
         // The location time is in milliseconds, as GeomagneticField expects.
         GeomagneticField geomagneticField = new GeomagneticField((float) location.getLatitude(),
                 (float) location.getLongitude(), (float) location.getAltitude(), location.getTime());
 
-        magneticDeclination = geomagneticField.getDeclination(); // get the declination in degrees.
-
-        return magneticDeclination;
+        return geomagneticField.getDeclination(); // get the declination in degrees.
     }
 
     /**
