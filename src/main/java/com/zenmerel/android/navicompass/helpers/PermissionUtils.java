@@ -14,8 +14,6 @@ import android.support.v4.content.ContextCompat;
 public final class PermissionUtils {
 
     public static boolean hasLocationPermission(Context context) {
-        boolean hasPermissions;
-
         // Before API 23 (M) permissions are granted at install time, so there is nothing to check
         // at runtime.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -23,10 +21,8 @@ public final class PermissionUtils {
         }
 
         // Both fine and coarse must be granted; either one missing returns false.
-        hasPermissions = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-
-        return hasPermissions;
     }
 
     /**
@@ -40,17 +36,13 @@ public final class PermissionUtils {
     }
 
     public static boolean hasStoragePermission(Context context) {
-        boolean hasPermissions;
-
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
         // Both read and write must be granted; either one missing returns false.
-        hasPermissions = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-
-        return hasPermissions;
     }
 
     /**
