@@ -61,12 +61,12 @@ public final class UnitFormatter {
         decimalFormat.setMinimumFractionDigits(fractionDigits);
         decimalFormat.setGroupingUsed(false);
         // define separator as point always
-        String string = decimalFormat.format(value);
+        String formatted = decimalFormat.format(value);
         // Some locales format with "," as the decimal separator, which parseDouble would reject.
-        if (string.contains(",")) {
-            string = string.replace(",", ".");
+        if (formatted.contains(",")) {
+            formatted = formatted.replace(",", ".");
         }
-        return Double.parseDouble(string);
+        return Double.parseDouble(formatted);
     }
 
     public static String[] formatCoordinates(double latitude, double longitude, int coordFormat) {
