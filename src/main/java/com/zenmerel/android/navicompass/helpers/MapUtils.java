@@ -290,9 +290,9 @@ public final class MapUtils {
     }
 
     /**
-     * Get marker (tagged) place id from a given marker.
+     * Gets the type of map tag: Place, Photo or distance-measurement.
      */
-    public static int getPlaceId(Marker marker) {
+    public static int getMarkerType(Marker marker) {
         // Returns -1 when there is no marker or no tag.
         if (marker == null || marker.getTag() == null)
             return -1;
@@ -433,9 +433,9 @@ public final class MapUtils {
     }
 
     /**
-     * Gets the type of map tag: Place, Photo or distance-measurement.
+     * Get marker (tagged) place id from a given marker.
      */
-    public static int getTagType(Marker marker) {
+    public static int getMarkerId(Marker marker) {
 
         if (marker.getTag() == null)
             return -1; // if tag is not set, then return -1.
@@ -447,7 +447,7 @@ public final class MapUtils {
      * Shows a "no places" or "no photos" message when there are no
      * places/photos to be loaded for a given region.
      */
-    public static void showEmptyMessage(Context context, int markerType, MapTaskFragment loaderFragment) {
+    public static void showEmptyMessage(Context context, int dataType, MapTaskFragment loaderFragment) {
 
         // Stays empty for any type other than 1 or 3, so an empty toast is shown.
         String message = ""; // message being displayed.
@@ -455,9 +455,9 @@ public final class MapUtils {
         // The loader is stopped before the message, whatever the type.
         loaderFragment.dismissProgress(); // stop the loader.
 
-        if (markerType == 1)
+        if (dataType == 1)
             message = context.getString(R.string.message_no_places);
-        else if (markerType == 3)
+        else if (dataType == 3)
             message = context.getString(R.string.message_no_photos);
 
         AppUtils.showToast(context, message);
@@ -508,7 +508,7 @@ public final class MapUtils {
      */
     public static String getPhotoFileName(Marker marker, MapFragment mapFragment) {
         String photoPath = mapFragment.getRouteMarker(
-                MapUtils.getTagType(marker)).getFilePath(); // get the absolute path of the photo.
+                MapUtils.getMarkerId(marker)).getFilePath(); // get the absolute path of the photo.
 
         // Extract the photo file name from photo path.
         return photoPath.substring(photoPath.lastIndexOf("/") + 1);
@@ -520,15 +520,11 @@ public final class MapUtils {
      */
     public static float getMagneticDeclination(Location location) {
 
-        float magneticDeclination;
-
         // The location time is in milliseconds, as GeomagneticField expects.
         GeomagneticField geomagneticField = new GeomagneticField((float) location.getLatitude(),
                 (float) location.getLongitude(), (float) location.getAltitude(), location.getTime());
 
-        magneticDeclination = geomagneticField.getDeclination(); // get the declination in degrees.
-
-        return magneticDeclination;
+        return geomagneticField.getDeclination(); // get the declination in degrees.
     }
 
     /**

@@ -14,8 +14,6 @@ import android.support.v4.content.ContextCompat;
 public final class PermissionUtils {
 
     public static boolean hasLocationPermission(Context context) {
-        boolean hasPermissions;
-
         // Before API 23 (M) permissions are granted at install time, so there is nothing to check
         // at runtime.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -23,43 +21,37 @@ public final class PermissionUtils {
         }
 
         // Both fine and coarse must be granted; either one missing returns false.
-        hasPermissions = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-
-        return hasPermissions;
     }
 
     /**
      * The context must be an Activity or the cast throws; the result arrives in that activity's
      * permission callback with this request code.
      */
-    public static void requestLocationPermission(Context context, int resultCode) {
+    public static void requestLocationPermission(Context context, int requestCode) {
         ActivityCompat.requestPermissions((Activity) context,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
-                resultCode);
+                requestCode);
     }
 
     public static boolean hasStoragePermission(Context context) {
-        boolean hasPermissions;
-
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
         // Both read and write must be granted; either one missing returns false.
-        hasPermissions = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-
-        return hasPermissions;
     }
 
     /**
      * The context must be an Activity, and the request code is passed back to its permission
      * callback.
      */
-    public static void requestStoragePermission(Context context, int resultCode) {
+    public static void requestStoragePermission(Context context, int requestCode) {
         ActivityCompat.requestPermissions((Activity) context,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                resultCode);
+                requestCode);
     }
 }

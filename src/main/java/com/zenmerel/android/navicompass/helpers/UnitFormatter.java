@@ -61,12 +61,12 @@ public final class UnitFormatter {
         decimalFormat.setMinimumFractionDigits(fractionDigits);
         decimalFormat.setGroupingUsed(false);
         // define separator as point always
-        String string = decimalFormat.format(value);
+        String formatted = decimalFormat.format(value);
         // Some locales format with "," as the decimal separator, which parseDouble would reject.
-        if (string.contains(",")) {
-            string = string.replace(",", ".");
+        if (formatted.contains(",")) {
+            formatted = formatted.replace(",", ".");
         }
-        return Double.parseDouble(string);
+        return Double.parseDouble(formatted);
     }
 
     public static String[] formatCoordinates(double latitude, double longitude, int coordFormat) {
@@ -159,11 +159,11 @@ public final class UnitFormatter {
     }
 
     /**
-     * A start of 0 means not started; action 1 shows a placeholder with seconds and other actions
+     * A start of 0 means not started; format 1 shows a placeholder with seconds and other formats
      * show one without.
      */
-    public static String formatDuration(long startMillis, long endMillis, int action) {
-        if (action == 1) {
+    public static String formatDuration(long startMillis, long endMillis, int timeFormat) {
+        if (timeFormat == 1) {
             if (startMillis == 0) {
                 return "00:00:00";
             } else {
