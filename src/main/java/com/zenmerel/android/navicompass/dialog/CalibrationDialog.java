@@ -56,28 +56,27 @@ public final class CalibrationDialog extends AlertDialog {
         // Each case sets all three values, so these defaults are never displayed.
         String accuracy = "";
         String title = "";
-        // Despite its name, this holds a resolved color value, not a resource id.
-        int colorId;
+        int color;
 
         switch (level) {
             case 2:
-                colorId = getContext().getResources().getColor(R.color.colorWhite);
+                color = getContext().getResources().getColor(R.color.colorWhite);
                 accuracy = getContext().getString(R.string.calibration_level_medium);
                 title = getContext().getResources().getString(R.string.title_calibration_not_needed);
                 break;
             case 1:
-                colorId = getContext().getResources().getColor(R.color.colorYellow);
+                color = getContext().getResources().getColor(R.color.colorYellow);
                 accuracy = getContext().getString(R.string.calibration_level_low);
                 title = getContext().getResources().getString(R.string.title_calibration_recommended);
                 break;
             case 0:
-                colorId = getContext().getResources().getColor(R.color.colorRed);
+                color = getContext().getResources().getColor(R.color.colorRed);
                 accuracy = getContext().getString(R.string.calibration_level_unreliable);
                 title = getContext().getResources().getString(R.string.title_calibration_needed);
                 break;
             // Any level other than 0, 1 or 2, including negatives, is reported as high accuracy.
             default:
-                colorId = getContext().getResources().getColor(R.color.colorWhite);
+                color = getContext().getResources().getColor(R.color.colorWhite);
                 accuracy = getContext().getString(R.string.calibration_level_high);
                 title = getContext().getString(R.string.title_calibration_calibrated);
                 break;
@@ -85,7 +84,7 @@ public final class CalibrationDialog extends AlertDialog {
 
         titleView.setText(title);
         accuracyView.setText(accuracy);
-        accuracyView.setTextColor(colorId);
+        accuracyView.setTextColor(color);
     }
 
     /**
