@@ -172,7 +172,7 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
                 break;
 
             case R.id.sos_icon_view:
-                dataView.saveLocation(LocationService.lastLocation);
+                dataView.shareLocation(LocationService.lastLocation);
                 break;
         }
     }

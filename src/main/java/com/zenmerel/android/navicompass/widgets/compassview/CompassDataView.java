@@ -214,7 +214,7 @@ public final class CompassDataView extends BaseDataView {
         this.locationView.setLongitude(location[1]);
     }
 
-    public void saveLocation(Location location) {
+    public void shareLocation(Location location) {
         AppUtils.shareLocation(getContext(), location);
     }
 }
