@@ -202,7 +202,7 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
         // Sensor updates stay off during the flip so the needle does not move mid-animation;
         // onFlipFinished turns them back on.
         CompassSensor.listening=false;
-        compassView.setCurrentBackAngle(0f);
+        compassView.setDragStartAngle(0f);
         // switch to the other compass type and flip to the matching side
         if (mode==0) SettingsStore.compassType=1;
         else if (mode==1) SettingsStore.compassType=0;

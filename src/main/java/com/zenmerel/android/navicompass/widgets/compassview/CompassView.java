@@ -21,12 +21,12 @@ public final class CompassView extends FrameLayout implements View.OnTouchListen
     private ImageView backView;
     private ImageView needleView;
 
-    private float currentBackAngle;
+    private float dragStartAngle;
 
     public CompassView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.currentBackAngle = 0;
+        this.dragStartAngle = 0;
 
         this.initViews();
 
@@ -80,12 +80,12 @@ public final class CompassView extends FrameLayout implements View.OnTouchListen
         // DOWN records the starting angle; MOVE never updates it, so rotation adds up as the gap
         // from that start times 0.3 on each event.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            this.currentBackAngle = angle;
+            this.dragStartAngle = angle;
             return true;
 
         } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-            float animationLength = (angle - this.currentBackAngle) * 0.3f;
-            this.backView.setRotation(this.backView.getRotation() + animationLength);
+            float rotationDelta = (angle - this.dragStartAngle) * 0.3f;
+            this.backView.setRotation(this.backView.getRotation() + rotationDelta);
             return true;
         }
 
@@ -99,8 +99,8 @@ public final class CompassView extends FrameLayout implements View.OnTouchListen
     /**
      * Lets callers reset the drag reference angle, for example after rotating the back in code.
      */
-    public void setCurrentBackAngle(float angle) {
-        this.currentBackAngle = angle;
+    public void setDragStartAngle(float angle) {
+        this.dragStartAngle = angle;
     }
 
     public void setFrame(Drawable frame) {
