@@ -1,6 +1,7 @@
 package com.zenmerel.android.navicompass.dialog;
 
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,17 +60,17 @@ public final class CalibrationDialog extends AlertDialog {
         int color;
 
         switch (level) {
-            case 2:
+            case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
                 color = getContext().getResources().getColor(R.color.colorWhite);
                 accuracy = getContext().getString(R.string.calibration_level_medium);
                 title = getContext().getResources().getString(R.string.title_calibration_not_needed);
                 break;
-            case 1:
+            case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                 color = getContext().getResources().getColor(R.color.colorYellow);
                 accuracy = getContext().getString(R.string.calibration_level_low);
                 title = getContext().getResources().getString(R.string.title_calibration_recommended);
                 break;
-            case 0:
+            case SensorManager.SENSOR_STATUS_UNRELIABLE:
                 color = getContext().getResources().getColor(R.color.colorRed);
                 accuracy = getContext().getString(R.string.calibration_level_unreliable);
                 title = getContext().getResources().getString(R.string.title_calibration_needed);

@@ -2,6 +2,7 @@ package com.zenmerel.android.navicompass.widgets.compassview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -110,13 +111,13 @@ public final class CompassDataView extends BaseDataView {
         Drawable magneticFieldIcon;
 
         switch (accuracy) {
-            case 0: {
+            case SensorManager.SENSOR_STATUS_UNRELIABLE: {
                 color = getResources().getColor(R.color.colorRed);
                 magneticFieldIcon = getResources().getDrawable(R.drawable.icon_magnetic_field_red);
                 break;
             }
 
-            case 1: {
+            case SensorManager.SENSOR_STATUS_ACCURACY_LOW: {
                 color = getResources().getColor(R.color.colorYellow);
                 magneticFieldIcon = getResources().getDrawable(R.drawable.icon_magnetic_field_orange);
                 break;

@@ -3,6 +3,7 @@ package com.zenmerel.android.navicompass.widgets.navigation;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -109,7 +110,7 @@ public final class NavigationView extends FrameLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // Only accuracy 0 or 1 notifies the listener; clicks at any other accuracy are ignored.
-        if (CompassSensor.accuracy == 0 || CompassSensor.accuracy == 1) {
+        if (CompassSensor.accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE || CompassSensor.accuracy == SensorManager.SENSOR_STATUS_ACCURACY_LOW) {
             if (navigationListener != null) {
                 navigationListener.onNavigationClicked(CompassSensor.accuracy);
             }
@@ -132,10 +133,10 @@ public final class NavigationView extends FrameLayout implements View.OnClickLis
     public void setAccuracyColor(int accuracy) {
         Drawable dotImage;
         switch (accuracy) {
-            case 0:
+            case SensorManager.SENSOR_STATUS_UNRELIABLE:
                 dotImage = getResources().getDrawable(R.drawable.navigator_destination_image_red);
                 break;
-            case 1:
+            case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                 dotImage = getResources().getDrawable(R.drawable.navigator_destination_image_orange);
                 break;
             // Any accuracy other than 0 or 1 shows the green dot.
