@@ -42,11 +42,11 @@ public final class CompassDataView extends BaseDataView {
         inflate(getContext(), R.layout.data_compass_layout, mainLayout);
         this.addView(mainLayout);
 
-        this.azimuthView = (MainDataItem) this.findViewById(R.id.azimuth_view);
-        this.magneticFieldView = (MainDataItem) this.findViewById(R.id.magnetic_field_view);
-        this.altitudeView = (MainDataItem) this.findViewById(R.id.altitude_view);
-        this.speedView = (MainDataItem) this.findViewById(R.id.speed_view);
-        this.locationView = (LocationView) this.findViewById(R.id.location_view);
+        this.azimuthView = this.findViewById(R.id.azimuth_view);
+        this.magneticFieldView = this.findViewById(R.id.magnetic_field_view);
+        this.altitudeView = this.findViewById(R.id.altitude_view);
+        this.speedView = this.findViewById(R.id.speed_view);
+        this.locationView = this.findViewById(R.id.location_view);
     }
 
     public void toggleAzimuthType() {

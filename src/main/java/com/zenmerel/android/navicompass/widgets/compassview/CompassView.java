@@ -42,9 +42,9 @@ public final class CompassView extends FrameLayout implements View.OnTouchListen
         inflate(this.getContext(), R.layout.compass_view, compassLayout);
         this.addView(compassLayout);
 
-        this.frameView = (ImageView) this.findViewById(R.id.frame_view);
-        this.backView = (ImageView) this.findViewById(R.id.back_view);
-        this.needleView = (ImageView) this.findViewById(R.id.needle_view);
+        this.frameView = this.findViewById(R.id.frame_view);
+        this.backView = this.findViewById(R.id.back_view);
+        this.needleView = this.findViewById(R.id.needle_view);
     }
 
     @SuppressLint("ClickableViewAccessibility")

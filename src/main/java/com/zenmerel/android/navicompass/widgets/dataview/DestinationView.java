@@ -49,7 +49,7 @@ public final class DestinationView extends RelativeLayout implements View.OnTouc
             // The inflating context must implement OnDataItemClickListener, or this cast throws.
             this.listener = (BaseDataView.OnDataItemClickListener) context;
 
-            RelativeLayout mainLayout = (RelativeLayout) this.findViewById(R.id.destination_item_layout);
+            RelativeLayout mainLayout = this.findViewById(R.id.destination_item_layout);
             // The inner layout takes this view's id, so two views in the tree share one id.
             mainLayout.setId(this.getId());
             mainLayout.setOnTouchListener(this);
@@ -62,13 +62,13 @@ public final class DestinationView extends RelativeLayout implements View.OnTouc
         inflate(this.getContext(), R.layout.destination_item, destinationLayout);
         this.addView(destinationLayout);
 
-        this.icon = (ImageView) this.findViewById(R.id.destination_icon);
+        this.icon = this.findViewById(R.id.destination_icon);
 
-        this.latitudeLabel = (TextView) this.findViewById(R.id.latitude_label);
-        this.latitudeView = (TextView) this.findViewById(R.id.latitude_view);
+        this.latitudeLabel = this.findViewById(R.id.latitude_label);
+        this.latitudeView = this.findViewById(R.id.latitude_view);
 
-        this.longitudeLabel = (TextView) this.findViewById(R.id.longitude_label);
-        this.longitudeView = (TextView) this.findViewById(R.id.longitude_view);
+        this.longitudeLabel = this.findViewById(R.id.longitude_label);
+        this.longitudeView = this.findViewById(R.id.longitude_view);
     }
 
     public void clearValues() {

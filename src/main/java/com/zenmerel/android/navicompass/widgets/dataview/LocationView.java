@@ -55,7 +55,7 @@ public final class LocationView extends RelativeLayout implements View.OnTouchLi
         if (!this.isInEditMode()) {
             this.listener = (BaseDataView.OnDataItemClickListener) context;
 
-            RelativeLayout mainLayout = (RelativeLayout) this.findViewById(R.id.location_item_layout);
+            RelativeLayout mainLayout = this.findViewById(R.id.location_item_layout);
             // Shares this view's id with the inner layout, as in DestinationView.
             mainLayout.setId(this.getId());
             mainLayout.setOnTouchListener(this);
@@ -77,14 +77,14 @@ public final class LocationView extends RelativeLayout implements View.OnTouchLi
         inflate(this.getContext(), R.layout.location_item, locationLayout);
         this.addView(locationLayout);
 
-        this.icon = (ImageView) this.findViewById(R.id.location_icon);
-        this.sosIcon = (ImageView) this.findViewById(R.id.sos_icon_view);
+        this.icon = this.findViewById(R.id.location_icon);
+        this.sosIcon = this.findViewById(R.id.sos_icon_view);
 
-        this.latitudeLabel = (TextView) this.findViewById(R.id.latitude_label);
-        this.latitudeView = (TextView) this.findViewById(R.id.latitude_view);
+        this.latitudeLabel = this.findViewById(R.id.latitude_label);
+        this.latitudeView = this.findViewById(R.id.latitude_view);
 
-        this.longitudeLabel = (TextView) this.findViewById(R.id.longitude_label);
-        this.longitudeView = (TextView) this.findViewById(R.id.longitude_view);
+        this.longitudeLabel = this.findViewById(R.id.longitude_label);
+        this.longitudeView = this.findViewById(R.id.longitude_view);
     }
 
     public void clearValues() {

@@ -46,7 +46,7 @@ public final class MainDataItem extends RelativeLayout implements View.OnTouchLi
             // editor.
             this.listener = (BaseDataView.OnDataItemClickListener) context;
 
-            LinearLayout mainLayout = (LinearLayout) this.findViewById(R.id.data_item_layout);
+            LinearLayout mainLayout = this.findViewById(R.id.data_item_layout);
             mainLayout.setId(this.getId());
             mainLayout.setOnTouchListener(this);
         }
@@ -59,9 +59,9 @@ public final class MainDataItem extends RelativeLayout implements View.OnTouchLi
         inflate(this.getContext(), R.layout.data_item, dataItemLayout);
         this.addView(dataItemLayout);
 
-        this.icon = (ImageView) this.findViewById(R.id.icon_view);
-        this.label = (TextView) this.findViewById(R.id.label_view);
-        this.value = (TextView) this.findViewById(R.id.value_view);
+        this.icon = this.findViewById(R.id.icon_view);
+        this.label = this.findViewById(R.id.label_view);
+        this.value = this.findViewById(R.id.value_view);
     }
 
     /**

@@ -31,11 +31,11 @@ public final class MapDataView extends RelativeLayout {
         inflate(this.getContext(), R.layout.data_map_layout, mapLayout);
         this.addView(mapLayout);
 
-        this.latitudeView = (TextView) this.findViewById(R.id.latitude_view);
-        this.longitudeView = (TextView) this.findViewById(R.id.longitude_view);
-        this.altitudeView = (TextView) this.findViewById(R.id.altitude_view);
-        this.speedView = (TextView) this.findViewById(R.id.speed_view);
-        this.addressView = (TextView) this.findViewById(R.id.address_view);
+        this.latitudeView = this.findViewById(R.id.latitude_view);
+        this.longitudeView = this.findViewById(R.id.longitude_view);
+        this.altitudeView = this.findViewById(R.id.altitude_view);
+        this.speedView = this.findViewById(R.id.speed_view);
+        this.addressView = this.findViewById(R.id.address_view);
     }
 
     /**

@@ -34,11 +34,11 @@ public final class MarkerImageInfoView extends LinearLayout {
         inflate(this.getContext(), R.layout.marker_image_info_view, layout);
         this.addView(layout);
 
-        this.thumbView = (ImageView) this.findViewById(R.id.thumb_view);
-        this.titleView = (TextView) this.findViewById(R.id.title_view);
+        this.thumbView = this.findViewById(R.id.thumb_view);
+        this.titleView = this.findViewById(R.id.title_view);
         this.titleView.setSingleLine(false);
 
-        this.infoView = (TextView) this.findViewById(R.id.info_view);
+        this.infoView = this.findViewById(R.id.info_view);
         this.infoView.setSingleLine(false);
     }
 

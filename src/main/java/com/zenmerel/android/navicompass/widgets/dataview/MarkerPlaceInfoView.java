@@ -25,11 +25,11 @@ public final class MarkerPlaceInfoView extends LinearLayout {
         inflate(this.getContext(), R.layout.marker_place_info_view, layout);
         this.addView(layout);
 
-        this.titleView = (TextView) this.findViewById(R.id.title_view);
+        this.titleView = this.findViewById(R.id.title_view);
         // Multi-line so long place names and details wrap instead of being cut off.
         this.titleView.setSingleLine(false);
 
-        this.infoView = (TextView) this.findViewById(R.id.info_view);
+        this.infoView = this.findViewById(R.id.info_view);
         this.infoView.setSingleLine(false);
     }
 

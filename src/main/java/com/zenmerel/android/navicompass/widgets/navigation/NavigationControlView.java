@@ -41,13 +41,13 @@ public final class NavigationControlView extends LinearLayout {
         addView(container);
 
         // Views initializations.
-        fromMapItem = (NavigationControlItem) findViewById(R.id.from_map_item);
+        fromMapItem = findViewById(R.id.from_map_item);
         // Each lookup returns null if the layout lacks that id, which makes setActive throw.
-        fromPhotoItem = (NavigationControlItem) findViewById(R.id.from_photo_item);
-        fromInputItem = (NavigationControlItem) findViewById(R.id.from_input_item);
-        fromSearchItem = (NavigationControlItem) findViewById(R.id.from_search_item);
-        playItem = (NavigationControlItem) findViewById(R.id.play_item);
-        stopItem = (NavigationControlItem) findViewById(R.id.stop_item);
+        fromPhotoItem = findViewById(R.id.from_photo_item);
+        fromInputItem = findViewById(R.id.from_input_item);
+        fromSearchItem = findViewById(R.id.from_search_item);
+        playItem = findViewById(R.id.play_item);
+        stopItem = findViewById(R.id.stop_item);
     }
 
     /**

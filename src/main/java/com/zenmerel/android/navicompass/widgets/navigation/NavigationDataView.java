@@ -37,9 +37,9 @@ public final class NavigationDataView extends BaseDataView {
 
         // These views are read from the inflated layout; each setter below throws if one is
         // missing.
-        distanceView = (MainDataItem) findViewById(R.id.distance_view);
-        timeView = (MainDataItem) findViewById(R.id.time_view);
-        destinationView = (DestinationView) findViewById(R.id.destination_view);
+        distanceView = findViewById(R.id.distance_view);
+        timeView = findViewById(R.id.time_view);
+        destinationView = findViewById(R.id.destination_view);
     }
 
     /**

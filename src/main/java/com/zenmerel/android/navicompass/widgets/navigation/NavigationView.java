@@ -64,9 +64,9 @@ public final class NavigationView extends FrameLayout implements View.OnClickLis
         FrameLayout.inflate(getContext(), R.layout.navigation_view, container);
         addView(container);
 
-        backView = (ImageView) findViewById(R.id.back_view);
-        dotView = (ImageView) findViewById(R.id.dot_view);
-        pointerView = (ImageView) findViewById(R.id.pointer_view);
+        backView = findViewById(R.id.back_view);
+        dotView = findViewById(R.id.dot_view);
+        pointerView = findViewById(R.id.pointer_view);
     }
 
     /**
