@@ -2,6 +2,7 @@ package com.zenmerel.android.navicompass.widgets.compassview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -41,11 +42,11 @@ public final class CompassDataView extends BaseDataView {
         inflate(getContext(), R.layout.data_compass_layout, mainLayout);
         this.addView(mainLayout);
 
-        this.azimuthView = (MainDataItem) this.findViewById(R.id.azimuth_view);
-        this.magneticFieldView = (MainDataItem) this.findViewById(R.id.magnetic_field_view);
-        this.altitudeView = (MainDataItem) this.findViewById(R.id.altitude_view);
-        this.speedView = (MainDataItem) this.findViewById(R.id.speed_view);
-        this.locationView = (LocationView) this.findViewById(R.id.location_view);
+        this.azimuthView = this.findViewById(R.id.azimuth_view);
+        this.magneticFieldView = this.findViewById(R.id.magnetic_field_view);
+        this.altitudeView = this.findViewById(R.id.altitude_view);
+        this.speedView = this.findViewById(R.id.speed_view);
+        this.locationView = this.findViewById(R.id.location_view);
     }
 
     public void toggleAzimuthType() {
@@ -110,13 +111,13 @@ public final class CompassDataView extends BaseDataView {
         Drawable magneticFieldIcon;
 
         switch (accuracy) {
-            case 0: {
+            case SensorManager.SENSOR_STATUS_UNRELIABLE: {
                 color = getResources().getColor(R.color.colorRed);
                 magneticFieldIcon = getResources().getDrawable(R.drawable.icon_magnetic_field_red);
                 break;
             }
 
-            case 1: {
+            case SensorManager.SENSOR_STATUS_ACCURACY_LOW: {
                 color = getResources().getColor(R.color.colorYellow);
                 magneticFieldIcon = getResources().getDrawable(R.drawable.icon_magnetic_field_orange);
                 break;
@@ -214,7 +215,7 @@ public final class CompassDataView extends BaseDataView {
         this.locationView.setLongitude(location[1]);
     }
 
-    public void saveLocation(Location location) {
+    public void shareLocation(Location location) {
         AppUtils.shareLocation(getContext(), location);
     }
 }
