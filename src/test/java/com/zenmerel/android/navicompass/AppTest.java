@@ -60,9 +60,9 @@ public abstract class AppTest {
         BaseLocationActivity.locationService = null;
         CompassSensor.listening = false;
         CompassSensor.accuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
-        SettingsStore.unitsMode = 0;
-        SettingsStore.compassStyle = 1;
-        SettingsStore.altitudeUnit = 1;
+        SettingsStore.azimuthMode = 0;
+        SettingsStore.durationFormat = 1;
+        SettingsStore.coordinateFormat = 1;
         SettingsStore.showHints = false;
         MobileAds.testAdsLoad = false;
         ReflectionHelpers.setStaticField(AdsActivity.class, "interstitialAd", null);

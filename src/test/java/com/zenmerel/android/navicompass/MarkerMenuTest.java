@@ -188,7 +188,7 @@ public class MarkerMenuTest extends AppTest {
         button(AlertDialog.BUTTON_POSITIVE);
         run();
         assertEquals("Bridge", marker.getTitle());
-        assertEquals("Bridge", activity.mapFragment.getRouteMarker(snap).getName());
+        assertEquals("Bridge", activity.mapFragment.getPhoto(snap).getName());
         assertEquals("Bridge", stored().get(100 + snap));
     }
 

@@ -96,11 +96,11 @@ public class SettingsTest extends AppTest {
         SettingsActivity settings = openSettings(startMain());
         click(settings, "imperial_units");
         assertTrue(SettingsStore.imperialUnits);
-        assertEquals(1, SettingsStore.imperialFlag);
+        assertEquals(1, SettingsStore.altitudeUnit);
         assertEquals(2, SettingsStore.speedUnit);
         assertEquals(2, SettingsStore.distanceUnit);
         click(settings, "imperial_units");
-        assertEquals(0, SettingsStore.imperialFlag + SettingsStore.speedUnit + SettingsStore.distanceUnit);
+        assertEquals(0, SettingsStore.altitudeUnit + SettingsStore.speedUnit + SettingsStore.distanceUnit);
 
         click(settings, "keep_screen_on");
         assertFalse(SettingsStore.keepScreenOn);

@@ -248,7 +248,7 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
     {
         if (!resumed) return;
         // Losing GPS also resets the units mode to 0 before the data view is cleared.
-        SettingsStore.unitsMode=0;
+        SettingsStore.azimuthMode=0;
         dataView.reset();
     }
 
@@ -282,9 +282,9 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
     private void updateLocationData(Location location)
     {
         // update all fields
-        dataView.setAltitude(UnitFormatter.formatAltitude(location.getAltitude(),SettingsStore.imperialFlag));
+        dataView.setAltitude(UnitFormatter.formatAltitude(location.getAltitude(),SettingsStore.altitudeUnit));
         dataView.setSpeed(UnitFormatter.formatSpeed(location.getSpeed(),SettingsStore.speedUnit));
-        String[] location_data=UnitFormatter.formatCoordinates(location.getLatitude(),location.getLongitude(),SettingsStore.altitudeUnit);
+        String[] location_data=UnitFormatter.formatCoordinates(location.getLatitude(),location.getLongitude(),SettingsStore.coordinateFormat);
         dataView.setLocation(location_data);
     }
 }

@@ -113,13 +113,13 @@ public final class NavigatorFragment extends BaseCompassFragment
         destinationAnimator.updateRadius();
         dataView.setDistance(UnitFormatter.formatDistance(5f,SettingsStore.distanceUnit));
         long now=System.currentTimeMillis();
-        dataView.setTime(TimeUtils.formatElapsed(now,now,SettingsStore.compassStyle));
+        dataView.setTime(TimeUtils.formatElapsed(now,now,SettingsStore.durationFormat));
         targetLocation=new Location("");
         // The target is a copy of the last known position taken at start, so this needs a non-null
         // last location.
         targetLocation.setLatitude(LocationService.lastLocation.getLatitude());
         targetLocation.setLongitude(LocationService.lastLocation.getLongitude());
-        String[] location_data=UnitFormatter.formatCoordinates(targetLocation.getLatitude(),targetLocation.getLongitude(),SettingsStore.altitudeUnit);
+        String[] location_data=UnitFormatter.formatCoordinates(targetLocation.getLatitude(),targetLocation.getLongitude(),SettingsStore.coordinateFormat);
         dataView.setLocation(location_data);
 
         // start time measuring

@@ -19,7 +19,7 @@ class TimeDisplayRunnable implements Runnable
     @Override
     public void run()
     {
-        navigator.dataView.setTime(UnitFormatter.formatDuration(navigator.startTime,System.currentTimeMillis(),SettingsStore.compassStyle));
+        navigator.dataView.setTime(UnitFormatter.formatDuration(navigator.startTime,System.currentTimeMillis(),SettingsStore.durationFormat));
     }
 
 }

@@ -386,7 +386,7 @@ public final class AppUtils {
 
         // Get the formatted coordinate strings.
         String[] coordinates = UnitFormatter.formatCoordinates(location.getLatitude(),
-                location.getLongitude(), SettingsStore.altitudeUnit);
+                location.getLongitude(), SettingsStore.coordinateFormat);
 
         // Only the first two formatted strings are used.
         String latitude = coordinates[0];

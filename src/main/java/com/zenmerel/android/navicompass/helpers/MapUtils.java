@@ -190,7 +190,7 @@ public final class MapUtils {
         LatLng latLng = null;
         Marker tagMarker;
         LinkedHashMap<Integer, Marker> markers;
-        LinkedHashMap<Integer, Photo> photos = mapFragment.getRouteMarkers();
+        LinkedHashMap<Integer, Photo> photos = mapFragment.getPhotos();
         LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
         LinkedHashMap<Integer, Marker> visibleMarkers =
                 mapFragment.getPhotoMarkers();
@@ -387,10 +387,10 @@ public final class MapUtils {
             return; // leave early, so that marker titles aren't updated.
 
         // The title of the tap marker is the distance.
-        mapFragment.getRouteLine().setTitle(distance);
+        mapFragment.getFirstPointMarker().setTitle(distance);
 
         // The long-tap marker also gets the distance as its title.
-        Marker distanceMarker = mapFragment.getRouteLineSecondary();
+        Marker distanceMarker = mapFragment.getSecondPointMarker();
         distanceMarker.setTitle(distance);
 
         distanceMarker.showInfoWindow(); // open info window for the long-tap marker.
@@ -507,7 +507,7 @@ public final class MapUtils {
      * Get the file name of a given map marker's photo.
      */
     public static String getPhotoFileName(Marker marker, MapFragment mapFragment) {
-        String photoPath = mapFragment.getRouteMarker(
+        String photoPath = mapFragment.getPhoto(
                 MapUtils.getMarkerId(marker)).getFilePath(); // get the absolute path of the photo.
 
         // Extract the photo file name from photo path.

@@ -167,13 +167,13 @@ public final class UnitFormatter {
             if (startMillis == 0) {
                 return "00:00:00";
             } else {
-                return TimeUtils.formatElapsed(startMillis, endMillis, SettingsStore.compassStyle);
+                return TimeUtils.formatElapsed(startMillis, endMillis, SettingsStore.durationFormat);
             }
         } else {
             if (startMillis == 0) {
                 return "00:00";
             } else {
-                return TimeUtils.formatElapsed(startMillis, endMillis, SettingsStore.compassStyle);
+                return TimeUtils.formatElapsed(startMillis, endMillis, SettingsStore.durationFormat);
             }
         }
     }

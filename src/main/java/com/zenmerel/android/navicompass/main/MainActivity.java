@@ -646,12 +646,12 @@ public final class MainActivity extends SensorActivity
 
 
     /**
-     * With unitsMode 1 the field holds the declination for the location; otherwise it is reset to
+     * With azimuthMode 1 the field holds the declination for the location; otherwise it is reset to
      * 0, the value given to onRotationChanged.
      */
     void updateDeclination(Location location) {
         //apply the magnetic declination
-        if (SettingsStore.unitsMode == 1) {
+        if (SettingsStore.azimuthMode == 1) {
             declination = MapUtils.getMagneticDeclination(location);
         }
         //no declination

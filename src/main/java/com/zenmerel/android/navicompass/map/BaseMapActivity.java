@@ -89,8 +89,8 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
     private void resetMarkerSelection() {
         // Both values go back to -1 together, because restoreSelection treats either one being -1
         // as "nothing selected".
-        mapFragment.setRouteIndex(-1);
-        mapFragment.setRouteMode(-1);
+        mapFragment.setSelectedId(-1);
+        mapFragment.setSelectedType(-1);
     }
 
     /**
@@ -126,9 +126,9 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
             return;
         }
         for (Map.Entry<Integer, com.google.android.gms.maps.model.Marker> marker : markers.entrySet()) {
-            // Each marker key must also be a key in the route markers map, otherwise
-            // getRouteMarker returns null and this line throws.
-            mapFragment.getRouteMarker(marker.getKey()).setSelected(false);
+            // Each marker key must also be a key in the photos map, otherwise
+            // getPhoto returns null and this line throws.
+            mapFragment.getPhoto(marker.getKey()).setSelected(false);
             marker.getValue().remove();
         }
         // The cache is emptied after the loop so the map isn't changed while it is being iterated.
@@ -136,7 +136,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
         mapFragment.setPhotosShown(false);
         // Mode 1 means a photo is selected, and that selection is dropped because its marker no
         // longer exists.
-        if (mapFragment.getRouteMode() == 1) {
+        if (mapFragment.getSelectedType() == 1) {
             resetMarkerSelection();
         }
         AppUtils.showToast(this,
@@ -161,7 +161,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
         markers.clear();
         mapFragment.setPlacesShown(false);
         // Mode 0 means a place is selected, and that selection is dropped along with the markers.
-        if (mapFragment.getRouteMode() == 0) {
+        if (mapFragment.getSelectedType() == 0) {
             resetMarkerSelection();
         }
         AppUtils.showToast(this,
@@ -169,9 +169,9 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
     }
 
     /**
-     * Shows the proper route menu
+     * Shows the proper marker menu
      */
-    protected abstract void showRouteMenu();
+    protected abstract void showMarkerMenu();
 
     /**
      * Restores the last selection from saved position and mode
@@ -182,8 +182,8 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
         if (!MapUtils.isZoomAtLeast(map, 10.0f)) {
             return;
         }
-        int mode = mapFragment.getRouteMode();
-        int position = mapFragment.getRouteIndex();
+        int mode = mapFragment.getSelectedType();
+        int position = mapFragment.getSelectedId();
         // The value -1 in either field is the "no selection" marker set by resetMarkerSelection
         // and by map taps.
         if (mode == -1 || position == -1) {
@@ -201,7 +201,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
                 if (position == MapUtils.getMarkerId(value)) {
                     mapFragment.setSelectedMarker(value);
                     value.showInfoWindow();
-                    showRouteMenu();
+                    showMarkerMenu();
                     break;
                 }
             }
@@ -213,7 +213,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
                 if (MapUtils.getMarkerId(value) == position) {
                     mapFragment.setSelectedMarker(value);
                     value.showInfoWindow();
-                    showRouteMenu();
+                    showMarkerMenu();
                     break;
                 }
             }
@@ -241,7 +241,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
         // If there is no cached photo data, the load goes to the task fragment and busy stays true
         // until onPlacesLoaded clears it.
         LinkedHashMap<Integer, Photo> photos = mapFragment
-                .getRouteMarkers();
+                .getPhotos();
         if (photos == null || photos.isEmpty()) {
             taskFragment.loadPhotos();
         } else {
@@ -361,8 +361,8 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
         }
         mapFragment.setSelectedMarker(marker);
         int position = MapUtils.getMarkerId(marker);
-        mapFragment.setRouteMode(markerType);
-        mapFragment.setRouteIndex(position);
+        mapFragment.setSelectedType(markerType);
+        mapFragment.setSelectedId(position);
         return true;
     }
 
@@ -525,7 +525,7 @@ public abstract class BaseMapActivity extends BaseLocationActivity implements On
                     placeButton.setActive(mapFragment.isPlacesShown());
                     break;
                 case 3:
-                    mapFragment.setRouteMarkers(data);
+                    mapFragment.setPhotos(data);
                     taskFragment.dismissProgress();
                     MapUtils.updatePhotoMarkers(this, mapFragment, map);
                     photoButton.setActive(mapFragment.isPhotosShown());

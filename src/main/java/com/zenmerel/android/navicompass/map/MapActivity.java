@@ -88,13 +88,13 @@ public final class MapActivity extends
             mapFragment.setTapLocation(location);
             com.google.android.gms.maps.model.Marker marker =
                     MapUtils.addDistanceMarker(this, map, location);
-            mapFragment.setRouteLine(marker);
+            mapFragment.setFirstPointMarker(marker);
             return false;
         } else if (mapFragment.getSecondTapLocation() == null) {
             mapFragment.setSecondTapLocation(location);
             com.google.android.gms.maps.model.Marker marker =
                     MapUtils.addDistanceMarker(this, map, location);
-            mapFragment.setRouteLineSecondary(marker);
+            mapFragment.setSecondPointMarker(marker);
             MapUtils.drawDistanceLine(this, mapFragment, map, false);
             return false;
         }
@@ -112,8 +112,8 @@ public final class MapActivity extends
         }
         // The first two entries of the result are the latitude and longitude strings.
         String [] coordinates = UnitFormatter.formatCoordinates(location.getLatitude(),
-                location.getLongitude(), SettingsStore.altitudeUnit);
-        String altitude = UnitFormatter.formatAltitude(location.getAltitude(), SettingsStore.imperialFlag);
+                location.getLongitude(), SettingsStore.coordinateFormat);
+        String altitude = UnitFormatter.formatAltitude(location.getAltitude(), SettingsStore.altitudeUnit);
         String speed =
                 UnitFormatter.formatSpeed(location.getSpeed(), SettingsStore.speedUnit);
         String address = LocationService.getAddressFromLocation(this,
@@ -166,7 +166,7 @@ public final class MapActivity extends
     }
 
     @Override
-    protected void showRouteMenu() {
+    protected void showMarkerMenu() {
         showMenuBar();
     }
 
@@ -192,7 +192,7 @@ public final class MapActivity extends
             mapFragment.setMeasuring(true);
         } else {
             mapFragment.setMeasuring(false);
-            mapFragment.clearRoute();
+            mapFragment.clearDistanceLine();
         }
     }
 
@@ -219,15 +219,15 @@ public final class MapActivity extends
         // Tapping the map clears the selection in the same -1 form that restoreSelection treats as
         // empty.
         mapFragment.setSelectedMarker(null);
-        mapFragment.setRouteMode(-1);
-        mapFragment.setRouteIndex(-1);
+        mapFragment.setSelectedType(-1);
+        mapFragment.setSelectedId(-1);
         if (menuBarVisible) {
             hideMenuBar();
         }
-        // The route is cleared only after both points exist and a third tap arrives, so that tap
-        // is used up by the reset and does not become a new first point.
+        // The distance line is cleared only after both points exist and a third tap arrives, so that
+        // tap is used up by the reset and does not become a new first point.
         if (mapFragment.isMeasuring() && handleMapTap(location)) {
-            mapFragment.clearRoute();
+            mapFragment.clearDistanceLine();
         }
     }
 
@@ -373,12 +373,12 @@ public final class MapActivity extends
             marker.showInfoWindow();
         }
         mapFragment.setSelectedMarker(marker);
-        int routeType = MapUtils.getMarkerType(marker);
+        int markerType = MapUtils.getMarkerType(marker);
         int dataId = MapUtils.getMarkerId(marker);
-        mapFragment.setRouteMode(routeType);
-        mapFragment.setRouteIndex(dataId);
+        mapFragment.setSelectedType(markerType);
+        mapFragment.setSelectedId(dataId);
         // Type 2 markers are the distance points, which have no menu actions.
-        if (routeType != 2) {
+        if (markerType != 2) {
             showMenuBar();
         }
         return false;

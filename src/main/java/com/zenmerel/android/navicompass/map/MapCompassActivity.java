@@ -63,7 +63,7 @@ public abstract class MapCompassActivity extends BaseMapActivity implements Comp
         LatLng center = map.getCameraPosition().target;
         // camera orientation is based on the device rotation read once when the compass starts
         float direction = lockedRotation + azimuth;
-        if (SettingsStore.unitsMode == 1) {
+        if (SettingsStore.azimuthMode == 1) {
             // correct the magnetic pole bearing change if needed
             Location location = new Location("");
             location.setLatitude(center.latitude);

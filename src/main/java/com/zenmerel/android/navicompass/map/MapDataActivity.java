@@ -367,7 +367,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         else if (item instanceof Photo) {
             // hide original marker
             hidePhotoMarkers();
-            if (mapFragment.getRouteMarkers() != null && !mapFragment.getRouteMarkers().isEmpty()) {
+            if (mapFragment.getPhotos() != null && !mapFragment.getPhotos().isEmpty()) {
                 // show markers again
                 showPhotoMarkers();
             }
@@ -408,7 +408,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     }
 
     private void exportPhoto(final int id) {
-        final Photo photo = mapFragment.getRouteMarker(id);
+        final Photo photo = mapFragment.getPhoto(id);
         if (photo == null) {
             busy = false;
             return;
@@ -465,7 +465,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         }
         else if (type == 7) {
             // update photo from the updated storage
-            mapFragment.getRouteMarker(value).setName(name);
+            mapFragment.getPhoto(value).setName(name);
         }
         // changes the marker name displayed on the map
         updateMarkerTitle(name);
@@ -509,10 +509,10 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     private void deletePhoto(int id) {
         if (SettingsStore.deletePhotoFile) {
             // the photo file is removed from the device too
-            PhotoUtils.deletePhoto(this, mapFragment.getRouteMarker(id));
+            PhotoUtils.deletePhoto(this, mapFragment.getPhoto(id));
         }
         // remove photo from the loaded data
-        mapFragment.getRouteMarkers().remove(Integer.valueOf(id));
+        mapFragment.getPhotos().remove(Integer.valueOf(id));
         // hide data waypoint on map
         Marker marker = mapFragment.getSelectedMarker();
         marker.remove();
@@ -520,7 +520,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         mapFragment.setSelectedMarker(null);
         // remove the photo marker
         mapFragment.getPhotoMarkers().remove(Integer.valueOf(id));
-        if (mapFragment.getRouteMarkers().isEmpty()) {
+        if (mapFragment.getPhotos().isEmpty()) {
             // hide photo markers
             mapFragment.setPhotosShown(false);
             // all elements were deleted
@@ -542,7 +542,7 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
     }
 
     private void sharePhoto(int id) {
-        Photo photo = mapFragment.getRouteMarker(id);
+        Photo photo = mapFragment.getPhoto(id);
         File file = BackupWriter.exportPhoto(photo);
         if (file == null) {
             AppUtils.showToast(this, getString(R.string.message_share_photo_error));
@@ -596,11 +596,11 @@ public abstract class MapDataActivity extends MapCompassActivity implements Back
         RecordStore store = new RecordStore(helper, false);
         if (!mapFragment.arePhotosLoaded()) {
             // load all photos from the database
-            mapFragment.setRouteMarkers(store.loadPhotos());
+            mapFragment.setPhotos(store.loadPhotos());
             store.close();
         }
         else {
-            mapFragment.addRouteMarker(photo);
+            mapFragment.addPhoto(photo);
         }
     }
 }

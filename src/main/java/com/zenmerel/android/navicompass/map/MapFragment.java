@@ -36,11 +36,11 @@ public final class MapFragment extends SupportMapFragment {
     /**
      * Marker at the first distance point
      */
-    private Marker routeLine;
+    private Marker firstPointMarker;
     /**
      * Marker at the second distance point
      */
-    private Marker routeLineSecondary;
+    private Marker secondPointMarker;
     /**
      * Selected marker for showing its data
      */
@@ -52,7 +52,7 @@ public final class MapFragment extends SupportMapFragment {
     /**
      * Photos loaded for the map
      */
-    private LinkedHashMap<Integer, Photo> routeMarkers;
+    private LinkedHashMap<Integer, Photo> photos;
     /**
      * Hash map containing place markers for caching
      */
@@ -72,11 +72,11 @@ public final class MapFragment extends SupportMapFragment {
     /**
      * Selected type of markers; place or photo
      */
-    private int routeMode = -1;
+    private int selectedType = -1;
     /**
      * Selected index of the shown markers
      */
-    private int routeIndex = -1;
+    private int selectedId = -1;
     /**
      * Flag indicating the current measurement status
      */
@@ -137,12 +137,12 @@ public final class MapFragment extends SupportMapFragment {
         return places.get(index);
     }
 
-    public void setRouteIndex(int position) {
-        this.routeIndex = position;
+    public void setSelectedId(int position) {
+        this.selectedId = position;
     }
 
-    public void setRouteMode(int mode) {
-        this.routeMode = mode;
+    public void setSelectedType(int mode) {
+        this.selectedType = mode;
     }
 
     public void setMeasuring(boolean measuring) {
@@ -160,18 +160,18 @@ public final class MapFragment extends SupportMapFragment {
     /**
      * Clears all distance line objects and their caches
      */
-    public void clearRoute() {
+    public void clearDistanceLine() {
         // Both tap points are cleared first so the next map tap starts a new measurement from the
         // first point.
         tapLocation = null;
         secondTapLocation = null;
-        if (routeLine != null) {
-            routeLine.remove();
-            routeLine = null;
+        if (firstPointMarker != null) {
+            firstPointMarker.remove();
+            firstPointMarker = null;
         }
-        if (routeLineSecondary != null) {
-            routeLineSecondary.remove();
-            routeLineSecondary = null;
+        if (secondPointMarker != null) {
+            secondPointMarker.remove();
+            secondPointMarker = null;
         }
         // The overlay is removed from the map before its reference is dropped. Dropping only the
         // reference would leave the line drawn.
@@ -197,10 +197,10 @@ public final class MapFragment extends SupportMapFragment {
     }
 
     /**
-     * @return the route markers
+     * @return the photos
      */
-    public LinkedHashMap<Integer, Photo> getRouteMarkers() {
-        return routeMarkers;
+    public LinkedHashMap<Integer, Photo> getPhotos() {
+        return photos;
     }
 
     /**
@@ -227,8 +227,8 @@ public final class MapFragment extends SupportMapFragment {
     /**
      * @return the marker at the first distance point
      */
-    public Marker getRouteLine() {
-        return routeLine;
+    public Marker getFirstPointMarker() {
+        return firstPointMarker;
     }
 
     /**
@@ -241,8 +241,8 @@ public final class MapFragment extends SupportMapFragment {
     /**
      * @return the marker at the second distance point
      */
-    public Marker getRouteLineSecondary() {
-        return routeLineSecondary;
+    public Marker getSecondPointMarker() {
+        return secondPointMarker;
     }
 
     /**
@@ -253,14 +253,14 @@ public final class MapFragment extends SupportMapFragment {
     }
 
     /**
-     * @return the selected route marker
+     * @return the id of the selected marker's place or photo
      */
-    public int getRouteIndex() {
-        return routeIndex;
+    public int getSelectedId() {
+        return selectedId;
     }
 
-    public int getRouteMode() {
-        return routeMode;
+    public int getSelectedType() {
+        return selectedType;
     }
 
     public boolean isMeasuring() {
@@ -285,21 +285,21 @@ public final class MapFragment extends SupportMapFragment {
     }
 
     /**
-     * Gets the route marker at the specified position
-     * @param position : the position of the route marker
-     * @return the marker object
+     * Gets the photo at the specified position
+     * @param position : the position of the photo
+     * @return the photo
      */
-    public Photo getRouteMarker(int position) {
-        // This throws if no route markers were ever set or added.
-        return routeMarkers.get(position);
+    public Photo getPhoto(int position) {
+        // This throws if no photos were ever set or added.
+        return photos.get(position);
     }
 
     /**
-     * Sets the route markers
-     * @param markers : the route markers to set
+     * Sets the photos
+     * @param photos : the photos to set
      */
-    public void setRouteMarkers(LinkedHashMap<Integer, Photo> markers) {
-        this.routeMarkers = markers;
+    public void setPhotos(LinkedHashMap<Integer, Photo> photos) {
+        this.photos = photos;
     }
 
     /**
@@ -312,10 +312,10 @@ public final class MapFragment extends SupportMapFragment {
 
     /**
      * Sets the marker at the second distance point
-     * @param routeLineSecondary : the marker at the second distance point
+     * @param secondPointMarker : the marker at the second distance point
      */
-    public void setRouteLineSecondary(Marker routeLineSecondary) {
-        this.routeLineSecondary = routeLineSecondary;
+    public void setSecondPointMarker(Marker secondPointMarker) {
+        this.secondPointMarker = secondPointMarker;
     }
 
     /**
@@ -341,10 +341,10 @@ public final class MapFragment extends SupportMapFragment {
 
     /**
      * Sets the marker at the first distance point
-     * @param routeLine : the marker at the first distance point
+     * @param firstPointMarker : the marker at the first distance point
      */
-    public void setRouteLine(Marker routeLine) {
-        this.routeLine = routeLine;
+    public void setFirstPointMarker(Marker firstPointMarker) {
+        this.firstPointMarker = firstPointMarker;
     }
 
     /**
@@ -363,16 +363,16 @@ public final class MapFragment extends SupportMapFragment {
     }
 
     /**
-     * Adds the specified route marker to the current marker list
-     * @param marker : the route marker to add
+     * Adds the specified photo to the current photo list
+     * @param photo : the photo to add
      */
-    public void addRouteMarker(Photo marker) {
-        if (routeMarkers == null) {
-            routeMarkers = new LinkedHashMap<>();
+    public void addPhoto(Photo photo) {
+        if (photos == null) {
+            photos = new LinkedHashMap<>();
         }
         // The key comes from the photo's position, so a duplicate position replaces the earlier
         // photo.
-        routeMarkers.put(marker.getPosition(), marker);
+        photos.put(photo.getPosition(), photo);
     }
 
     /**
@@ -392,7 +392,7 @@ public final class MapFragment extends SupportMapFragment {
     }
 
     /**
-     * Reset the map and all its route objects
+     * Reset the map and all its marker and distance objects
      * @param map : the map to reset
      */
     public void resetMap(com.google.android.gms.maps.GoogleMap map) {
@@ -409,16 +409,16 @@ public final class MapFragment extends SupportMapFragment {
         }
         if (photosShown) {
             photosShown = false;
-            routeMarkers.clear();
+            photos.clear();
             photoMarkers.clear();
         }
         if (measuring) {
-            clearRoute();
+            clearDistanceLine();
         }
     }
 
     /**
-     * Checks the route objects caches for the specified marker
+     * Checks the marker caches for the specified marker
      * @param marker : the marker to look for
      * @return whether or not the marker was found
      */
@@ -440,7 +440,7 @@ public final class MapFragment extends SupportMapFragment {
      * @return whether the photos were loaded from the database
      */
     public boolean arePhotosLoaded() {
-        return routeMarkers != null;
+        return photos != null;
     }
 
     /**
@@ -465,6 +465,6 @@ public final class MapFragment extends SupportMapFragment {
     public void reloadMarkers(com.google.android.gms.maps.GoogleMap map) {
         resetMap(map);
         places = null;
-        routeMarkers = null;
+        photos = null;
     }
 }

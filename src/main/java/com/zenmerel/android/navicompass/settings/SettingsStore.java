@@ -10,15 +10,15 @@ import android.preference.PreferenceManager;
  */
 public final class SettingsStore {
 
-    public static int unitsMode;
+    public static int azimuthMode;
 
     // Compass UI modes and defaults
-    public static int compassStyle = 1;
-    public static int imperialFlag;
+    public static int durationFormat = 1;
+    public static int altitudeUnit;
     public static int speedUnit;
     public static int distanceUnit;
     public static int compassType = 1;
-    public static int altitudeUnit = 1;
+    public static int coordinateFormat = 1;
 
     // Map type
     public static int mapType = 1;
@@ -51,7 +51,7 @@ public final class SettingsStore {
 
     public static void updateUnitScale() {
         // Metric gives 0, 0, 0 and imperial gives 1, 2, 2.
-        imperialFlag = imperialUnits ? 1 : 0;
+        altitudeUnit = imperialUnits ? 1 : 0;
         speedUnit = imperialUnits ? 2 : 0;
         distanceUnit = imperialUnits ? 2 : 0;
     }

@@ -63,17 +63,17 @@ public final class CompassDataView extends BaseDataView {
             return;
         }
 
-        // Flips unitsMode between 0 and 1 and relabels the azimuth; any other value changes
+        // Flips azimuthMode between 0 and 1 and relabels the azimuth; any other value changes
         // nothing.
-        switch (SettingsStore.unitsMode) {
+        switch (SettingsStore.azimuthMode) {
             case 0: {
-                SettingsStore.unitsMode = 1;
+                SettingsStore.azimuthMode = 1;
                 this.setAzimuthType("TRUE NORTH");
                 break;
             }
 
             case 1: {
-                SettingsStore.unitsMode = 0;
+                SettingsStore.azimuthMode = 0;
                 this.setAzimuthType("MAGNETIC NORTH");
                 break;
             }
@@ -81,7 +81,7 @@ public final class CompassDataView extends BaseDataView {
     }
 
     /**
-     * Resets the azimuth label only, and clears altitude, speed and location, but leaves unitsMode
+     * Resets the azimuth label only, and clears altitude, speed and location, but leaves azimuthMode
      * and the azimuth and magnetic field values as they are.
      */
     public void reset() {
@@ -150,23 +150,23 @@ public final class CompassDataView extends BaseDataView {
     }
 
     /**
-     * Every call flips imperialFlag between 0 and 1 before formatting, so a call cycles the unit
+     * Every call flips altitudeUnit between 0 and 1 before formatting, so a call cycles the unit
      * as well as showing the value.
      */
     public void updateAltitude(double altitude) {
-        switch (SettingsStore.imperialFlag) {
+        switch (SettingsStore.altitudeUnit) {
             case 0: {
-                SettingsStore.imperialFlag = 1;
+                SettingsStore.altitudeUnit = 1;
                 break;
             }
 
             case 1: {
-                SettingsStore.imperialFlag = 0;
+                SettingsStore.altitudeUnit = 0;
                 break;
             }
         }
 
-        this.setAltitude(UnitFormatter.formatAltitude(altitude, SettingsStore.imperialFlag));
+        this.setAltitude(UnitFormatter.formatAltitude(altitude, SettingsStore.altitudeUnit));
     }
 
     /**
@@ -195,22 +195,22 @@ public final class CompassDataView extends BaseDataView {
     }
 
     /**
-     * Every call flips altitudeUnit between 0 and 1, which then picks the coordinate format.
+     * Every call flips coordinateFormat between 0 and 1, which then picks the coordinate format.
      */
     public void updateLocation(double latitude, double longitude) {
-        switch (SettingsStore.altitudeUnit) {
+        switch (SettingsStore.coordinateFormat) {
             case 0: {
-                SettingsStore.altitudeUnit = 1;
+                SettingsStore.coordinateFormat = 1;
                 break;
             }
 
             case 1: {
-                SettingsStore.altitudeUnit = 0;
+                SettingsStore.coordinateFormat = 0;
                 break;
             }
         }
 
-        String[] location = UnitFormatter.formatCoordinates(latitude, longitude, SettingsStore.altitudeUnit);
+        String[] location = UnitFormatter.formatCoordinates(latitude, longitude, SettingsStore.coordinateFormat);
         this.locationView.setLatitude(location[0]);
         this.locationView.setLongitude(location[1]);
     }

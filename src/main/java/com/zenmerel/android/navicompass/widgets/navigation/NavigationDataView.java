@@ -124,35 +124,33 @@ public final class NavigationDataView extends BaseDataView {
      * Switches to the next time format and sets the estimated time.
      */
     public void updateTime(long timeStart, long timeEnd) {
-        // The duration format is stored in compassStyle and flips between 0 and 1; other values
-        // are left as they are.
-        switch (SettingsStore.compassStyle) {
+        // The duration format flips between 0 and 1; other values are left as they are.
+        switch (SettingsStore.durationFormat) {
             case 0:
-                SettingsStore.compassStyle = 1;
+                SettingsStore.durationFormat = 1;
                 break;
             case 1:
-                SettingsStore.compassStyle = 0;
+                SettingsStore.durationFormat = 0;
                 break;
         }
 
-        setTime(UnitFormatter.formatDuration(timeStart, timeEnd, SettingsStore.compassStyle));
+        setTime(UnitFormatter.formatDuration(timeStart, timeEnd, SettingsStore.durationFormat));
     }
 
     /**
      * Switches to the next location format and sets the coordinates.
      */
     public void updateLocation(double latitude, double longitude) {
-        // The coordinate format is stored in altitudeUnit and flips between 0 and 1; other values
-        // are left as they are.
-        switch (SettingsStore.altitudeUnit) {
+        // The coordinate format flips between 0 and 1; other values are left as they are.
+        switch (SettingsStore.coordinateFormat) {
             case 0:
-                SettingsStore.altitudeUnit = 1;
+                SettingsStore.coordinateFormat = 1;
                 break;
             case 1:
-                SettingsStore.altitudeUnit = 0;
+                SettingsStore.coordinateFormat = 0;
         }
 
-        String[] formattedCoordinates = UnitFormatter.formatCoordinates(latitude, longitude, SettingsStore.altitudeUnit);
+        String[] formattedCoordinates = UnitFormatter.formatCoordinates(latitude, longitude, SettingsStore.coordinateFormat);
         destinationView.setLatitude(formattedCoordinates[0]);
         destinationView.setLongitude(formattedCoordinates[1]);
     }
