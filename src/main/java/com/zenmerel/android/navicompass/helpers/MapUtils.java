@@ -337,7 +337,7 @@ public final class MapUtils {
     /**
      * Draws a line between two geographical points and adds it to
      * mapFragment for later removal. The distance is set as the title
-     * of the tap and long-tap markers.
+     * of the first and second tap markers.
      */
     public static void drawDistanceLine(Context context,
                                         MapFragment mapFragment,
@@ -346,19 +346,19 @@ public final class MapUtils {
 
         // The begin and end points of the distance line, drawn on the map.
         LatLng tapLatLng = mapFragment.getTapLocation(); // tap location.
-        LatLng longTapLatLng = mapFragment.getSecondTapLocation(); // long-tap location.
+        LatLng secondTapLatLng = mapFragment.getSecondTapLocation(); // second tap location.
 
         // The provider name is empty because these Location objects are only used for distanceTo.
         Location tapLocation = new Location(""); // tap location.
         tapLocation.setLatitude(tapLatLng.latitude);
         tapLocation.setLongitude(tapLatLng.longitude);
 
-        Location longTapLocation = new Location(""); // long tap location.
-        longTapLocation.setLatitude(longTapLatLng.latitude);
-        longTapLocation.setLongitude(longTapLatLng.longitude);
+        Location secondTapLocation = new Location(""); // second tap location.
+        secondTapLocation.setLatitude(secondTapLatLng.latitude);
+        secondTapLocation.setLongitude(secondTapLatLng.longitude);
 
         // The distance is in metres.
-        float measurement = tapLocation.distanceTo(longTapLocation);
+        float measurement = tapLocation.distanceTo(secondTapLocation);
         // Format the distance.
         String distance = UnitFormatter.formatDistanceAuto(measurement);
 
@@ -367,7 +367,7 @@ public final class MapUtils {
 
         PolylineOptions lineOpt = new PolylineOptions();
         lineOpt.add(tapLatLng);
-        lineOpt.add(longTapLatLng);
+        lineOpt.add(secondTapLatLng);
         lineOpt.geodesic(true);
         lineOpt.clickable(false);
 
@@ -381,7 +381,7 @@ public final class MapUtils {
         // Add the drawn line to the mapFragment, so it can later be removed.
         mapFragment.setDistanceLine(mapLine);
 
-        // Requires the tap and long-tap markers to exist if this returns false; they are
+        // Requires the first and second tap markers to exist if this returns false; they are
         // dereferenced without null checks.
         if (drawingFromOtherApp)
             return; // leave early, so that marker titles aren't updated.
@@ -389,11 +389,11 @@ public final class MapUtils {
         // The title of the tap marker is the distance.
         mapFragment.getFirstPointMarker().setTitle(distance);
 
-        // The long-tap marker also gets the distance as its title.
+        // The second tap marker also gets the distance as its title.
         Marker distanceMarker = mapFragment.getSecondPointMarker();
         distanceMarker.setTitle(distance);
 
-        distanceMarker.showInfoWindow(); // open info window for the long-tap marker.
+        distanceMarker.showInfoWindow(); // open info window for the second tap marker.
     }
 
     /**

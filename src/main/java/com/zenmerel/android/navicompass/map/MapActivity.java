@@ -77,7 +77,7 @@ public final class MapActivity extends
     }
 
     /**
-     * Handles user taps on the map; sets the tap, long tap locations and draws the distance line
+     * Handles user taps on the map; sets the first and second tap locations and draws the distance line
      * @param location : the geo location
      * @return whether both distance points were already set
      */
