@@ -89,8 +89,8 @@ public final class CompassFragment extends BaseCompassFragment implements Compas
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
     {
         View root=inflater.inflate(R.layout.fragment_compass,container,false);
-        compassView=(CompassView) root.findViewById(R.id.compass_view);
-        dataView=(CompassDataView) root.findViewById(R.id.compass_data_view);
+        compassView=root.findViewById(R.id.compass_view);
+        dataView=root.findViewById(R.id.compass_data_view);
         return root;
     }
 

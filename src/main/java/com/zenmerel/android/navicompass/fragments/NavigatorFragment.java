@@ -283,10 +283,10 @@ public final class NavigatorFragment extends BaseCompassFragment
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
     {
         view=inflater.inflate(R.layout.fragment_navigator,container,false);
-        navigationView=(NavigationView) view.findViewById(R.id.navigation_view);
+        navigationView=view.findViewById(R.id.navigation_view);
         navigationView.setOnNavigationClickListener(this);
-        controlView=(NavigationControlView) view.findViewById(R.id.navigation_control_view);
-        dataView=(NavigationDataView) view.findViewById(R.id.navigation_data_view);
+        controlView=view.findViewById(R.id.navigation_control_view);
+        dataView=view.findViewById(R.id.navigation_data_view);
         return view;
     }
 

@@ -367,7 +367,7 @@ public final class AppUtils {
         // The context must be an Activity to get its layout inflater.
         View dialogView = ((Activity) context).getLayoutInflater().inflate(
                 R.layout.dialog_busy, null);
-        TextView textView = (TextView) dialogView.findViewById(R.id.task_message);
+        TextView textView = dialogView.findViewById(R.id.task_message);
         textView.setText(message);
 
         builder.setView(dialogView); // set the layout for the dialog.
